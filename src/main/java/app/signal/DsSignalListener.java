@@ -1,0 +1,171 @@
+package app.signal;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
+
+import com.elvator.lockscreen.LockScreenHiddenActivity;
+import com.elvator.lockscreen.SimCardUtil;
+import com.elvator.lockscreen.StatusTexts;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Dual-SIM listener that reads operator data through "Ds"-suffixed TelephonyManager methods taking
+ * a slot index. The SIM state in the signal callback comes from the "phone"/"phone2" services
+ * instead.
+ */
+public class DsSignalListener extends PhoneStateListener {
+    private int slotId = 0;
+    private int signalLevel = 0;
+    private Context context = null;
+
+    public DsSignalListener(int slotId, Context context) {
+        this.context = context;
+        this.slotId = slotId;
+    }
+
+    /**
+     * Returns "" when the card is absent (state 1), when its state is SIM_STATE_UNKNOWN, or when
+     * reflection fails.
+     */
+    private String getOperatorName(int simId) {
+        String name = "";
+        if (1 == SimCardUtil.getSimState2(this.context, simId) || SimCardUtil.getSimState2(this.context, simId) == TelephonyManager.SIM_STATE_UNKNOWN) {
+            return name;
+        }
+        try {
+            TelephonyManager telephonyManager
+                    = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            Class<?> telephonyManagerClz = telephonyManager.getClass();
+            // The slot index, not a subscription id, is passed to the Ds methods.
+            Method m = telephonyManagerClz.getMethod("getNetworkOperatorNameDs", int.class);
+            String networkOperatorName = (String) m.invoke(telephonyManager, simId);
+            // A name containing "中国" is shown directly; otherwise the operator is derived from the
+            // subscriber ID.
+            if (networkOperatorName != null && networkOperatorName.contains("中国")) {
+                name = networkOperatorName;
+            } else {
+                m = telephonyManagerClz.getMethod("getSubscriberIdDs", int.class);
+                name = SimCardUtil.getOperatorName((String) m.invoke(telephonyManager, simId));
+            }
+        } catch (Exception e) {
+        }
+        return name;
+    }
+
+
+    @Override
+    public void onServiceStateChanged(ServiceState serviceState) {
+        super.onServiceStateChanged(serviceState);
+        // 3 is ServiceState.STATE_POWER_OFF. The airplane text is written to both slots only when
+        // the airplane setting is also 1.
+        if (serviceState.getState() == 3) {
+            int airplaneMode = Settings.System.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+            if (airplaneMode == 1) {
+                LockScreenHiddenActivity.setSim2Status(this.getOperatorName(1) + "卡二信号：" + "飞行模式");
+                LockScreenHiddenActivity.setSim1Status(this.getOperatorName(0) + "卡一信号：" + "飞行模式");
+            }
+        } else {
+            // Only absent cards get text here; other states wait for the next signal callback.
+            if (
+                    1 == SimCardUtil.getSimState2(this.context, 1))
+                LockScreenHiddenActivity.setSim2Status("卡二信号：" + "无SIM卡");
+            if (
+                    1 == SimCardUtil.getSimState2(this.context, 0))
+                LockScreenHiddenActivity.setSim1Status("卡一信号：" + "无SIM卡");
+        }
+
+    }
+
+    @Override
+    public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+        super.onSignalStrengthsChanged(signalStrength);
+        int airplaneMode = Settings.System.getInt(this.context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        if (airplaneMode == 1) {
+            LockScreenHiddenActivity.setSim2Status(this.getOperatorName(1) + "卡二信号：" + "飞行模式");
+            LockScreenHiddenActivity.setSim1Status(this.getOperatorName(0) + "卡一信号：" + "飞行模式");
+        } else {
+            // If getLevel cannot be called, the level is estimated from raw values below.
+            try {
+                Method getLevel = SignalStrength.class.getMethod("getLevel");
+                signalLevel = (int) getLevel.invoke(signalStrength);
+            } catch (Exception e) {
+                // Estimate the level from the raw CDMA dBm / GSM ASU values
+                try {
+                    // CDMA dBm maps to 0..4: -75 and above is 4, down to -85 is 3, down to -95 is
+                    // 2, down to -100 is 1, and lower is 0. For example, -98 gives 1.
+                    if (!signalStrength.isGsm()) {
+                        int dbm = signalStrength.getCdmaDbm();
+                        if (dbm < -75) {
+                            if (dbm >= -85) {
+                                signalLevel = 3;
+                            } else if (dbm >= -95) {
+                                signalLevel = 2;
+                            } else if (dbm >= -100) {
+                                signalLevel = 1;
+                            } else {
+                                signalLevel = 0;
+                            }
+                        } else {
+                            signalLevel = 4;
+                        }
+                    } else {
+                        // GSM ASU 99 means unknown and, like negatives, gives 0. 16 and up is 4,
+                        // 8..15 is 3, 4..7 is 2, and 0..3 is 1. For example, 5 gives 2.
+                        int level = signalStrength.getGsmSignalStrength();
+                        if (level < 0 || level >= 99) {
+                            signalLevel = 0;
+                        } else if (level < 16) {
+                            if (level >= 8) {
+                                signalLevel = 3;
+                            } else if (level >= 4) {
+                                signalLevel = 2;
+                            } else {
+                                signalLevel = 1;
+                            }
+                        } else {
+                            signalLevel = 4;
+                        }
+                    }
+                } catch (IllegalArgumentException e1) {
+                    // An IllegalArgumentException skips the status update for this callback.
+                    return;
+                }
+            }
+            try {
+                String serviceName;
+                if (this.slotId == 1) {
+                    serviceName = "phone2";
+                } else {
+                    serviceName = "phone";
+                }
+                // Slot 1 reads its state from "phone2" and every other slot from "phone". Both
+                // services must offer a no-argument getSimState.
+                Object telephonyManager = this.context.getSystemService(serviceName);
+                Method m = telephonyManager.getClass().getMethod("getSimState");
+                int simState =
+                        (int) m.invoke(telephonyManager);
+                // A ready card shows the signal text; any other state shows its state text.
+                if (simState == TelephonyManager.SIM_STATE_READY) {
+                    if (slotId == 1) {
+                        LockScreenHiddenActivity.setSim2Status(this.getOperatorName(1) + "卡二" + StatusTexts.signalText(signalLevel));
+                    } else {
+                        LockScreenHiddenActivity.setSim1Status(this.getOperatorName(0) + "卡一" + StatusTexts.signalText(signalLevel));
+                    }
+                } else {
+                    if (slotId == 1) {
+                        LockScreenHiddenActivity.setSim2Status(this.getOperatorName(1) + "卡二" + StatusTexts.statusText(simState));
+                    } else {
+                        LockScreenHiddenActivity.setSim1Status(this.getOperatorName(0) + "卡一" + StatusTexts.statusText(simState));
+                    }
+                }
+            } catch (NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.elvator.support.text;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import app.support.base.Styleable;
+
+/**
+ *　Font-Awesome图标字库转文本
+ */
+public class FontAwesomeText extends TextView {
+
+	public FontAwesomeText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		readAttributes(attrs);
+	}
+	
+	public FontAwesomeText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		readAttributes(attrs);
+	}
+
+	public FontAwesomeText(Context context) {
+		super(context);
+		readAttributes(null);
+	}
+	
+	/**
+	 * Reads the styled attributes. attrs is null when built from code. The TypedArray is
+	 * null-checked and is recycled in finally, even if reading throws.
+	 */
+	private void readAttributes(AttributeSet attrs) {
+		TypedArray a = getContext().obtainStyledAttributes(attrs,Styleable.FontAwesomeText);
+		try {
+			if(a != null){
+				a.getString(Styleable.FontAwesomeText_fa_icon);
+			}
+		} finally {
+			if(a != null){
+				a.recycle();
+			}
+		}
+	}
+	
+	/**
+	 * fa图标字库转文本
+	 * @param text 图标名称
+	 */
+	public void setIcon(String text){
+		setText(IconTextMapper.toText(text));
+	}
+}

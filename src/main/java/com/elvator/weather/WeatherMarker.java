@@ -1,0 +1,5 @@
+package com.elvator.weather;
+
+public interface WeatherMarker {
+
+}
