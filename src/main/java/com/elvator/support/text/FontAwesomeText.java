@@ -2,6 +2,7 @@ package com.elvator.support.text;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -32,10 +33,11 @@ public class FontAwesomeText extends TextView {
 	 * null-checked and is recycled in finally, even if reading throws.
 	 */
 	private void readAttributes(AttributeSet attrs) {
+		setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fontawesome-webfont.ttf"));
 		TypedArray a = getContext().obtainStyledAttributes(attrs,Styleable.FontAwesomeText);
 		try {
-			if(a != null){
-				a.getString(Styleable.FontAwesomeText_fa_icon);
+			if(a != null && a.getString(Styleable.FontAwesomeText_fa_icon) != null){
+				setIcon(a.getString(Styleable.FontAwesomeText_fa_icon));
 			}
 		} finally {
 			if(a != null){

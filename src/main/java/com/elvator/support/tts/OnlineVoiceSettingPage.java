@@ -19,7 +19,7 @@ import com.elvator.support.ui.ListPage;
 
 import java.util.List;
 
-public class NaturalVoiceSettings extends ListPage {
+public class OnlineVoiceSettingPage extends ListPage {
 
 	private final TtsSettings settings;
 
@@ -46,7 +46,7 @@ public class NaturalVoiceSettings extends ListPage {
 	private String[] emotionNames = new String[] { "中性的", "喜欢的", "快乐的", "生气的",
 			"可怕的", "悲伤的", "恶心的" };
 
-	public NaturalVoiceSettings(CommonListActivity activity,
+	public OnlineVoiceSettingPage(CommonListActivity activity,
 			final TtsSettings settings) {
 		super(activity);
 		this.settings = settings;
@@ -231,7 +231,7 @@ public class NaturalVoiceSettings extends ListPage {
 				// cmdStrId is the loop index j from fillListView, so it indexes emotionIds
 				// directly.
 				String emotion = emotionIds[item.cmdStrId];
-				settings.setBdEmotion(emotion);
+				settings.setVvEmotion(emotion);
 				SpeechUtil.speak("设置成功");
 				activity.back();
 			}
@@ -299,7 +299,7 @@ public class NaturalVoiceSettings extends ListPage {
 			public void onCmdItemClicked(CmdListItem item) {
 				// cmdStrId is the index j, so it indexes voiceIds directly.
 				String voice = voiceIds[item.cmdStrId];
-				settings.setBdRole(voice);
+				settings.setVvRole(voice);
 				SpeechUtil.speak("设置成功");
 				activity.back();
 			}
