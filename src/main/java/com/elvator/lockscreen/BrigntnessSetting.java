@@ -67,7 +67,7 @@ public class BrigntnessSetting extends CommonListActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			CmdListItem item = (CmdListItem) listItems.get(position);
+			CmdListItem item = (CmdListItem) itemList.get(position);
 			// The level goes into SpeechHelper before applyBrightness runs, because
 			// applyBrightness reads it back from there.
 			int level = levelFromStringId(item.cmdStrId);
@@ -128,9 +128,9 @@ public class BrigntnessSetting extends CommonListActivity {
 			}
 		}
 		// The list is shown even while the permission dialog is pending.
-		ListTouchFormActivity.ListModel options = new ListTouchFormActivity.ListModel(brightnessOptions, itemClickListener, null, null);
-		options.setPrompts(context.getString(R.string.set_screen_brigntness_w), "");
-		enterList(this, options);
+		ListTouchFormActivity.FormConfig options = new ListTouchFormActivity.FormConfig(brightnessOptions, itemClickListener, null, null);
+		options.setTitleAndIntro(mContext.getString(R.string.set_screen_brigntness_w), "");
+		enterForm(this, options);
 	}
 	
 	public static void applyBrightness(Context context) {

@@ -102,7 +102,7 @@ public class DialogActivity extends TouchFormActivity {
 	// MARK: KeyHandling
 	@Override
 	public boolean onKeyUp(int i, KeyEvent keyevent) {
-		if (i == getConfirmKey() || i == getAlternateConfirmKey()) {
+		if (i == getConfirmKeyCode() || i == getEnterKeyCode()) {
 			SpeechHelper.getInstance().speak("确定");
 			finishWithResult(Activity.RESULT_OK);
 			return true;

@@ -312,7 +312,7 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 		SpeechHelper.getInstance().setScreenSize(dm.widthPixels, dm.heightPixels);
 		DeviceInfo.setScreenSize(dm.widthPixels, dm.heightPixels);
 		SpeechHelper.getInstance().init(this);
-		formName = "";
+		entryPrompt = "";
 		helpText = getString(R.string.locker_w)
 				+ "，该界面是个列表界面，通过单指向下拖动，依次可以获取到手机时间、日期（包括农历)、剩余电量、手机信号、未读短信个数、未接电话个数、星语消息、倒计时控制、黑屏省电模式开关、音乐快捷控制按钮等多个列表项。部分未显示的列表项，您可以左滑进入设置界面后，进入锁屏列表设置，然后选择开启或关闭部分列表项。";
 		instance = this;

@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.elvator.common.CommandListItem;
+import com.elvator.common.CmdListItem;
 import com.elvator.common.Config;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.ListItem;
@@ -102,7 +102,7 @@ public class LockSetting extends ListTouchFormActivity {
 		return milliseconds;
 	}
 
-	private class UnlockItem extends CommandListItem {
+	private class UnlockItem extends CmdListItem {
 
 		public UnlockItem(int cmdStrId, String cmdStr, String cmdDes) {
 			super(cmdStrId, cmdStr, cmdDes);
@@ -122,7 +122,7 @@ public class LockSetting extends ListTouchFormActivity {
 		}
 	}
 
-	private CommandListItem pendingRemoveItem = null;
+	private CmdListItem pendingRemoveItem = null;
 
 	private OnItemClickListener removeAppClickListener = new OnItemClickListener() {
 		@Override
@@ -130,7 +130,7 @@ public class LockSetting extends ListTouchFormActivity {
 				long id) {
 			// Kept in a field because the confirmation answer arrives later in onActivityResult
 			// with request code 1.
-			pendingRemoveItem = (CommandListItem) itemList.get(position);
+			pendingRemoveItem = (CmdListItem) itemList.get(position);
 			Intent intent = new Intent(getApplication(),
 					com.elvator.common.DialogActivity.class);
 			intent.putExtra("PromptString", "您确认移除"
@@ -157,7 +157,7 @@ public class LockSetting extends ListTouchFormActivity {
 					String description = c.getString(c
 							.getColumnIndex("appName"));
 
-					CommandListItem item = new CommandListItem(
+					CmdListItem item = new CmdListItem(
 							0,
 							description,
 							packageName + "," + className) {
@@ -203,7 +203,7 @@ public class LockSetting extends ListTouchFormActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			ListTouchFormActivity.FormConfig form = null;
-			int cmdStrId = ((CommandListItem) itemList.get(position)).cmdStrId;
+			int cmdStrId = ((CmdListItem) itemList.get(position)).cmdStrId;
 			if (cmdStrId == R.string.added_app) {
 				Cursor c = getLockState(mContext).queryAll();
 				// The cursor is only used to test for emptiness and is closed at once;
@@ -284,20 +284,20 @@ public class LockSetting extends ListTouchFormActivity {
 		public void updateList() {
 			itemList.clear();
 			String lockscreen = describeItem(R.string.function_lockscreen);
-			CommandListItem item = new CommandListItem(R.string.function_lockscreen,
+			CmdListItem item = new CmdListItem(R.string.function_lockscreen,
 					getString(R.string.function_lockscreen), lockscreen);
 			// The intro describes what the next tap does, so it is chosen from the current state.
 			item.detailedIntro = TextUtils.equals("开启", lockscreen) ? "关闭后，按电源键唤醒屏幕直接进入桌面。"
 					: "开启后，按电源键唤醒屏幕首先进入晨光锁屏界面。";
 			itemList.add(item);
 
-			itemList.add(new CommandListItem(R.string.set_screen_timeout, getString(
+			itemList.add(new CmdListItem(R.string.set_screen_timeout, getString(
 					R.string.set_screen_timeout), describeItem(R.string.set_screen_timeout)));
-			itemList.add(new CommandListItem(R.string.set_screen_brigntness,
+			itemList.add(new CmdListItem(R.string.set_screen_brigntness,
 					getString(R.string.set_screen_brigntness), describeItem(R.string.set_screen_brigntness)));
-			itemList.add(new CommandListItem(R.string.randomwalksetting,
+			itemList.add(new CmdListItem(R.string.randomwalksetting,
 					getString(R.string.randomwalksetting), describeItem(R.string.randomwalksetting)));
-			itemList.add(new CommandListItem(R.string.movewarning,
+			itemList.add(new CmdListItem(R.string.movewarning,
 					getString(R.string.movewarning),
 					MoveWarningEntity.getInstance().isMoveWarningOpened() ? "开启" : "关闭" ) {
 				@Override
@@ -310,15 +310,15 @@ public class LockSetting extends ListTouchFormActivity {
 			});
 
 			if (LockScreenApplication.isSpecialDevice()) {
-				itemList.add(new CommandListItem(R.string.report_loc_onback_keytap,
+				itemList.add(new CmdListItem(R.string.report_loc_onback_keytap,
 						getString(R.string.report_loc_onback_keytap), describeItem(R.string.report_loc_onback_keytap)));
 			}
 
-			itemList.add(new CommandListItem(R.string.set_lock_pwd,
+			itemList.add(new CmdListItem(R.string.set_lock_pwd,
 					getString(R.string.set_lock_pwd)));
 
-			itemList.add(new CommandListItem(R.string.applistset, getString(R.string.applistset)));
-			itemList.add(new CommandListItem(R.string.locklistsetting,
+			itemList.add(new CmdListItem(R.string.applistset, getString(R.string.applistset)));
+			itemList.add(new CmdListItem(R.string.locklistsetting,
 					getString(R.string.locklistsetting)));
 		}
 
@@ -449,7 +449,7 @@ public class LockSetting extends ListTouchFormActivity {
 		return checked ? "已选中" : "未选中";
 	}
 
-	private class AppInfoItem extends CommandListItem {
+	private class AppInfoItem extends CmdListItem {
 
 		String label;
 		Intent launchIntent;
@@ -458,7 +458,7 @@ public class LockSetting extends ListTouchFormActivity {
 		String className;
 
 		@Override
-		public boolean isSelectable() {
+		public boolean isSwitchOnOff() {
 			return true;
 		}
 
@@ -624,7 +624,7 @@ public class LockSetting extends ListTouchFormActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			CommandListItem item = (CommandListItem) itemList.get(position);
+			CmdListItem item = (CmdListItem) itemList.get(position);
 			try {
 				// Writing system settings can throw SecurityException when the app lacks the
 				// write-settings grant; the catch reports failure and still leaves the list.
@@ -643,7 +643,7 @@ public class LockSetting extends ListTouchFormActivity {
 	private OnItemClickListener settingClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			CommandListItem item = (CommandListItem) itemList.get(position);
+			CmdListItem item = (CmdListItem) itemList.get(position);
 			final int cmdStrId = item.cmdStrId;
 			switch (cmdStrId) {
 			case R.string.native_desktop:
@@ -917,20 +917,20 @@ public class LockSetting extends ListTouchFormActivity {
 		
 		// Each row shows visible or invisible from the preference behind its key and is marked
 		// switchable.
-		private CommandListItem getItem(final int cmdstr, final EntityKey key) {
-			return new CommandListItem( 
+		private CmdListItem getItem(final int cmdstr, final EntityKey key) {
+			return new CmdListItem( 
 					cmdstr,
 					getString(cmdstr),
 					describeEntity(key)) {
 					@Override
-					public boolean isSwitchable() {
+					public boolean isSwitchOnOff() {
 						return true;
 					}
 				};
 		}
 	};
 
-	private void toggleEntity(final CommandListItem item, final EntityKey ek) {
+	private void toggleEntity(final CmdListItem item, final EntityKey ek) {
 		int i = prefs.getInt(ek.getSkey(), ek.getDefaultValue());
 		// Flips a 0/1 flag, so 1 becomes 0 (hidden) and 0 becomes 1 (shown); this relies on the
 		// stored value being 0 or 1.
@@ -964,10 +964,10 @@ public class LockSetting extends ListTouchFormActivity {
 		@Override
 		public void updateList() {
 			itemList.clear();
-			itemList.add(new CommandListItem(
+			itemList.add(new CmdListItem(
 					R.string.change_lock_pwd,
 					getString(R.string.change_lock_pwd))); 
-			itemList.add(new CommandListItem(
+			itemList.add(new CmdListItem(
 					R.string.delete_lock_pwd,
 					getString(R.string.delete_lock_pwd))); 
 			String enableState = LockScreenView.getUnlockUsePwd(LockSetting.this) ? getString(R.string.open) : getString(R.string.close);
@@ -976,7 +976,7 @@ public class LockSetting extends ListTouchFormActivity {
 					getString(R.string.enable_lock_pwd), 
 					enableState));
 			String stateStr = LockScreenView.getSpeakPwdWhileVerify(LockSetting.this) ? getString(R.string.open) : getString(R.string.close);
-			itemList.add(new CommandListItem( 
+			itemList.add(new CmdListItem( 
 					R.string.speak_pwd_while_verify,
 					getString(R.string.speak_pwd_while_verify),
 					stateStr));

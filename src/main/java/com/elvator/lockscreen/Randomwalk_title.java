@@ -32,7 +32,7 @@ public final class Randomwalk_title extends ListTouchFormActivity
     setContentView(R.layout.text_input);
     announcer = Speaker.getInstance();
     inputField = ((EditText)findViewById(R.id.newcontent));
-    screenPrompt = "随意走时间间隔输入界面，请输入随意走的时间间隔";
+    entryPrompt = "随意走时间间隔输入界面，请输入随意走的时间间隔";
     inputField.setOnEditorActionListener(editorActionListener);
     inputField.requestFocus();
     prefs = getSharedPreferences("randomwalk", 0);

@@ -24,7 +24,7 @@ import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.HttpRequestDialog;
 import app.support.util.dialog.InputDialog;
 import app.support.util.http.HttpRequest;
-import com.elvator.common.CommandListItem;
+import com.elvator.common.CmdListItem;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
@@ -50,20 +50,20 @@ public class CitySelectActivity extends CommonListActivity {
 	private CityLocationListener locationListener;
 	private boolean setCurrentCity = true;
 
-	ListTouchFormActivity.ItemsLoader topMenuCallback = new ListTouchFormActivity.ItemsLoader() {
+	ListTouchFormActivity.ListUpdater topMenuCallback = new ListTouchFormActivity.ListUpdater() {
 		@Override
-		public void loadItems() {
-			listItems.clear();
-			listItems.add(new CommandListItem(R.string.auto_location, getString(R.string.auto_location)));
-			listItems.add(new CommandListItem(R.string.search, getString(R.string.search)));
-			listItems.add(new CommandListItem(R.string.select_city, getString(R.string.select_city)));
+		public void updateList() {
+			itemList.clear();
+			itemList.add(new CmdListItem(R.string.auto_location, getString(R.string.auto_location)));
+			itemList.add(new CmdListItem(R.string.search, getString(R.string.search)));
+			itemList.add(new CmdListItem(R.string.select_city, getString(R.string.select_city)));
 		}
 	};
 
 	AdapterView.OnItemClickListener commandClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			switch (((CommandListItem) listItems.get(position)).cmdStrId) {
+			switch (((CmdListItem) itemList.get(position)).cmdStrId) {
 			case R.string.auto_location:
 				PermissionRequest request = Permissions.with(CitySelectActivity.this);
 				request.permissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
@@ -135,7 +135,7 @@ public class CitySelectActivity extends CommonListActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
-				CityItem item = ((CityItem) listItems.get(position));
+				CityItem item = ((CityItem) itemList.get(position));
 				if (item.data.has("city")) {
 					saveCity(item.data.getString("code"), item.data.getString("name"));
 				} else if (item.data.has("province")) {
@@ -216,7 +216,7 @@ public class CitySelectActivity extends CommonListActivity {
 	}
 
 	private void showSearchResults(final List<CityInfo> cities) {
-		enterList(new CommonListPage(this) {
+		enter(new CommonListPage(this) {
 			@Override
 			public void onItemClicked(ListItem item) {
 				CityInfo cityInfo = (CityInfo) item;
@@ -224,7 +224,7 @@ public class CitySelectActivity extends CommonListActivity {
 			}
 
 			@Override
-			public void fillList(List<ListItem> list) {
+			public void fillListView(List<ListItem> list) {
 				list.addAll(cities);
 			}
 
@@ -301,15 +301,15 @@ public class CitySelectActivity extends CommonListActivity {
 	};
 
 	private void showCityList(final String json) {
-		ListTouchFormActivity.ItemsLoader listCallback = new ListTouchFormActivity.ItemsLoader() {
+		ListTouchFormActivity.ListUpdater listCallback = new ListTouchFormActivity.ListUpdater() {
 			@Override
-			public void loadItems() {
+			public void updateList() {
 				try {
-					listItems.clear();
+					itemList.clear();
 					JSONArray array = new JSONArray(json);
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject localJSONObject = array.getJSONObject(i);
-						listItems.add(new CityItem(localJSONObject));
+						itemList.add(new CityItem(localJSONObject));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -317,8 +317,8 @@ public class CitySelectActivity extends CommonListActivity {
 			};
 		};
 
-		ListTouchFormActivity.Form touchForm = new ListTouchFormActivity.Form(null, cityClickListener, listCallback, listCallback);
-		touchForm.setTitleAndPrompt(getString(R.string.city_level), getString(R.string.city_level) + ",该界面列出了省或市，点击可以进入对应的城市选择");
+		ListTouchFormActivity.FormConfig touchForm = new ListTouchFormActivity.FormConfig(null, cityClickListener, listCallback, listCallback);
+		touchForm.setTitleAndIntro(getString(R.string.city_level), getString(R.string.city_level) + ",该界面列出了省或市，点击可以进入对应的城市选择");
 		enterForm(this, touchForm);
 	}
 
@@ -384,7 +384,7 @@ public class CitySelectActivity extends CommonListActivity {
 		});
 	}
 
-	class CityItem extends CommandListItem {
+	class CityItem extends CmdListItem {
 
 		private JSONObject data = null;
 
@@ -413,7 +413,7 @@ public class CitySelectActivity extends CommonListActivity {
 	@Override
 	public void onBackPressed() {
 		if (this.formLevel > 1) {
-			backToPreviousForm(this);
+			goBack(this);
 		} else {
 			SpeechHelper.getInstance().speak("返回");
 			super.onBackPressed();
@@ -424,8 +424,8 @@ public class CitySelectActivity extends CommonListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setCurrentCity = getIntent().getBooleanExtra("SET_CURRENT_CITY", true);
-		ListTouchFormActivity.Form touchForm = new ListTouchFormActivity.Form(null, commandClickListener, topMenuCallback, topMenuCallback);
-		touchForm.setTitleAndPrompt(getString(R.string.provincesel_view), getString(R.string.provincesel_view) + "，该界面是个列表界面，点击选择自动定位或者手动选择城市");
+		ListTouchFormActivity.FormConfig touchForm = new ListTouchFormActivity.FormConfig(null, commandClickListener, topMenuCallback, topMenuCallback);
+		touchForm.setTitleAndIntro(getString(R.string.provincesel_view), getString(R.string.provincesel_view) + "，该界面是个列表界面，点击选择自动定位或者手动选择城市");
 		enterForm(this, touchForm);
 	}
 

@@ -33,7 +33,7 @@ import com.elvator.common.TouchSettings;
 import com.elvator.lockscreen.LockScreenService;
 import com.elvator.lockscreen.R;
 import com.elvator.support.ui.CommonListActivity;
-import com.elvator.support.ui.CommonListLevel;
+import com.elvator.support.ui.CommonListPage;
 import com.elvator.weather.bean.Attention;
 import com.elvator.weather.bean.Hour3Data;
 import com.elvator.weather.bean.HourWeather;
@@ -59,21 +59,21 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 	@SuppressLint("HandlerLeak")
 	private Handler refreshHandler = new Handler() {
 		public void handleMessage(Message message) {
-			if (currentLevel == 1) {
-				weatherMenu.initList();
+			if (formLevel == 1) {
+				weatherMenu.updateList();
 				listAdapter.notifyDataSetChanged();
 			}
 		}
 	};
 
-	ListTouchFormActivity.ListInitializer settingMenu = new ListTouchFormActivity.ListInitializer() {
-		public void initList() {
-			listItems.clear();
-			listItems.add(new CmdListItem(R.string.settingcity,
+	ListTouchFormActivity.ListUpdater settingMenu = new ListTouchFormActivity.ListUpdater() {
+		public void updateList() {
+			itemList.clear();
+			itemList.add(new CmdListItem(R.string.settingcity,
 					getString(R.string.settingcity), prefs.getString("wr_cityname", "")));
-			listItems.add(new CmdListItem(R.string.attentions,
+			itemList.add(new CmdListItem(R.string.attentions,
 					getString(R.string.attentions), "设置关注的城市，时时查看该城市天气"));
-			listItems.add(
+			itemList.add(
 					new CmdListItem(R.string.updatesetting, getString(R.string.updatesetting)));
 		}
 	};
@@ -81,7 +81,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 	AdapterView.OnItemClickListener settingClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> paramAdapterView,
 				View paramView, int paramInt, long paramLong) {
-			int strId = ((CmdListItem) listItems.get(paramInt)).cmdStrId;
+			int strId = ((CmdListItem) itemList.get(paramInt)).cmdStrId;
 			switch (strId) {
 			case R.string.settingcity: 
 				// Choosing a city by hand is offered only after confirming, because it switches
@@ -103,9 +103,9 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 				}
 				break;
 			case R.string.updatesetting:
-				ListTouchFormActivity.FormLevel updateForm = new ListTouchFormActivity.FormLevel(null,
+				ListTouchFormActivity.FormConfig updateForm = new ListTouchFormActivity.FormConfig(null,
 						updateSettingClickListener, updateSettingMenu, updateSettingMenu);
-				updateForm.setPrompt(
+				updateForm.setTitleAndIntro(
 						"自动更新设置界面", "，该界面可以设置自动更新相关内容");
 				enterForm(WeatherActivity.this, updateForm);
 				break;
@@ -118,16 +118,16 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 
 	int[] settingIds = {R.string.autoupdate, R.string.updatetimespace, R.string.updatetimezone};
 
-	ListTouchFormActivity.ListInitializer updateSettingMenu = new ListTouchFormActivity.ListInitializer() {
+	ListTouchFormActivity.ListUpdater updateSettingMenu = new ListTouchFormActivity.ListUpdater() {
 		
 		@Override
-		public void initList() {
-			listItems.clear();
+		public void updateList() {
+			itemList.clear();
 			for (int i = 0; i < settingIds.length; i++) {
-				listItems.add(new SettingItem(settingIds[i]));
+				itemList.add(new SettingItem(settingIds[i]));
 			}
 			
-			listItems.add(new CmdListItem(R.string.update_location, getString(R.string.update_location), 
+			itemList.add(new CmdListItem(R.string.update_location, getString(R.string.update_location), 
 					prefs.getBoolean("wr_update_location", false) ? "开启" : "关闭"));
 		}
 	};
@@ -182,7 +182,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 	AdapterView.OnItemClickListener updateSettingClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> paramAdapterView,
 				View paramView, int paramInt, long paramLong) {
-			ListItem entry = listItems.get(paramInt);
+			ListItem entry = itemList.get(paramInt);
 			// The three SettingItems come from settingIds. The only other row is the location
 			// toggle.
 			if (entry instanceof SettingItem) {
@@ -204,7 +204,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 						SpeechHelper.getInstance().speak("已关闭");
 					}
 					
-					updateSettingMenu.initList();
+					updateSettingMenu.updateList();
 					break;
 				case R.string.updatetimespace:
 					Intent intent = new Intent(getApplication(), ClockSelectWidget.class);
@@ -288,11 +288,11 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 		}
 	};
 	
-	ListTouchFormActivity.ListInitializer weatherMenu = new ListTouchFormActivity.ListInitializer() {
-		public void initList() {
-			listItems.clear();
+	ListTouchFormActivity.ListUpdater weatherMenu = new ListTouchFormActivity.ListUpdater() {
+		public void updateList() {
+			itemList.clear();
 			if (currentAttention != null) {
-				listItems.add(new CmdListItem(-1, currentAttention.getCityName()) {
+				itemList.add(new CmdListItem(-1, currentAttention.getCityName()) {
 			          public boolean isClickable()
 			          {
 			            return false;
@@ -312,14 +312,14 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 						List<Weather> weathers = response.getWeathers();
 						if (weathers != null) {
 							for (int i = 0; i < weathers.size(); i++) {
-								listItems.add(new WeatherItem(weathers.get(i)));
+								itemList.add(new WeatherItem(weathers.get(i)));
 							}
 						}
 						
 						if (syncDate != null) {
 							SimpleDateFormat dateFormat = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm");
-							listItems.add(new CmdListItem(R.string.update_time,
+							itemList.add(new CmdListItem(R.string.update_time,
 									getString(R.string.update_time) + dateFormat.format(syncDate)) {
 						          public boolean isClickable()
 						          {
@@ -346,7 +346,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 								if (data.length() > 0) {
 									// Both summaries go in at index 1. The 3h row is inserted
 									// second, so it ends up above the 24h row.
-									listItems.add(1, new CmdListItem(R.string.weather24h, 
+									itemList.add(1, new CmdListItem(R.string.weather24h, 
 											getString(R.string.weather24h), data.toString()));
 								}
 							}
@@ -360,47 +360,47 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 								}
 								
 								if (data.length() > 0) {
-									listItems.add(1, new CmdListItem(R.string.weather3h, getString(R.string.weather3h), data.toString()));
+									itemList.add(1, new CmdListItem(R.string.weather3h, getString(R.string.weather3h), data.toString()));
 								}
 							}
 						}
 						
-						listItems.add(new CmdListItem(R.string.share, getString(R.string.share)));
+						itemList.add(new CmdListItem(R.string.share, getString(R.string.share)));
 					} catch (Exception e) {
 					}
 				}
-				listItems.add(new CmdListItem(R.string.dataupdate,
+				itemList.add(new CmdListItem(R.string.dataupdate,
 						getString(R.string.dataupdate)));
 			} else {
 				// Id 0 with a non-null text, so mainClickListener does not treat this row as a day
 				// row.
-				listItems.add(new CmdListItem(0, "天气数据更新中"));
+				itemList.add(new CmdListItem(0, "天气数据更新中"));
 			}
-			listItems.add(new CmdListItem(R.string.setting, getString(R.string.setting)));
+			itemList.add(new CmdListItem(R.string.setting, getString(R.string.setting)));
 		}
 	};
 	
-	private ListTouchFormActivity.ListInitializer hourMenu = new ListTouchFormActivity.ListInitializer() {
-		public void initList() {
-			listItems.clear();
+	private ListTouchFormActivity.ListUpdater hourMenu = new ListTouchFormActivity.ListUpdater() {
+		public void updateList() {
+			itemList.clear();
 			Weather todayWeather = getCurrentWeather();
 			List<HourWeather> hourWeathers = todayWeather.getHourWeathers();
 			for (int i = hourWeathers.size() - 1; i >= 0; i--) {
 				HourWeather hourWeather = hourWeathers.get(i);
-				listItems.add(new HourWeatherItem(hourWeather));
+				itemList.add(new HourWeatherItem(hourWeather));
 			}
 		}
 	};
 	
-	private ListTouchFormActivity.ListInitializer hour3Menu = new ListTouchFormActivity.ListInitializer() {
-		public void initList() {
-			listItems.clear();
+	private ListTouchFormActivity.ListUpdater hour3Menu = new ListTouchFormActivity.ListUpdater() {
+		public void updateList() {
+			itemList.clear();
 			Weather todayWeather = getCurrentWeather();
 			
 			List<String> hour3Weathers7d = todayWeather.getHour3Weathers7d();
 			if(!SpeechUtil.isEmpty2(hour3Weathers7d)) {
 				for (int i = 0; i < hour3Weathers7d.size(); i++) {
-					listItems.add(new CmdListItem(i, 
+					itemList.add(new CmdListItem(i, 
 							Hour3Data.getWeatherContent(hour3Weathers7d.get(i))) {
 						public boolean isClickable() {
 							return false;
@@ -513,26 +513,26 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 	private AdapterView.OnItemClickListener mainClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> paramAdapterView,
 				View paramView, int paramInt, long paramLong) {
-			final CmdListItem entry = (CmdListItem) listItems.get(paramInt);
+			final CmdListItem entry = (CmdListItem) itemList.get(paramInt);
 			String speakStr = null;
 			String str4;
-			ListTouchFormActivity.FormLevel touchForm;
+			ListTouchFormActivity.FormConfig touchForm;
 			
 			// Day rows are the only entries with neither text nor string id. Every other row
 			// carries a command id.
 			if (entry.cmdStr == null && entry.cmdStrId == 0) {
-				WeatherItem weatherItem = (WeatherItem) listItems.get(paramInt);
+				WeatherItem weatherItem = (WeatherItem) itemList.get(paramInt);
 				final Weather weather = weatherItem.weather;
 				if (weather == null || weather.getLiving() == null)
 					return;
 				
-				ListTouchFormActivity.ListInitializer livingMenu = new ListTouchFormActivity.ListInitializer() {
-					public void initList() {
-						listItems.clear();
+				ListTouchFormActivity.ListUpdater livingMenu = new ListTouchFormActivity.ListUpdater() {
+					public void updateList() {
+						itemList.clear();
 						List<LivingPoint> livingPoints = weather.getLiving();
 						for (int i = 0; i < livingPoints.size(); i++) {
 							LivingPoint entry = livingPoints.get(i);
-							listItems.add(new CmdListItem(i, entry.getTitle(),
+							itemList.add(new CmdListItem(i, entry.getTitle(),
 									entry.getRecommand() + "," + entry.getDescription()) {
 						          protected String getSpeakString()
 						          {
@@ -548,7 +548,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 					}
 				};
 				touchForm = 
-						new ListTouchFormActivity.FormLevel(
+						new ListTouchFormActivity.FormConfig(
 								null, null, 
 								livingMenu, 
 								livingMenu);
@@ -558,7 +558,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 				int strId = entry.cmdStrId;
 				if (strId == R.string.setting) {
 					touchForm =
-					new ListTouchFormActivity.FormLevel(
+					new ListTouchFormActivity.FormConfig(
 							null, 
 							settingClickListener, 
 							settingMenu, 
@@ -578,7 +578,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 					}
 				} else if(strId == R.string.weather24h) {
 					touchForm =
-							new ListTouchFormActivity.FormLevel(
+							new ListTouchFormActivity.FormConfig(
 									null, 
 									null, 
 									hourMenu, 
@@ -587,7 +587,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 					str4 = getString(R.string.weather24h_view);
 				} else if(strId == R.string.weather3h) {
 					touchForm =
-							new ListTouchFormActivity.FormLevel(
+							new ListTouchFormActivity.FormConfig(
 									null, 
 									null, 
 									hour3Menu, 
@@ -629,7 +629,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 					return;
 			}
 
-			touchForm.setPrompt(speakStr, str4);
+			touchForm.setTitleAndIntro(speakStr, str4);
 			enterForm(WeatherActivity.this, touchForm);
 		}
 	};
@@ -640,7 +640,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 	 */
 	private void switchCity(boolean next) {
 		// Only the main weather list responds. Other levels use their own items.
-		if(currentLevel != 1) {
+		if(formLevel != 1) {
 			return;
 		}
 		
@@ -689,7 +689,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 			fetchWeather(currentAttention.getCityCode(), false);
 		}
 		
-		weatherMenu.initList();
+		weatherMenu.updateList();
 		listAdapter.notifyDataSetChanged();
 		
 		AppSettings.playEffect(AppSettings.EffectType.EFFECT_TYPE_PAGE_SWITCH);
@@ -715,10 +715,10 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 					homeAttention = selectAttention;
 					
 					// Level 2 is the settings list. Going back returns to the main list.
-					if(currentLevel == 2) {
+					if(formLevel == 2) {
 						goBack(this);
-					} else if(currentLevel == 1) {
-						weatherMenu.initList();
+					} else if(formLevel == 1) {
+						weatherMenu.updateList();
 						listAdapter.notifyDataSetChanged();
 					}
 					fetchWeather(homeAttention.getCityCode(), true);
@@ -744,7 +744,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 				TaskScheduler.getInstance().reschedule();
 				SpeechHelper.getInstance().speakNow("设置成功");
 				
-				updateSettingMenu.initList();
+				updateSettingMenu.updateList();
 				listAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -767,7 +767,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 					
 					SpeechHelper.getInstance().speakNow("设置成功");
 					
-					updateSettingMenu.initList();
+					updateSettingMenu.updateList();
 					listAdapter.notifyDataSetChanged();
 		        }
 			}
@@ -779,9 +779,9 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 	}
 
 	private void showAttentions() {
-		enterList(new CommonListLevel(this) {
+		enter(new CommonListPage(this) {
 			@Override
-			public void fillListData(List<ListItem> list) {
+			public void fillListView(List<ListItem> list) {
 				// The first row adds a city. Every other row is an Attention, and clicking it
 				// offers to delete that city.
 				list.add(new CmdListItem(0, "添加"));
@@ -789,7 +789,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 			}
 			
 			@Override
-			public void onCmdItemClick(CmdListItem item) {
+			public void onCmdItemClicked(CmdListItem item) {
 				Intent intent = new Intent(WeatherActivity.this, CitySelectActivity.class);
 		        // The picker is told not to change the home city. The chosen city comes back in
 		        // the result extras.
@@ -798,9 +798,9 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 			}
 			
 			@Override
-			public void onDataItemClick(final ListItem item) {
+			public void onItemClicked(final ListItem item) {
 				final Attention target = (Attention) item;
-				ConfirmDialog.showConfirm(hostActivity, 
+				ConfirmDialog.showConfirm(WeatherActivity.this, 
 						"确定要删除" + target.getCityName() + "吗？", new BaseDialog.FinishListener() {
 					public void onFinish(boolean ok) {
 						if(ok) {
@@ -816,7 +816,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 								currentAttention = homeAttention;
 							}
 							
-							refreshModel();
+							refreshListView();
 							SpeechUtil.speak("删除成功");
 						}
 					}
@@ -844,7 +844,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 					prefs.edit().putString("wr_attentions", 
 							JSON.toJSONString(attentions)).commit();
 					
-					refreshModel();
+					refreshListView();
 					SpeechUtil.speak("添加成功");
 				}
 			}
@@ -859,7 +859,6 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		hostActivity = this;
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
@@ -892,22 +891,22 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 			attentions = new ArrayList<Attention>();
 		}
 		
-		ListTouchFormActivity.FormLevel touchForm = new ListTouchFormActivity.FormLevel(null, mainClickListener,
+		ListTouchFormActivity.FormConfig touchForm = new ListTouchFormActivity.FormConfig(null, mainClickListener,
 				weatherMenu, weatherMenu);
-		touchForm.setPrompt(
+		touchForm.setTitleAndIntro(
 				getString(R.string.weatheractivity_view),
 				getString(R.string.weatheractivity_view)
 						+ "，该界面是个列表界面，通过单指向下拖动，依次近三天的天气情况，更新数据和设置，选中并点击，进入不同的选项");
 		enterForm(this, touchForm);
 		
 		// Which gesture ids switch city depends on the touch mode.
-		gestureHandler.setGestureListener(TouchSettings.getInstance().getMode() != 0 ? 3 : -9, 
+		listView.setGestureHandler(TouchSettings.getInstance().getMode() != 0 ? 3 : -9, 
 				(event, gesture) -> switchCity(true));
-		gestureHandler.setGestureListener(TouchSettings.getInstance().getMode() != 0 ? 4 : -8, 
+		listView.setGestureHandler(TouchSettings.getInstance().getMode() != 0 ? 4 : -8, 
 				(event, gesture) -> switchCity(false));
 		
 		if(TouchSettings.getInstance().getMode() != 0) {
-			gestureHandler.setGestureListener(3, 
+			listView.setGestureHandler(3, 
 					(event, gesture) -> onBackPressed());
 		}
 	}
@@ -915,7 +914,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 	@Override
 	public void onBackPressed() {
 		// Levels above the main list step back one level. Only the main list leaves the activity.
-		if(currentLevel > 1) {
+		if(formLevel > 1) {
 			goBack(this);
 			return;
 		}

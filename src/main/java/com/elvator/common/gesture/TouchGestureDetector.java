@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.elvator.common.DeviceInfo;
+import com.elvator.common.TouchFormActivity;
 import com.elvator.common.TouchPoint;
 import com.elvator.common.gesture.event.GestureEvent;
 import com.elvator.common.gesture.handler.GestureHandler;
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * Reads the touches of a view as gestures (see DeviceInfo.gestureOf) and calls the handler set
  * for each; 27 is sent at every touch down. With default handling, an unhandled left swipe (3)
- * goes back in the activity.
+ * goes back in the activity and a two-finger tap (20) speaks a TouchFormActivity's help.
  */
 public class TouchGestureDetector implements View.OnTouchListener {
 	private final Context context;
@@ -63,6 +64,8 @@ public class TouchGestureDetector implements View.OnTouchListener {
 			handler.onGesture(event, new GestureEvent(gesture));
 		} else if (gesture == 3 && defaultHandling && context instanceof Activity) {
 			((Activity) context).onBackPressed();
+		} else if (gesture == 20 && defaultHandling && context instanceof TouchFormActivity) {
+			((TouchFormActivity) context).speakHelp();
 		}
 	}
 }

@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 import android.preference.PreferenceManager;
 
 import com.elvator.common.ListItem;
-import com.elvator.common.view.ItemView;
+import com.elvator.common.view.ListItemView;
 import com.elvator.lockscreen.LockScreenHiddenActivity;
 import com.elvator.lockscreen.LockScreenService;
 import com.elvator.lockscreen.R;
@@ -29,8 +29,8 @@ public abstract class Entity extends ListItem implements IEntity {
 
     protected int weight;
 
-    private ItemView.Font titleFont;
-    private ItemView.Font desFont;
+    private ListItemView.Font titleFont;
+    private ListItemView.Font desFont;
     private ColorDrawable bgColorDrawable;
     /**
      * A Handler built without a Looper binds to the constructing thread's Looper, so that thread
@@ -71,13 +71,13 @@ public abstract class Entity extends ListItem implements IEntity {
     }
 
     @Override
-    public ItemView.Font getDesFont(Context context) {
+    public ListItemView.Font getDesFont(Context context) {
         if (desFont == null) {
             float mSize = context.getResources().getDimensionPixelSize(
                     R.dimen.common_list_item_des_size_normal);
             int color = context.getResources().getColor(
                     R.color.common_list_item_des_color_normal_2);
-            desFont = new ItemView.Font(mSize, color);
+            desFont = new ListItemView.Font(mSize, color);
         }
         return desFont;
     }
@@ -97,13 +97,13 @@ public abstract class Entity extends ListItem implements IEntity {
     }
 
     @Override
-    public ItemView.Font getTitleFont(Context context) {
+    public ListItemView.Font getTitleFont(Context context) {
         if (titleFont == null) {
             float mSize = context.getResources().getDimensionPixelSize(
                     R.dimen.common_list_item_title_size_normal);
             int color = context.getResources().getColor(
                     R.color.common_list_item_title_color_normal_2);
-            titleFont = new ItemView.Font(mSize, color);
+            titleFont = new ListItemView.Font(mSize, color);
         }
         return titleFont;
     }

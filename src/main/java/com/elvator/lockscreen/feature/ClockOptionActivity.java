@@ -8,7 +8,7 @@ import com.elvator.common.CmdListItem;
 import com.elvator.common.ListItem;
 import com.elvator.lockscreen.LockScreenHiddenActivity;
 import com.elvator.support.ui.CommonListActivity;
-import com.elvator.support.ui.ListModel;
+import com.elvator.support.ui.CommonListPage;
 
 import java.util.List;
 
@@ -18,14 +18,14 @@ import java.util.List;
  */
 public class ClockOptionActivity extends CommonListActivity {
     private void showScheduleList() {
-        enter(new ListModel(this) {
+        enter(new CommonListPage(this) {
 
             @Override
             public String getPromptText() { return "日程提醒列表界面"; }
 
             @Override
             public void fillListView(List<ListItem> listItems) {
-                List<ScheduleItem> schedules = ClockScheduleHelper.getDueSchedules(this.context);
+                List<ScheduleItem> schedules = ClockScheduleHelper.getDueSchedules(this.mActivity);
                 // getDueSchedules returns null when nothing is due or the query fails, so the list
                 // is left empty.
                 if (schedules != null) {
@@ -55,7 +55,7 @@ public class ClockOptionActivity extends CommonListActivity {
     }
 
     private void showCountdownMenu() {
-        enter(new ListModel(this) {
+        enter(new CommonListPage(this) {
 
             @Override
             public String getPromptText() { return "选择计时方式"; }

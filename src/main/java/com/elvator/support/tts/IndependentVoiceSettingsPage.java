@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import lib.base.util.VoiceStrings;
 
-import com.elvator.common.ListEntry;
+import com.elvator.common.ListItem;
 import com.elvator.common.SelectorWidget;
 import com.elvator.common.SpeechHelper;
 import com.elvator.support.ui.CommonListActivity;
@@ -295,7 +295,7 @@ public class IndependentVoiceSettingsPage extends CommonListPage {
     }
 
     @Override
-    public void fillList(List<ListEntry> arg0) {
+    public void fillListView(List<ListItem> arg0) {
         // Display order follows the keys slot order, not the order the items are declared.
         arg0.add(roleItem);
         arg0.add(speedItem);

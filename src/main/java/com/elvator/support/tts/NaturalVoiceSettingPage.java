@@ -13,7 +13,7 @@ import com.elvator.common.ListItem;
 import com.elvator.common.SpeechHelper;
 import com.elvator.common.view.CommonListAdapter;
 import com.elvator.support.ui.CommonListActivity;
-import com.elvator.support.ui.ListPage;
+import com.elvator.support.ui.CommonListPage;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * Settings page for the natural voice engine. Role, speed, volume, pitch and emotion are each
  * previewed through a tagged test utterance before they are stored in settings.
  */
-public class NaturalVoiceSettingPage extends ListPage {
+public class NaturalVoiceSettingPage extends CommonListPage {
     private final TtsSettings settings;
 
     /**
@@ -137,7 +137,7 @@ public class NaturalVoiceSettingPage extends ListPage {
      * null. Selecting an item stores the code and leaves the page.
      */
     private void showEmotionMenu(){
-        activity.enter(new ListPage(activity) {
+        mActivity.enter(new CommonListPage(mActivity) {
             @Override
             public void onCmdItemClicked(CmdListItem item) {
                 // cmdStrId is the array index given to the item in fillListView.
@@ -147,7 +147,7 @@ public class NaturalVoiceSettingPage extends ListPage {
 
                 SpeechUtil.speak("设置成功");
 
-                activity.back();
+                mActivity.goBack(mActivity);
             }
 
             @Override
@@ -171,9 +171,9 @@ public class NaturalVoiceSettingPage extends ListPage {
                             final boolean serialNumFirst = SpeechHelper.getInstance().isSerialNumFirst();
                             // The serial-number text uses a 1-based position: a selected position
                             // of 2 in a 22-item list is formatted with 3 and 22.
-                            final String total = String.format(activity.getResources().getString(CommonStrings.clv_serial_num_report), activity.listView.getSelectedPosition() + 1, ((CommonListAdapter) activity.listView.getAdapter()).getCount()).toString();
+                            final String total = String.format(mActivity.getResources().getString(CommonStrings.clv_serial_num_report), mActivity.listView.getSelectedPosition() + 1, ((CommonListAdapter) mActivity.listView.getAdapter()).getCount()).toString();
                             final boolean report = (!notToReportSerialNum() && serialNumReport);
-                            final String reportMode = activity.getResources().getString(CommonStrings.num_report_mode_auto);
+                            final String reportMode = mActivity.getResources().getString(CommonStrings.num_report_mode_auto);
                             // With reporting on, the order is total, mode, name when
                             // serialNumFirst is set, and mode, name, total otherwise. With
                             // reporting off, only the name is spoken.
@@ -201,7 +201,7 @@ public class NaturalVoiceSettingPage extends ListPage {
      * speed, volume, pitch and emotion.
      */
     private void showRoleMenu(){
-        activity.enter(new ListPage(activity) {
+        mActivity.enter(new CommonListPage(mActivity) {
             @Override
             public void onCmdItemClicked(CmdListItem item) {
                 String code = voiceCodes[item.cmdStrId];
@@ -210,7 +210,7 @@ public class NaturalVoiceSettingPage extends ListPage {
 
                 SpeechUtil.speak("设置成功");
 
-                activity.back();
+                mActivity.goBack(mActivity);
             }
 
             @Override
@@ -232,9 +232,9 @@ public class NaturalVoiceSettingPage extends ListPage {
 
                             final boolean serialNumReport = SpeechHelper.getInstance().isSerialNumReport();
                             final boolean serialNumFirst = SpeechHelper.getInstance().isSerialNumFirst();
-                            final String total = String.format(activity.getResources().getString(CommonStrings.clv_serial_num_report), activity.listView.getSelectedPosition() + 1, ((CommonListAdapter) activity.listView.getAdapter()).getCount()).toString();
+                            final String total = String.format(mActivity.getResources().getString(CommonStrings.clv_serial_num_report), mActivity.listView.getSelectedPosition() + 1, ((CommonListAdapter) mActivity.listView.getAdapter()).getCount()).toString();
                             final boolean report = (!notToReportSerialNum() && serialNumReport);
-                            final String reportMode = activity.getResources().getString(CommonStrings.num_report_mode_auto);
+                            final String reportMode = mActivity.getResources().getString(CommonStrings.num_report_mode_auto);
                             final String text = report ? (serialNumFirst ? total.concat(reportMode).concat(name) : reportMode.concat(name).concat(total)) : name;
 
                             speakWithParams(code, null, null, null, null, text);
@@ -269,7 +269,7 @@ public class NaturalVoiceSettingPage extends ListPage {
                 // Speed range is 1 to 25. The current value is parsed back from cmdDes, which
                 // fillListView fills with the number. onValueEntered only previews the value; the
                 // callback stores it and refreshes the list.
-                NumberInputDialog dialog = new NumberInputDialog(activity, "请设置发音速度，当前发音速度为" + listItem.cmdDes, 1, 25, Integer.valueOf(listItem.cmdDes), i -> {
+                NumberInputDialog dialog = new NumberInputDialog(mActivity, "请设置发音速度，当前发音速度为" + listItem.cmdDes, 1, 25, Integer.valueOf(listItem.cmdDes), i -> {
                     settings.setBdSpeed(i);
 
                     SpeechUtil.speak("设置成功");
@@ -290,7 +290,7 @@ public class NaturalVoiceSettingPage extends ListPage {
             case 2:
             {
                 // Volume range is 1 to 10. Same preview-then-store flow as speed.
-                NumberInputDialog dialog = new NumberInputDialog(activity, "请设置读屏音量，当前读屏音量为" + listItem.cmdDes, 1, 10, Integer.valueOf(listItem.cmdDes), i -> {
+                NumberInputDialog dialog = new NumberInputDialog(mActivity, "请设置读屏音量，当前读屏音量为" + listItem.cmdDes, 1, 10, Integer.valueOf(listItem.cmdDes), i -> {
                     settings.setBdVolume(i);
 
                     SpeechUtil.speak("设置成功");
@@ -310,7 +310,7 @@ public class NaturalVoiceSettingPage extends ListPage {
             case 3:
             {
                 // Pitch range is 1 to 10. Same preview-then-store flow as speed.
-                NumberInputDialog dialog = new NumberInputDialog(activity, "请设置读屏音调，当前读屏音调为" + listItem.cmdDes, 1, 10, Integer.valueOf(listItem.cmdDes), i -> {
+                NumberInputDialog dialog = new NumberInputDialog(mActivity, "请设置读屏音调，当前读屏音调为" + listItem.cmdDes, 1, 10, Integer.valueOf(listItem.cmdDes), i -> {
                     settings.setBdPitch(i);
 
                     SpeechUtil.speak("设置成功");

@@ -12,14 +12,14 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.elvator.common.CmdListItem;
 import com.elvator.common.ListItem;
 import com.elvator.common.SpeechHelper;
-import com.elvator.common.Strings;
-import com.elvator.common.view.CmdListAdapter;
+import com.elvator.common.CommonStrings;
+import com.elvator.common.view.CommonListAdapter;
 import com.elvator.support.ui.CommonListActivity;
-import com.elvator.support.ui.ListPage;
+import com.elvator.support.ui.CommonListPage;
 
 import java.util.List;
 
-public class NaturalVoiceSettings extends ListPage {
+public class NaturalVoiceSettings extends CommonListPage {
 
 	private final TtsSettings settings;
 
@@ -97,7 +97,7 @@ public class NaturalVoiceSettings extends ListPage {
 		case 1:
 			// cmdDes is always the current speed as written by fillListView, so it parses as an
 			// integer. The picker range is 1 to 25.
-			d = new NumberPickerDialog(activity, "请设置发音速度，当前发音速度为" + item.cmdDes, 1, 25,
+			d = new NumberPickerDialog(mActivity, "请设置发音速度，当前发音速度为" + item.cmdDes, 1, 25,
 					Integer.valueOf(item.cmdDes), value -> {
 						settings.setVvSpeed(value);
 						SpeechUtil.speak("设置成功");
@@ -121,7 +121,7 @@ public class NaturalVoiceSettings extends ListPage {
 			break;
 		case 2:
 			// The volume picker range is 1 to 10.
-			d = new NumberPickerDialog(activity, "请设置读屏音量，当前读屏音量为" + item.cmdDes, 1, 10,
+			d = new NumberPickerDialog(mActivity, "请设置读屏音量，当前读屏音量为" + item.cmdDes, 1, 10,
 					Integer.valueOf(item.cmdDes), value -> {
 						settings.setVvVolume(value);
 						SpeechUtil.speak("设置成功");
@@ -143,7 +143,7 @@ public class NaturalVoiceSettings extends ListPage {
 			break;
 		case 3:
 			// The pitch picker range is 1 to 10.
-			d = new NumberPickerDialog(activity, "请设置读屏音调，当前读屏音调为" + item.cmdDes, 1, 10,
+			d = new NumberPickerDialog(mActivity, "请设置读屏音调，当前读屏音调为" + item.cmdDes, 1, 10,
 					Integer.valueOf(item.cmdDes), value -> {
 						settings.setVvPitch(value);
 						SpeechUtil.speak("设置成功");
@@ -219,7 +219,7 @@ public class NaturalVoiceSettings extends ListPage {
 	}
 
 	private void showEmotionMenu() {
-		activity.enter(new ListPage(activity) {
+		mActivity.enter(new CommonListPage(mActivity) {
 
 			@Override
 			public String getPromptText() {
@@ -233,7 +233,7 @@ public class NaturalVoiceSettings extends ListPage {
 				String emotion = emotionIds[item.cmdStrId];
 				settings.setBdEmotion(emotion);
 				SpeechUtil.speak("设置成功");
-				activity.back();
+				mActivity.goBack(mActivity);
 			}
 
 			@Override
@@ -248,22 +248,22 @@ public class NaturalVoiceSettings extends ListPage {
 							SpeechUtil.preSpeak(" ");
 							boolean listNumReport = SpeechHelper.getInstance().isListNumReport();
 							boolean stringFirst = SpeechHelper.getInstance().isStringFirst();
-							int count = ((CmdListAdapter) activity.listView.getAdapter())
+							int count = ((CommonListAdapter) mActivity.listView.getAdapter())
 									.getCount();
-							Resources r = activity.getResources();
+							Resources r = mActivity.getResources();
 							// The selected position is zero-based, so one is added. Selection 0 is
 							// reported as number 1 of count.
 							String listNum = String.format(r
-									.getString(Strings.clv_serial_num_report),
+									.getString(CommonStrings.clv_serial_num_report),
 									new Object[] {
-											Integer.valueOf(activity.listView
+											Integer.valueOf(mActivity.listView
 													.getSelectedPosition() + 1),
 											Integer.valueOf(count) });
 							if (notToReportSerialNum()) {
 								listNumReport = false;
 							}
 							String autoNum = r
-									.getString(Strings.num_report_mode_auto);
+									.getString(CommonStrings.num_report_mode_auto);
 							// With number reporting on, stringFirst puts listNum before autoNum
 							// and the name. Otherwise listNum goes after the name. With reporting
 							// off, only the name is spoken.
@@ -288,7 +288,7 @@ public class NaturalVoiceSettings extends ListPage {
 	}
 
 	private void showVoiceMenu() {
-		activity.enter(new ListPage(activity) {
+		mActivity.enter(new CommonListPage(mActivity) {
 
 			@Override
 			public String getPromptText() {
@@ -301,7 +301,7 @@ public class NaturalVoiceSettings extends ListPage {
 				String voice = voiceIds[item.cmdStrId];
 				settings.setBdRole(voice);
 				SpeechUtil.speak("设置成功");
-				activity.back();
+				mActivity.goBack(mActivity);
 			}
 
 			@Override
@@ -316,20 +316,20 @@ public class NaturalVoiceSettings extends ListPage {
 							SpeechUtil.preSpeak(" ");
 							boolean listNumReport = SpeechHelper.getInstance().isListNumReport();
 							boolean stringFirst = SpeechHelper.getInstance().isStringFirst();
-							int count = ((CmdListAdapter) activity.listView.getAdapter())
+							int count = ((CommonListAdapter) mActivity.listView.getAdapter())
 									.getCount();
-							Resources r = activity.getResources();
+							Resources r = mActivity.getResources();
 							String listNum = String.format(r
-									.getString(Strings.clv_serial_num_report),
+									.getString(CommonStrings.clv_serial_num_report),
 									new Object[] {
-											Integer.valueOf(activity.listView
+											Integer.valueOf(mActivity.listView
 													.getSelectedPosition() + 1),
 											Integer.valueOf(count) });
 							if (notToReportSerialNum()) {
 								listNumReport = false;
 							}
 							String autoNum = r
-									.getString(Strings.num_report_mode_auto);
+									.getString(CommonStrings.num_report_mode_auto);
 							String speakText = listNumReport ? stringFirst ? listNum
 									+ autoNum + vn : autoNum + vn
 									+ listNum : vn;

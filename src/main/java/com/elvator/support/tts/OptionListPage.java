@@ -1,9 +1,8 @@
 package com.elvator.support.tts;
 
 import com.elvator.common.ListItem;
-import com.elvator.support.ui.ActionListItem;
 import com.elvator.support.ui.CommonListActivity;
-import com.elvator.support.ui.ListPage;
+import com.elvator.support.ui.CommonListPage;
 
 import java.util.List;
 
@@ -11,16 +10,16 @@ import java.util.List;
  * Generic picker over ModeOption values. Each item speaks option.toSpeechTag(), so the label is
  * heard with that option applied.
  */
-public class OptionListPage extends ListPage {
+public class OptionListPage extends CommonListPage {
     private final ModeOption[] options;
     private final String title;
 
     public OptionListPage(CommonListActivity activity,
                           ModeOption[] options,
                           String title,
-                          ListPage.Callback callback
+                          CommonListPage.OnSelectedListener listener
     ) {
-        super(activity, callback);
+        super(activity, listener);
         this.options = options;
         this.title = title;
     }
@@ -28,15 +27,15 @@ public class OptionListPage extends ListPage {
     @Override
     public void fillListView(List<ListItem> list) {
         for (final ModeOption option : options) {
-            list.add(new ActionListItem(option.getLabel(), new ActionListItem.OnClickListener() {
+            list.add(new com.elvator.support.ui.ListItem(option.getLabel(), new com.elvator.support.ui.ListItem.OnClickListener() {
                 @Override
-                public void onClick(ActionListItem item) {
+                public void onClick(com.elvator.support.ui.ListItem item) {
                     // Without a callback, a click does nothing and the page stays open. With one,
                     // the choice is reported before going back.
-                    if (callback != null) {
-                        callback.onSelected(option);
+                    if (listener != null) {
+                        listener.onSelected(option);
 
-                        activity.back();
+                        mActivity.goBack(mActivity);
                     }
                 }
             }){

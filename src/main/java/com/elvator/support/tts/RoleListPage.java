@@ -1,6 +1,5 @@
 package com.elvator.support.tts;
 
-import com.elvator.common.ListEntry;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListPage;
 import com.elvator.support.ui.ListItem;
@@ -27,7 +26,7 @@ class RoleListPage extends OptionListPage {
     }
 
     @Override
-    public void fillList(List<ListEntry> arg0) {
+    public void fillListView(List<com.elvator.common.ListItem> arg0) {
         for(VoiceType voice : roles) {
             // A click hands the voice to the listener, then leaves the page, even if the listener
             // rejected it. With no listener the click does nothing.
@@ -35,7 +34,7 @@ class RoleListPage extends OptionListPage {
                 CommonListPage.OnSelectedListener c = RoleListPage.this.listener;
                 if(c != null) {
                     c.onSelected(voice);
-                    mActivity.back();
+                    mActivity.goBack(mActivity);
                 }
             }, voice));
         }

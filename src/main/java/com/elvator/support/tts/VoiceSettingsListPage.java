@@ -10,7 +10,7 @@ import com.elvator.common.CmdListItem;
 import com.elvator.common.ListItem;
 import com.elvator.common.SpeechHelper;
 import com.elvator.support.ui.CommonListActivity;
-import com.elvator.support.ui.ListPage;
+import com.elvator.support.ui.CommonListPage;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Engine type chooser. Some types set the engine at once; others open a further page or an
  * external activity first.
  */
-public class VoiceSettingsListPage extends ListPage {
+public class VoiceSettingsListPage extends CommonListPage {
     private final TtsSettings settings;
 
     @Override
@@ -32,18 +32,18 @@ public class VoiceSettingsListPage extends ListPage {
     }
 
     private void showDoubleVoiceMenu() {
-        activity.enter(new ListPage(activity) {
+        mActivity.enter(new CommonListPage(mActivity) {
             @Override
             public void onCmdItemClicked(CmdListItem item) {
                 IndependentVoiceSettingsPage page;
                 switch (item.cmdStrId){
                     case 0:
-                        page = new IndependentVoiceSettingsPage(activity, settings, 1);
-                        activity.enter(page);
+                        page = new IndependentVoiceSettingsPage(mActivity, settings, 1);
+                        mActivity.enter(page);
                         break;
                     case 1:
-                        page = new IndependentVoiceSettingsPage(activity, settings, 2);
-                        activity.enter(page);
+                        page = new IndependentVoiceSettingsPage(mActivity, settings, 2);
+                        mActivity.enter(page);
                         break;
                     default:
                         break;
@@ -66,7 +66,7 @@ public class VoiceSettingsListPage extends ListPage {
     private void showEngineMenu(){
         // This instance only lists the installed engines and is shut down immediately; it never
         // speaks.
-        TextToSpeech textToSpeech = new TextToSpeech(activity, null);
+        TextToSpeech textToSpeech = new TextToSpeech(mActivity, null);
         List<TextToSpeech.EngineInfo> engineInfo = textToSpeech.getEngines();
         textToSpeech.shutdown();
 
@@ -76,7 +76,7 @@ public class VoiceSettingsListPage extends ListPage {
             SpeechUtil.speakIfEnabled("您手机上未安装语音库");
         }
         else{
-            activity.enter(new VoiceSettingsPage(activity, settings, engineInfo));
+            mActivity.enter(new VoiceSettingsPage(mActivity, settings, engineInfo));
         }
     }
 
@@ -85,10 +85,10 @@ public class VoiceSettingsListPage extends ListPage {
         // Handles only request 120 with RESULT_OK (-1) while this page is on top. The engine type
         // switches only after the external activity reports success, and its result intent
         // supplies the role lists and emotion flag.
-        if(activity.getCurrentPage() == this && resultCode == -1 && requestCode == 120){
+        if(mActivity.getCurrentPage() == this && resultCode == -1 && requestCode == 120){
             settings.setEngineType(VoiceEngineType.ByteDanceVoice);
 
-            activity.enter(new NaturalVoiceSettingPage(activity, settings, intent));
+            mActivity.enter(new NaturalVoiceSettingPage(mActivity, settings, intent));
         }
     }
 
@@ -102,7 +102,7 @@ public class VoiceSettingsListPage extends ListPage {
             case SingleVoice:
                 settings.setEngineType(engine);
 
-                activity.enter(new IndependentVoiceSettingsPage(activity, settings));
+                mActivity.enter(new IndependentVoiceSettingsPage(mActivity, settings));
                 break;
             case DoubleVoice:
                 settings.setEngineType(engine);
@@ -115,7 +115,7 @@ public class VoiceSettingsListPage extends ListPage {
 
                 SpeechUtil.speak("设置成功");
 
-                activity.back();
+                mActivity.goBack(mActivity);
                 break;
             // No engine type is set here; the choice is left to the engine page.
             case ThirdVoice:
@@ -129,7 +129,7 @@ public class VoiceSettingsListPage extends ListPage {
 
                     intent.setClassName("com.elvator.phoneapp", "com.bytedance.tts.ByteDanceTtsActivity");
 
-                    activity.startActivityForResult(intent, 120);
+                    mActivity.startActivityForResult(intent, 120);
                 } catch (Exception e){
                     e.printStackTrace();
 
@@ -150,7 +150,7 @@ public class VoiceSettingsListPage extends ListPage {
                 if(!charityEdition){
                     settings.setEngineType(engine);
 
-                    activity.enter(new OnlineVoiceSettingPage(activity, settings));
+                    mActivity.enter(new OnlineVoiceSettingPage(mActivity, settings));
                 }
                 else{
                     SpeechHelper.getInstance().speak("该功能公益版用户暂不支持，如需使用此功能，请直接拨打4000123456购买正式版。");

@@ -7,7 +7,7 @@ import app.util.SpeechUtil;
 import lib.base.util.dialog.ValueSelectDialog;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.elvator.common.ListEntry;
+import com.elvator.common.ListItem;
 import com.elvator.common.SpeechHelper;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListPage;
@@ -28,7 +28,7 @@ public class VoiceSettingsPage extends CommonListPage {
     }
 
     @Override
-    public void fillList(List<ListEntry> arg0) {
+    public void fillListView(List<ListItem> arg0) {
         // Shows the installed engine's label. If the stored package matches no engine, the raw
         // package name is shown instead.
         String enginePackage = settings.getEnginePackage();
@@ -104,11 +104,11 @@ public class VoiceSettingsPage extends CommonListPage {
                         // Saving the engine also sets the engine type to ThirdVoice.
                         settings.saveEngine(VoiceEngineType.ThirdVoice, engine.name);
                         SpeechUtil.speak("设置成功");
-                        mActivity.back();
+                        mActivity.goBack(mActivity);
                     }
 
                     @Override
-                    public void fillList(List<ListEntry> list) {
+                    public void fillListView(List<ListItem> list) {
                         for (int i = 0; i < engines.size(); i++) {
                             TextToSpeech.EngineInfo engine = engines.get(i);
                             list.add(new com.elvator.common.CmdListItem(i, engine.label) {
@@ -146,7 +146,7 @@ public class VoiceSettingsPage extends CommonListPage {
                     public void onValueSelected(int value) {
                         settings.setEngineSpeed(value);
                         SpeechUtil.speak("设置成功");
-                        refreshModel();
+                        refreshListView();
                     }
                 }) {
                     @Override
@@ -167,7 +167,7 @@ public class VoiceSettingsPage extends CommonListPage {
                     public void onValueSelected(int value) {
                         settings.setEngineVolume(value);
                         SpeechUtil.speak("设置成功");
-                        refreshModel();
+                        refreshListView();
                     }
                 }) {
                     @Override
@@ -185,7 +185,7 @@ public class VoiceSettingsPage extends CommonListPage {
                     public void onValueSelected(int value) {
                         settings.setEnginePitch(value);
                         SpeechUtil.speak("设置成功");
-                        refreshModel();
+                        refreshListView();
                     }
                 }) {
                     @Override
