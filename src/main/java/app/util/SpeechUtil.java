@@ -69,6 +69,6 @@ public class SpeechUtil {
 	 */
 	public static void speakIfEnabled(String str) {
 		if (ttsEnabled)
-			SpeechHelper.getInstance().say(str);
+			SpeechHelper.getInstance().speak(str);
 	}
 }

@@ -21,8 +21,9 @@ import app.util.DebugLog;
 import app.util.SpeechUtil;
 import app.util.ViewIds;
 
-import com.elvator.common.k;
-import com.elvator.common.w;
+import com.elvator.common.MotionEventUtil;
+import com.elvator.common.SpeechCallback;
+import com.elvator.common.SpeechHelper;
 
 /**
  * Full-screen dialog driven by gestures and keys. A horizontal fling left goes back and right
@@ -84,11 +85,11 @@ public abstract class BaseDialog extends Dialog implements
 
 						@Override
 						public boolean onHover(View v, MotionEvent event) {
-							// Hover is treated as touch only when w.k().h() is true; otherwise it
-							// is consumed. The event from k.a is recycled here after use.
-							if (w.k().h()) {
-								MotionEvent me = k
-										.a(event);
+							// Hover is treated as touch only under touch exploration; otherwise it
+							// is consumed. The converted event is recycled here after use.
+							if (SpeechHelper.getInstance().isTouchExplorationEnabled(getContext())) {
+								MotionEvent me = MotionEventUtil
+										.toTouchEvent(event);
 								boolean result = onTouchEvent(me);
 								me.recycle();
 								return result;
@@ -154,7 +155,7 @@ public abstract class BaseDialog extends Dialog implements
 
 	@Override
 	public void onBackPressed() {
-		w.k().a(getBackText());
+		SpeechHelper.getInstance().speak(getBackText());
 		// The listener runs before dismiss, as in confirm.
 		if (finishListener != null) {
 			finishListener.onResult(false);
@@ -169,11 +170,11 @@ public abstract class BaseDialog extends Dialog implements
 
 		// In the delayed form, onSpeechDone is passed as the completion runnable.
 		if (isSpeakImmediate()) {
-			w.k().a(getSpeakText());
+			SpeechHelper.getInstance().speak(getSpeakText());
 		} else {
-			w.k().a(getSpeakText(), new Runnable() {
+			SpeechHelper.getInstance().speakWithCallback(1, getSpeakText(), new SpeechCallback() {
 				@Override
-				public void run() {
+				public void onSpeechStateChanged(int state, int subState) {
 					onSpeechDone();
 				}
 			});
@@ -194,7 +195,7 @@ public abstract class BaseDialog extends Dialog implements
 	   return "确认";
 	}
 	public void confirm() {
-		w.k().a(getConfirmResult());
+		SpeechHelper.getInstance().speak(getConfirmResult());
 		if (finishListener != null) {
 			finishListener.onResult(true);
 		}

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 
 import app.net.ProgressHost;
 
-import com.elvator.common.w;
+import com.elvator.common.SpeechHelper;
 
 /**
  * Progress dialog that speaks "正在" plus progressText on touch and key-up. Cancelling sets
@@ -46,7 +46,7 @@ public class BaseProgressDialog extends ProgressDialog implements
       } else {
         message = "正在" + progressText;
       }
-      w.k().a(message);
+      SpeechHelper.getInstance().speak(message);
     }
   }
 

@@ -11,7 +11,7 @@ import app.util.LayoutIds;
 import app.util.SpeechUtil;
 import app.util.ViewIds;
 
-import com.elvator.common.x;
+import com.elvator.common.DeviceInfo;
 
 /**
  * Yes/no dialog. A right swipe or the right button confirms; a left swipe, the left button or back
@@ -56,8 +56,8 @@ public class ConfirmDialog extends BaseDialog {
 
       @Override
       public String getConfirmText() {
-        // The swipe prefix is dropped when x.e() is true, the same as for the default labels.
-        return x.e() ? confirmText
+        // The swipe prefix is dropped on keypad devices, the same as for the default labels.
+        return DeviceInfo.isKeypadDevice() ? confirmText
             : "右滑" + confirmText;
       }
 
@@ -69,7 +69,7 @@ public class ConfirmDialog extends BaseDialog {
 
   @Override
   public String getCancelText() {
-    return x.e() ? "取消" : "左滑取消";
+    return DeviceInfo.isKeypadDevice() ? "取消" : "左滑取消";
   }
 
   @Override
@@ -79,7 +79,7 @@ public class ConfirmDialog extends BaseDialog {
 
   @Override
   public String getConfirmText() {
-    return x.e() ? "确定" : "右滑确定";
+    return DeviceInfo.isKeypadDevice() ? "确定" : "右滑确定";
   }
 
   @Override

@@ -25,7 +25,7 @@ public class DeviceInfo {
 	private static final String[] WEEKDAYS = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
 	private static final String[] LUNAR_MONTHS = { "正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "腊" };
 	private static final String[] LUNAR_DIGITS = { "十", "一", "二", "三", "四", "五", "六", "七", "八", "九" };
-	private static Context context;
+	static Context context;
 	private static int swipeDistance = Math.min(Resources.getSystem().getDisplayMetrics().widthPixels,
 			Resources.getSystem().getDisplayMetrics().heightPixels) / 8;
 

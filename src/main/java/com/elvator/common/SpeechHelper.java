@@ -62,10 +62,11 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
 	}
 
 	public void init(Context c) {
-		if (context != null) {
+		if (context == c.getApplicationContext()) {
 			return;
 		}
 		context = c.getApplicationContext();
+		ready = false;
 		settings = context.getSharedPreferences("speech_settings", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		tts = new TextToSpeech(context, this);

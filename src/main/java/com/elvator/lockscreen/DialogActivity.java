@@ -22,7 +22,7 @@ import com.elvator.common.TouchFormActivity;
 @TargetApi(15)
 public class DialogActivity extends TouchFormActivity {
 	
-	com.elvator.common.gesture.GestureHelper gestureHelper = null;
+	com.elvator.common.gesture.TouchGestureDetector gestureHelper = null;
 	private TextView textView = null;
 	private Intent intent;
 
@@ -53,30 +53,30 @@ public class DialogActivity extends TouchFormActivity {
 		View linearLayout1 = findViewById(R.id.linearlayout);
 		textView = (TextView) findViewById(R.id.text);
 		textView.setText(hintView);
-		gestureHelper = new com.elvator.common.gesture.GestureHelper(this, linearLayout1);
+		gestureHelper = new com.elvator.common.gesture.TouchGestureDetector(this, linearLayout1);
 		gestureHelper.setDefaultHandling(false);
 		// Gesture 4 confirms and gesture 3 cancels, the same outcomes as the confirm keys and
 		// Back.
-		gestureHelper.registerGesture(4, new com.elvator.common.gesture.GestureHelper.OnGestureListener() {
+		gestureHelper.setGestureHandler(4, new com.elvator.common.gesture.handler.GestureHandler() {
 			@Override
-			public void onGesture(MotionEvent event, com.elvator.common.gesture.GestureRecognizer.Gesture gesture) {
+			public void onGesture(MotionEvent event, com.elvator.common.gesture.event.GestureEvent gesture) {
 				SpeechHelper.getInstance().speak("确定");
 				finishWithResult(Activity.RESULT_OK);
 			}
 		});
 
-		gestureHelper.registerGesture(3, new com.elvator.common.gesture.GestureHelper.OnGestureListener() {
+		gestureHelper.setGestureHandler(3, new com.elvator.common.gesture.handler.GestureHandler() {
 			@Override
-			public void onGesture(MotionEvent event, com.elvator.common.gesture.GestureRecognizer.Gesture gesture) {
+			public void onGesture(MotionEvent event, com.elvator.common.gesture.event.GestureEvent gesture) {
 				SpeechHelper.getInstance().speakNow("取消,返回");
 				finishWithResult(Activity.RESULT_CANCELED);
 			}
 		});
 
 		// Gesture 20 reads the hint again, in the same way onResume does.
-		gestureHelper.registerGesture(20, new com.elvator.common.gesture.GestureHelper.OnGestureListener() {
+		gestureHelper.setGestureHandler(20, new com.elvator.common.gesture.handler.GestureHandler() {
 			@Override
-			public void onGesture(MotionEvent event, com.elvator.common.gesture.GestureRecognizer.Gesture gesture) {
+			public void onGesture(MotionEvent event, com.elvator.common.gesture.event.GestureEvent gesture) {
 				CharSequence text = textView.getText();
 				if (text != null) {
 					SpeechHelper speechHelper = SpeechHelper.getInstance();

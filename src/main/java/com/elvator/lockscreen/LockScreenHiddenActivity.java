@@ -19,14 +19,15 @@ import android.widget.LinearLayout;
 
 import app.ui.dialog.ConfirmDialog;
 
-import base.core.tracking.ActivityTracker;
+import app.stat.tracker.ActivityTracker;
 
 import com.elvator.common.AppSettings;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.SpeechCallback;
 import com.elvator.common.SpeechHelper;
 import com.elvator.common.TouchFormActivity;
-import com.elvator.common.gesture.Gesture;
+import com.elvator.common.gesture.event.GestureEvent;
+import com.elvator.common.gesture.handler.GestureHandler;
 import com.elvator.common.gesture.TouchGestureDetector;
 import com.elvator.lockscreen.entity.EntityManager;
 import com.elvator.lockscreen.entity.RandomwalkEntity;
@@ -340,16 +341,16 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 				return super.onTouch(v, event);
 			}
 		};
-		g.setGestureHandler(3, new TouchGestureDetector.GestureHandler() {
+		g.setGestureHandler(3, new GestureHandler() {
 			@Override
-			public void onGesture(MotionEvent paramMotionEvent, Gesture.Mode paramMode) {
+			public void onGesture(MotionEvent paramMotionEvent, GestureEvent paramMode) {
 				finish();
 			}
 		});
 		
-		g.setGestureHandler(4, new TouchGestureDetector.GestureHandler() {
+		g.setGestureHandler(4, new GestureHandler() {
 			@Override
-			public void onGesture(MotionEvent paramMotionEvent, Gesture.Mode paramMode) {
+			public void onGesture(MotionEvent paramMotionEvent, GestureEvent paramMode) {
 				openOverlaySettings();
 			}
 		});	

@@ -21,7 +21,7 @@ import app.device.KeyLongPressDetector;
 
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.AppSettings;
-import com.elvator.common.Config;
+import com.elvator.common.ConfigStore;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.ListItem;
 import com.elvator.common.SpeechHelper;
@@ -354,7 +354,7 @@ public class LockScreenView extends LinearLayout implements KeyLongPressDetector
 	};
 
 	public void applySettings() {
-		tipsLayout.setVisibility(Config.getInstance().getBoolean(
+		tipsLayout.setVisibility(ConfigStore.getInstance().getBoolean(
 				"show_operate_tips", true) ? View.VISIBLE : View.GONE);
 
 		int tListTouchFormSet = Settings.System.getInt(context.getContentResolver(),
@@ -391,7 +391,7 @@ public class LockScreenView extends LinearLayout implements KeyLongPressDetector
 			}
 		} else if (clickCount == 4) {
 			if (LockScreenApplication.isSpecialDevice()) {
-				if (Config.getInstance().getBoolean(context.getString(R.string.report_loc_onback_keytap), true)) {
+				if (ConfigStore.getInstance().getBoolean(context.getString(R.string.report_loc_onback_keytap), true)) {
 					LocationReporter.getInstance(context).requestLocationOnce();
 					return true;
 				}

@@ -21,7 +21,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
 import com.elvator.common.CommandListItem;
-import com.elvator.common.Config;
+import com.elvator.common.ConfigStore;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
@@ -235,7 +235,7 @@ public class LockSetting extends ListTouchFormActivity {
 								+ "该界面是个列表界面，自上而下列出了所有您手机中安装的一个类别中的应用。"
 								+ "单指向上或向下滑动，语音提示应用的名字。选中并点击，可以加入快捷应用列表中去。");
 			} else {
-				SpeechHelper.getInstance().speakInterrupt("没有可添加的应用");
+				SpeechHelper.getInstance().speakNow("没有可添加的应用");
 				return;
 			}
 
@@ -357,7 +357,7 @@ public class LockSetting extends ListTouchFormActivity {
 		case R.string.welcome:
 		case R.string.keyoperateprompt:
 		case R.string.report_loc_onback_keytap:
-			state = getString(Config.getInstance().getBoolean(
+			state = getString(ConfigStore.getInstance().getBoolean(
 					getString(stringId), stringId == R.string.welcome ? false
 							: true) ? R.string.open : R.string.close);
 			return state;
@@ -375,14 +375,14 @@ public class LockSetting extends ListTouchFormActivity {
 		case R.string.unlock_report:
 		case R.string.movewarning:
 			// These list and report toggles read as on (1) when never stored.
-			v = Config.getInstance().getInteger(
+			v = ConfigStore.getInstance().getInteger(
 					getString(stringId), 1);
 			break;
 		case R.string.timekeeping_controller:
 		case R.string.native_desktop:
 		case R.string.elvator_desktop:
 			// These three read as off (0) when never stored.
-			v = Config.getInstance().getInteger(
+			v = ConfigStore.getInstance().getInteger(
 					getString(stringId), 0);
 			break;
 		case R.string.randomwalksetting:
@@ -421,7 +421,7 @@ public class LockSetting extends ListTouchFormActivity {
 			}
 			return state;
 		case R.string.set_screen_brigntness:
-			int brightness = SpeechHelper.getInstance().getIntSetting(
+			int brightness = SpeechHelper.getInstance().getInt(
 					ScreenBrightness.getBrightnessKey(), 11);
 			// Stored brightness 1..10 maps to indices 0..9, and the default 11 maps to the last
 			// entry, the "same as system settings" text.
@@ -631,10 +631,10 @@ public class LockSetting extends ListTouchFormActivity {
 				int milliseconds = timeoutToMillis(item.cmdStrId);
 				Settings.System.putInt(getContentResolver(),
 						Settings.System.SCREEN_OFF_TIMEOUT, milliseconds);
-				SpeechHelper.getInstance().speakInterrupt("设置成功");
+				SpeechHelper.getInstance().speakNow("设置成功");
 			} catch (Exception e) {
 				e.printStackTrace();
-				SpeechHelper.getInstance().speakInterrupt("设置失败");
+				SpeechHelper.getInstance().speakNow("设置失败");
 			}
 			goBack(LockSetting.this);
 		}
@@ -779,10 +779,10 @@ public class LockSetting extends ListTouchFormActivity {
 				// describeItem returns the open or close text, so the current state is found by
 				// comparing strings.
 				if (describeItem.equals(getString(R.string.close))) {
-					Config.getInstance().putInteger(getString(item.cmdStrId), 1);
+					ConfigStore.getInstance().putInteger(getString(item.cmdStrId), 1);
 					SpeechHelper.getInstance().speak(getString(R.string.hasopen));
 				} else {
-					Config.getInstance().putInteger(getString(item.cmdStrId), 0);
+					ConfigStore.getInstance().putInteger(getString(item.cmdStrId), 0);
 					SpeechHelper.getInstance().speak(getString(R.string.hasclose));
 				}
 				break;
@@ -793,11 +793,11 @@ public class LockSetting extends ListTouchFormActivity {
 				// The default here must match describeItem: true for every key except the welcome
 				// one. Otherwise the shown state and the toggled state would disagree for a key
 				// that was never stored.
-				if (Config.getInstance().getBoolean(getString(item.cmdStrId), item.cmdStrId != R.string.welcome ? true : false)) {
-					Config.getInstance().putBoolean(getString(item.cmdStrId), false);
+				if (ConfigStore.getInstance().getBoolean(getString(item.cmdStrId), item.cmdStrId != R.string.welcome ? true : false)) {
+					ConfigStore.getInstance().putBoolean(getString(item.cmdStrId), false);
 					SpeechHelper.getInstance().speak("已关闭");
 				} else {
-					Config.getInstance().putBoolean(getString(item.cmdStrId), true);
+					ConfigStore.getInstance().putBoolean(getString(item.cmdStrId), true);
 					SpeechHelper.getInstance().speak("已开启");
 				}
 				break;
@@ -849,10 +849,10 @@ public class LockSetting extends ListTouchFormActivity {
 				// With a super password present the old password is verified first (Purpose 1);
 				// otherwise the input screen is opened with Purpose 0.
 				if (LockScreenView.hasSuperPassword(LockSetting.this)) {
-					SpeechHelper.getInstance().speakInterrupt("请验证原密码");
+					SpeechHelper.getInstance().speakNow("请验证原密码");
 					modifyIntent.putExtra("Purpose", 1);
 				} else {
-					SpeechHelper.getInstance().speakInterrupt("请设置身份证号");
+					SpeechHelper.getInstance().speakNow("请设置身份证号");
 					modifyIntent.putExtra("Purpose", 0);
 				}
 
@@ -862,9 +862,9 @@ public class LockSetting extends ListTouchFormActivity {
 				MoveWarningEntity sInstance = MoveWarningEntity.sInstance;
 				// Deleting the password is refused while the move warning is on.
 				if(sInstance!=null&&sInstance.isMoveWarningOpened()){
-					SpeechHelper.getInstance().speakInterrupt("防盗模式开启时无法删除密码");
+					SpeechHelper.getInstance().speakNow("防盗模式开启时无法删除密码");
 				}else{
-				SpeechHelper.getInstance().speakInterrupt("请验证原密码");
+				SpeechHelper.getInstance().speakNow("请验证原密码");
 				Intent deleteIntent = new Intent(LockSetting.this,
 						PasswordInputActivity.class);
 				deleteIntent.putExtra("Purpose", 3);
@@ -885,7 +885,7 @@ public class LockSetting extends ListTouchFormActivity {
 			// Only the cases that break out of the switch get here: the unlock and unread reports
 			// and the four boolean Config switches. Every other case returns earlier and skips the
 			// save and the main menu refresh.
-			Config.getInstance().save();
+			ConfigStore.getInstance().save();
 			mainMenu.updateList();
 			listAdapter.notifyDataSetChanged();
 		}
@@ -1018,7 +1018,7 @@ public class LockSetting extends ListTouchFormActivity {
 					SpeechHelper.getInstance().speak(
 							"已移除" + pendingRemoveItem.cmdStr);
 				} else {
-					SpeechHelper.getInstance().speakInterrupt("移除失败"); 
+					SpeechHelper.getInstance().speakNow("移除失败"); 
 				}
 			}
 		} else if (3 == requestCode) {
@@ -1057,8 +1057,8 @@ public class LockSetting extends ListTouchFormActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DeviceInfo.initialize(this);
-		DeviceInfo.configure(this);
+		DeviceInfo.init(this);
+		DeviceInfo.init(this);
 		// A static reference to the most recently created instance.
 		instance = this;
 

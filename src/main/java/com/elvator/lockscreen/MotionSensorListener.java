@@ -31,7 +31,7 @@ public class MotionSensorListener implements SensorEventListener {
 		this.sampleCount = 0;
 		this.filterEnabled = true;
 		this.stillDetected = false;
-		configure(DeviceInfo.getDeviceId());
+		configure(DeviceInfo.getDeviceName());
 	}
 
 	private float[] lowPass(float x, float y, float z) {

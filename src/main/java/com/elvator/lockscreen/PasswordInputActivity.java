@@ -282,7 +282,7 @@ public class PasswordInputActivity extends TouchFormActivity implements LockScre
         passwordView = (PasswordInputView)findViewById(R.id.myview);
         passwordView.setHostActivity(this);
 		
-        SpeechHelper.getInstance().setActivity(this);
+        SpeechHelper.getInstance().init(this);
         
         helpText = ",该界面是密码输入界面，只有在输入正确密码后才会自动跳转";
         

@@ -377,7 +377,7 @@ public class PasswordInputFloatingView extends View
                     return true;
                 }
                 // When the recognizer returns 258, the touch cancels and no key is pressed.
-                if (DeviceInfo.recognizeGesture(downPointers, movePointers) == 258)
+                if (DeviceInfo.detectGesture(downPointers, movePointers) == 258)
                 {
                     host.onGestureCancel();
                     return true;

@@ -12,8 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.elvator.common.DeviceInfo;
-import com.elvator.common.EffectPlayer;
-import com.elvator.common.MotionEventUtils;
+import com.elvator.common.AppSettings;
+import com.elvator.common.MotionEventUtil;
 import com.elvator.common.SpeechHelper;
 import com.elvator.common.TouchPoint;
 
@@ -114,8 +114,8 @@ public class PasswordInputView extends View {
 			}
 		}
 		if (key.equalsIgnoreCase("忘记密码")) {
-			DeviceInfo.prepareFeedback(this.context);
-			EffectPlayer.play(EffectPlayer.EffectType.EFFECT_TYPE_TB_COMPLETE);
+			DeviceInfo.vibrate(this.context);
+			AppSettings.playEffect(AppSettings.EffectType.EFFECT_TYPE_TB_COMPLETE);
 			// A zero input purpose plays the sound but never reaches the host.
 			if(host.getInputPurpose()!=0)
 				host.onForgetPassword();
@@ -126,11 +126,11 @@ public class PasswordInputView extends View {
 				input.deleteCharAt(input.length() - 1);
 				SpeechHelper.getInstance().speak("删除" + cha);
 			}
-			DeviceInfo.prepareFeedback(this.context);
-			EffectPlayer.play(EffectPlayer.EffectType.EFFECT_TYPE_CLICK_OR_DOUBLE_CLICK);
+			DeviceInfo.vibrate(this.context);
+			AppSettings.playEffect(AppSettings.EffectType.EFFECT_TYPE_CLICK_OR_DOUBLE_CLICK);
 		} else {
-			DeviceInfo.prepareFeedback(this.context);
-			EffectPlayer.play(EffectPlayer.EffectType.EFFECT_TYPE_TB_COMPLETE);
+			DeviceInfo.vibrate(this.context);
+			AppSettings.playEffect(AppSettings.EffectType.EFFECT_TYPE_TB_COMPLETE);
 
 			// The blank key appends an empty string, so the length stays the same.
 			input.append(key);
@@ -316,7 +316,7 @@ public class PasswordInputView extends View {
 		// Under touch exploration, hover events arrive instead of touches, and converting them
 		// keeps explore-by-touch working. The converted copy is recycled here.
 		if (SpeechHelper.getInstance().isTouchExplorationEnabled(context)) {
-				MotionEvent newEvent = MotionEventUtils.hoverToTouch(event);
+				MotionEvent newEvent = MotionEventUtil.toTouchEvent(event);
 				boolean result = onTouchEvent(newEvent);
 				newEvent.recycle();
 				return result;
@@ -356,8 +356,8 @@ public class PasswordInputView extends View {
 				return true;
 			}
 			selectedIndex = index;
-			DeviceInfo.prepareFeedback(this.context);
-			EffectPlayer.play(EffectPlayer.EffectType.EFFECT_TYPE_LINE_SWITCH);
+			DeviceInfo.vibrate(this.context);
+			AppSettings.playEffect(AppSettings.EffectType.EFFECT_TYPE_LINE_SWITCH);
 			speakKey(selectedIndex);
 			break;
 

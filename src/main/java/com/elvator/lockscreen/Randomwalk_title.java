@@ -7,11 +7,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvator.common.ListTouchFormActivity;
-import com.elvator.common.Speaker;
+import com.elvator.common.SpeechHelper;
 
 public final class Randomwalk_title extends ListTouchFormActivity
 {
-  Speaker announcer;
+  SpeechHelper announcer;
   SharedPreferences.Editor editor;
   private EditText inputField;
   SharedPreferences prefs;
@@ -30,7 +30,7 @@ public final class Randomwalk_title extends ListTouchFormActivity
   {
     super.onCreate(paramBundle);
     setContentView(R.layout.text_input);
-    announcer = Speaker.getInstance();
+    announcer = SpeechHelper.getInstance();
     inputField = ((EditText)findViewById(R.id.newcontent));
     screenPrompt = "随意走时间间隔输入界面，请输入随意走的时间间隔";
     inputField.setOnEditorActionListener(editorActionListener);

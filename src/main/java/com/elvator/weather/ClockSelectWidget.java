@@ -198,7 +198,7 @@ public class ClockSelectWidget extends TouchFormActivity {
 							currentValues[0] = value;
 							displayView.setText("" + value);
 							SpeechHelper.getInstance().speak("[n2]" + value);
-							DeviceInfo.giveFeedback(feedbackContext);
+							DeviceInfo.vibrate(feedbackContext);
 							AppSettings.playEffect(AppSettings.EffectType.EFFECT_TYPE_LINE_SWITCH);
 							
 							// Moving the origin to the current point makes each further step need
@@ -219,7 +219,7 @@ public class ClockSelectWidget extends TouchFormActivity {
         linearLayout.setOnHoverListener(new View.OnHoverListener() {
         	@Override
         	public boolean onHover(View v, MotionEvent event) {
-                if (SpeechHelper.getInstance().isTouchExplorationEnabled()) {
+                if (SpeechHelper.getInstance().isTouchExplorationEnabled(v.getContext())) {
                 	MotionEvent newEvent = MotionEventUtil.toTouchEvent(event);
                 	boolean response = touchListener.onTouch(v, newEvent);
                 	newEvent.recycle();
@@ -274,7 +274,7 @@ public class ClockSelectWidget extends TouchFormActivity {
 		       	currentValues[0] = value;
 		       	displayView.setText("" + currentValues[0]);
 		       	SpeechHelper.getInstance().speak("[n2]" + value);
-		       	DeviceInfo.giveFeedback(feedbackContext);
+		       	DeviceInfo.vibrate(feedbackContext);
 		    	AppSettings.playEffect(AppSettings.EffectType.EFFECT_TYPE_LINE_SWITCH);
         	}
         } else if (keyCode == getNextKeyCode()) {
@@ -288,7 +288,7 @@ public class ClockSelectWidget extends TouchFormActivity {
 		       	currentValues[0] = value;
 		       	displayView.setText("" + currentValues[0]);
 		       	SpeechHelper.getInstance().speak("[n2]" + value);
-		       	DeviceInfo.giveFeedback(feedbackContext);
+		       	DeviceInfo.vibrate(feedbackContext);
 		    	AppSettings.playEffect(AppSettings.EffectType.EFFECT_TYPE_LINE_SWITCH);
         	}
         }

@@ -269,7 +269,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 											"检测到未正确配置定位权限。您需要从权限管理中选择定位权限并允许。", "去设置", new BaseDialog.FinishListener() {
 										public void onFinish(boolean ok) {
 											if (ok) {
-												DeviceInfo.openPermissionSettings(WeatherActivity.this);
+												DeviceInfo.openAppSettings(WeatherActivity.this);
 											}
 										}
 									});

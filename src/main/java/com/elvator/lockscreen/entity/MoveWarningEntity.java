@@ -175,7 +175,7 @@ public class MoveWarningEntity extends Entity {
 				});
 				dialog.show();
 			} else {
-				SpeechHelper.getInstance().speakImmediately("您的手机不支持加速度传感器，防盗模式无法使用！");
+				SpeechHelper.getInstance().speakNow("您的手机不支持加速度传感器，防盗模式无法使用！");
 			}
 		} else {
 			// When the mode is already on, turning it off goes through the password prompt rather
@@ -188,10 +188,10 @@ public class MoveWarningEntity extends Entity {
 		if (mChargeMoveDetector.start()) {
 			setMoveWarningState(true);
 			setDisplayText();
-			SpeechHelper.getInstance().speakImmediately("已开启");
+			SpeechHelper.getInstance().speakNow("已开启");
 			refreshLockScreen("防盗模式打开");
 		} else {
-			SpeechHelper.getInstance().speakImmediately("防盗模式开启失败，您的手机不支持加速度传感器");
+			SpeechHelper.getInstance().speakNow("防盗模式开启失败，您的手机不支持加速度传感器");
 		}
 	}
 
@@ -268,7 +268,7 @@ public class MoveWarningEntity extends Entity {
 		if (!isMoveWarningPaused) {
 			String sTip = mChargeMoveDetector.isAlarming() ?
 					"报警解除，防盗模式已关闭" : "防盗模式已关闭";
-			SpeechHelper.getInstance().speakImmediately(sTip);
+			SpeechHelper.getInstance().speakNow(sTip);
 		}
 		mChargeMoveDetector.stop();
 		setMoveWarningState(false);

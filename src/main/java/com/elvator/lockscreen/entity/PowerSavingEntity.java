@@ -8,8 +8,8 @@ import android.provider.Settings;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.elvator.common.ActionCallback;
-import com.elvator.common.DeviceInfo;
+import app.speech.ActionFinishedCallback;
+import com.elvator.lockscreen.LockScreenApplication;
 import com.elvator.common.SpeechHelper;
 import com.elvator.lockscreen.LockScreenHiddenActivity;
 import com.elvator.lockscreen.R;
@@ -33,7 +33,7 @@ public class PowerSavingEntity extends Entity {
 
 			// When runAction(6) returns nonzero, the toggle is sent as a command to the
 			// com.elvator.phoneapp service instead.
-			if( SpeechHelper.getInstance().runAction(6, (ActionCallback) null) != 0 )
+			if( SpeechHelper.getInstance().runAction(6, (ActionFinishedCallback) null) != 0 )
 			{
 				Intent intent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
 				intent.setPackage("com.elvator.phoneapp");
@@ -109,7 +109,7 @@ public class PowerSavingEntity extends Entity {
 	void appUniformSet(boolean bOpen, int brightness) {
 		// Requires LockScreenHiddenActivity.getInstance() to be non-null on devices that are not
 		// special.
-		if (!DeviceInfo.isSpecialDevice()) {
+		if (!LockScreenApplication.isSpecialDevice()) {
 			Window win = LockScreenHiddenActivity.getInstance().getWindow();
 			WindowManager.LayoutParams lp = win.getAttributes();
 			// Window brightness is 0..1 while the preset is 0..255. For example, 128 gives about

@@ -1,0 +1,14 @@
+package com.elvator.common;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+/** Touch pre-filter of the dialogs: touches of more than one finger are no dialog gestures. */
+public class h {
+	public h(Context context) {
+	}
+
+	public boolean a(MotionEvent event) {
+		return event.getPointerCount() > 1;
+	}
+}
