@@ -20,13 +20,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-<<<<<<< HEAD
 import com.elvator.common.CmdListItem;
-import com.elvator.common.Config;
-=======
-import com.elvator.common.CommandListItem;
 import com.elvator.common.ConfigStore;
->>>>>>> common
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
