@@ -20,8 +20,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.elvator.common.CommandListItem;
-import com.elvator.common.Config;
+import com.elvator.common.CmdListItem;
+import com.elvator.common.ConfigStore;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
@@ -102,7 +102,7 @@ public class LockSetting extends ListTouchFormActivity {
 		return milliseconds;
 	}
 
-	private class UnlockItem extends CommandListItem {
+	private class UnlockItem extends CmdListItem {
 
 		public UnlockItem(int cmdStrId, String cmdStr, String cmdDes) {
 			super(cmdStrId, cmdStr, cmdDes);
@@ -122,7 +122,7 @@ public class LockSetting extends ListTouchFormActivity {
 		}
 	}
 
-	private CommandListItem pendingRemoveItem = null;
+	private CmdListItem pendingRemoveItem = null;
 
 	private OnItemClickListener removeAppClickListener = new OnItemClickListener() {
 		@Override
@@ -130,7 +130,7 @@ public class LockSetting extends ListTouchFormActivity {
 				long id) {
 			// Kept in a field because the confirmation answer arrives later in onActivityResult
 			// with request code 1.
-			pendingRemoveItem = (CommandListItem) itemList.get(position);
+			pendingRemoveItem = (CmdListItem) itemList.get(position);
 			Intent intent = new Intent(getApplication(),
 					com.elvator.common.DialogActivity.class);
 			intent.putExtra("PromptString", "您确认移除"
@@ -157,7 +157,7 @@ public class LockSetting extends ListTouchFormActivity {
 					String description = c.getString(c
 							.getColumnIndex("appName"));
 
-					CommandListItem item = new CommandListItem(
+					CmdListItem item = new CmdListItem(
 							0,
 							description,
 							packageName + "," + className) {
@@ -203,7 +203,7 @@ public class LockSetting extends ListTouchFormActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			ListTouchFormActivity.FormConfig form = null;
-			int cmdStrId = ((CommandListItem) itemList.get(position)).cmdStrId;
+			int cmdStrId = ((CmdListItem) itemList.get(position)).cmdStrId;
 			if (cmdStrId == R.string.added_app) {
 				Cursor c = getLockState(mContext).queryAll();
 				// The cursor is only used to test for emptiness and is closed at once;
@@ -235,7 +235,7 @@ public class LockSetting extends ListTouchFormActivity {
 								+ "该界面是个列表界面，自上而下列出了所有您手机中安装的一个类别中的应用。"
 								+ "单指向上或向下滑动，语音提示应用的名字。选中并点击，可以加入快捷应用列表中去。");
 			} else {
-				SpeechHelper.getInstance().speakInterrupt("没有可添加的应用");
+				SpeechHelper.getInstance().speakNow("没有可添加的应用");
 				return;
 			}
 
@@ -284,20 +284,20 @@ public class LockSetting extends ListTouchFormActivity {
 		public void updateList() {
 			itemList.clear();
 			String lockscreen = describeItem(R.string.function_lockscreen);
-			CommandListItem item = new CommandListItem(R.string.function_lockscreen,
+			CmdListItem item = new CmdListItem(R.string.function_lockscreen,
 					getString(R.string.function_lockscreen), lockscreen);
 			// The intro describes what the next tap does, so it is chosen from the current state.
 			item.detailedIntro = TextUtils.equals("开启", lockscreen) ? "关闭后，按电源键唤醒屏幕直接进入桌面。"
 					: "开启后，按电源键唤醒屏幕首先进入晨光锁屏界面。";
 			itemList.add(item);
 
-			itemList.add(new CommandListItem(R.string.set_screen_timeout, getString(
+			itemList.add(new CmdListItem(R.string.set_screen_timeout, getString(
 					R.string.set_screen_timeout), describeItem(R.string.set_screen_timeout)));
-			itemList.add(new CommandListItem(R.string.set_screen_brigntness,
+			itemList.add(new CmdListItem(R.string.set_screen_brigntness,
 					getString(R.string.set_screen_brigntness), describeItem(R.string.set_screen_brigntness)));
-			itemList.add(new CommandListItem(R.string.randomwalksetting,
+			itemList.add(new CmdListItem(R.string.randomwalksetting,
 					getString(R.string.randomwalksetting), describeItem(R.string.randomwalksetting)));
-			itemList.add(new CommandListItem(R.string.movewarning,
+			itemList.add(new CmdListItem(R.string.movewarning,
 					getString(R.string.movewarning),
 					MoveWarningEntity.getInstance().isMoveWarningOpened() ? "开启" : "关闭" ) {
 				@Override
@@ -310,15 +310,15 @@ public class LockSetting extends ListTouchFormActivity {
 			});
 
 			if (LockScreenApplication.isSpecialDevice()) {
-				itemList.add(new CommandListItem(R.string.report_loc_onback_keytap,
+				itemList.add(new CmdListItem(R.string.report_loc_onback_keytap,
 						getString(R.string.report_loc_onback_keytap), describeItem(R.string.report_loc_onback_keytap)));
 			}
 
-			itemList.add(new CommandListItem(R.string.set_lock_pwd,
+			itemList.add(new CmdListItem(R.string.set_lock_pwd,
 					getString(R.string.set_lock_pwd)));
 
-			itemList.add(new CommandListItem(R.string.applistset, getString(R.string.applistset)));
-			itemList.add(new CommandListItem(R.string.locklistsetting,
+			itemList.add(new CmdListItem(R.string.applistset, getString(R.string.applistset)));
+			itemList.add(new CmdListItem(R.string.locklistsetting,
 					getString(R.string.locklistsetting)));
 		}
 
@@ -357,7 +357,7 @@ public class LockSetting extends ListTouchFormActivity {
 		case R.string.welcome:
 		case R.string.keyoperateprompt:
 		case R.string.report_loc_onback_keytap:
-			state = getString(Config.getInstance().getBoolean(
+			state = getString(ConfigStore.getInstance().getBoolean(
 					getString(stringId), stringId == R.string.welcome ? false
 							: true) ? R.string.open : R.string.close);
 			return state;
@@ -375,14 +375,14 @@ public class LockSetting extends ListTouchFormActivity {
 		case R.string.unlock_report:
 		case R.string.movewarning:
 			// These list and report toggles read as on (1) when never stored.
-			v = Config.getInstance().getInteger(
+			v = ConfigStore.getInstance().getInteger(
 					getString(stringId), 1);
 			break;
 		case R.string.timekeeping_controller:
 		case R.string.native_desktop:
 		case R.string.elvator_desktop:
 			// These three read as off (0) when never stored.
-			v = Config.getInstance().getInteger(
+			v = ConfigStore.getInstance().getInteger(
 					getString(stringId), 0);
 			break;
 		case R.string.randomwalksetting:
@@ -421,7 +421,7 @@ public class LockSetting extends ListTouchFormActivity {
 			}
 			return state;
 		case R.string.set_screen_brigntness:
-			int brightness = SpeechHelper.getInstance().getIntSetting(
+			int brightness = SpeechHelper.getInstance().getInt(
 					ScreenBrightness.getBrightnessKey(), 11);
 			// Stored brightness 1..10 maps to indices 0..9, and the default 11 maps to the last
 			// entry, the "same as system settings" text.
@@ -449,7 +449,7 @@ public class LockSetting extends ListTouchFormActivity {
 		return checked ? "已选中" : "未选中";
 	}
 
-	private class AppInfoItem extends CommandListItem {
+	private class AppInfoItem extends CmdListItem {
 
 		String label;
 		Intent launchIntent;
@@ -458,7 +458,7 @@ public class LockSetting extends ListTouchFormActivity {
 		String className;
 
 		@Override
-		public boolean isSelectable() {
+		public boolean isSwitchOnOff() {
 			return true;
 		}
 
@@ -624,17 +624,17 @@ public class LockSetting extends ListTouchFormActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			CommandListItem item = (CommandListItem) itemList.get(position);
+			CmdListItem item = (CmdListItem) itemList.get(position);
 			try {
 				// Writing system settings can throw SecurityException when the app lacks the
 				// write-settings grant; the catch reports failure and still leaves the list.
 				int milliseconds = timeoutToMillis(item.cmdStrId);
 				Settings.System.putInt(getContentResolver(),
 						Settings.System.SCREEN_OFF_TIMEOUT, milliseconds);
-				SpeechHelper.getInstance().speakInterrupt("设置成功");
+				SpeechHelper.getInstance().speakNow("设置成功");
 			} catch (Exception e) {
 				e.printStackTrace();
-				SpeechHelper.getInstance().speakInterrupt("设置失败");
+				SpeechHelper.getInstance().speakNow("设置失败");
 			}
 			goBack(LockSetting.this);
 		}
@@ -643,7 +643,7 @@ public class LockSetting extends ListTouchFormActivity {
 	private OnItemClickListener settingClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			CommandListItem item = (CommandListItem) itemList.get(position);
+			CmdListItem item = (CmdListItem) itemList.get(position);
 			final int cmdStrId = item.cmdStrId;
 			switch (cmdStrId) {
 			case R.string.native_desktop:
@@ -779,10 +779,10 @@ public class LockSetting extends ListTouchFormActivity {
 				// describeItem returns the open or close text, so the current state is found by
 				// comparing strings.
 				if (describeItem.equals(getString(R.string.close))) {
-					Config.getInstance().putInteger(getString(item.cmdStrId), 1);
+					ConfigStore.getInstance().putInteger(getString(item.cmdStrId), 1);
 					SpeechHelper.getInstance().speak(getString(R.string.hasopen));
 				} else {
-					Config.getInstance().putInteger(getString(item.cmdStrId), 0);
+					ConfigStore.getInstance().putInteger(getString(item.cmdStrId), 0);
 					SpeechHelper.getInstance().speak(getString(R.string.hasclose));
 				}
 				break;
@@ -793,11 +793,11 @@ public class LockSetting extends ListTouchFormActivity {
 				// The default here must match describeItem: true for every key except the welcome
 				// one. Otherwise the shown state and the toggled state would disagree for a key
 				// that was never stored.
-				if (Config.getInstance().getBoolean(getString(item.cmdStrId), item.cmdStrId != R.string.welcome ? true : false)) {
-					Config.getInstance().putBoolean(getString(item.cmdStrId), false);
+				if (ConfigStore.getInstance().getBoolean(getString(item.cmdStrId), item.cmdStrId != R.string.welcome ? true : false)) {
+					ConfigStore.getInstance().putBoolean(getString(item.cmdStrId), false);
 					SpeechHelper.getInstance().speak("已关闭");
 				} else {
-					Config.getInstance().putBoolean(getString(item.cmdStrId), true);
+					ConfigStore.getInstance().putBoolean(getString(item.cmdStrId), true);
 					SpeechHelper.getInstance().speak("已开启");
 				}
 				break;
@@ -849,10 +849,10 @@ public class LockSetting extends ListTouchFormActivity {
 				// With a super password present the old password is verified first (Purpose 1);
 				// otherwise the input screen is opened with Purpose 0.
 				if (LockScreenView.hasSuperPassword(LockSetting.this)) {
-					SpeechHelper.getInstance().speakInterrupt("请验证原密码");
+					SpeechHelper.getInstance().speakNow("请验证原密码");
 					modifyIntent.putExtra("Purpose", 1);
 				} else {
-					SpeechHelper.getInstance().speakInterrupt("请设置身份证号");
+					SpeechHelper.getInstance().speakNow("请设置身份证号");
 					modifyIntent.putExtra("Purpose", 0);
 				}
 
@@ -862,9 +862,9 @@ public class LockSetting extends ListTouchFormActivity {
 				MoveWarningEntity sInstance = MoveWarningEntity.sInstance;
 				// Deleting the password is refused while the move warning is on.
 				if(sInstance!=null&&sInstance.isMoveWarningOpened()){
-					SpeechHelper.getInstance().speakInterrupt("防盗模式开启时无法删除密码");
+					SpeechHelper.getInstance().speakNow("防盗模式开启时无法删除密码");
 				}else{
-				SpeechHelper.getInstance().speakInterrupt("请验证原密码");
+				SpeechHelper.getInstance().speakNow("请验证原密码");
 				Intent deleteIntent = new Intent(LockSetting.this,
 						PasswordInputActivity.class);
 				deleteIntent.putExtra("Purpose", 3);
@@ -885,7 +885,7 @@ public class LockSetting extends ListTouchFormActivity {
 			// Only the cases that break out of the switch get here: the unlock and unread reports
 			// and the four boolean Config switches. Every other case returns earlier and skips the
 			// save and the main menu refresh.
-			Config.getInstance().save();
+			ConfigStore.getInstance().save();
 			mainMenu.updateList();
 			listAdapter.notifyDataSetChanged();
 		}
@@ -917,20 +917,20 @@ public class LockSetting extends ListTouchFormActivity {
 		
 		// Each row shows visible or invisible from the preference behind its key and is marked
 		// switchable.
-		private CommandListItem getItem(final int cmdstr, final EntityKey key) {
-			return new CommandListItem( 
+		private CmdListItem getItem(final int cmdstr, final EntityKey key) {
+			return new CmdListItem( 
 					cmdstr,
 					getString(cmdstr),
 					describeEntity(key)) {
 					@Override
-					public boolean isSwitchable() {
+					public boolean isSwitchOnOff() {
 						return true;
 					}
 				};
 		}
 	};
 
-	private void toggleEntity(final CommandListItem item, final EntityKey ek) {
+	private void toggleEntity(final CmdListItem item, final EntityKey ek) {
 		int i = prefs.getInt(ek.getSkey(), ek.getDefaultValue());
 		// Flips a 0/1 flag, so 1 becomes 0 (hidden) and 0 becomes 1 (shown); this relies on the
 		// stored value being 0 or 1.
@@ -964,10 +964,10 @@ public class LockSetting extends ListTouchFormActivity {
 		@Override
 		public void updateList() {
 			itemList.clear();
-			itemList.add(new CommandListItem(
+			itemList.add(new CmdListItem(
 					R.string.change_lock_pwd,
 					getString(R.string.change_lock_pwd))); 
-			itemList.add(new CommandListItem(
+			itemList.add(new CmdListItem(
 					R.string.delete_lock_pwd,
 					getString(R.string.delete_lock_pwd))); 
 			String enableState = LockScreenView.getUnlockUsePwd(LockSetting.this) ? getString(R.string.open) : getString(R.string.close);
@@ -976,7 +976,7 @@ public class LockSetting extends ListTouchFormActivity {
 					getString(R.string.enable_lock_pwd), 
 					enableState));
 			String stateStr = LockScreenView.getSpeakPwdWhileVerify(LockSetting.this) ? getString(R.string.open) : getString(R.string.close);
-			itemList.add(new CommandListItem( 
+			itemList.add(new CmdListItem( 
 					R.string.speak_pwd_while_verify,
 					getString(R.string.speak_pwd_while_verify),
 					stateStr));
@@ -1018,7 +1018,7 @@ public class LockSetting extends ListTouchFormActivity {
 					SpeechHelper.getInstance().speak(
 							"已移除" + pendingRemoveItem.cmdStr);
 				} else {
-					SpeechHelper.getInstance().speakInterrupt("移除失败"); 
+					SpeechHelper.getInstance().speakNow("移除失败"); 
 				}
 			}
 		} else if (3 == requestCode) {
@@ -1057,8 +1057,8 @@ public class LockSetting extends ListTouchFormActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DeviceInfo.initialize(this);
-		DeviceInfo.configure(this);
+		DeviceInfo.init(this);
+		DeviceInfo.init(this);
 		// A static reference to the most recently created instance.
 		instance = this;
 
