@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import app.net.HttpRequest;
+import app.support.util.http.HttpRequest;
 import app.util.SpeechUtil;
 import app.util.DebugLog;
 

@@ -50,8 +50,8 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 			}
 			guidanceDialog = new ConfirmDialog(instance, message) {
 				@Override
-				public boolean handleKey(int key) {
-					super.handleKey(key);
+				public boolean onKeyClick(int key) {
+					super.onKeyClick(key);
 					// 按键8后一秒内再按键16，直接关闭引导
 					if (key == 8) {
 						// Posts an empty message coded 8 that acts only as a one-second timer; a
@@ -70,8 +70,8 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 				}
 
 				@Override
-				public String getPromptText() {
-					return getMessage() + "右滑或按确定键开始了解，左滑或按返回键进入星语桌面。";
+				public String getSpeakText() {
+					return getTitleText() + "右滑或按确定键开始了解，左滑或按返回键进入星语桌面。";
 				}
 
 				@Override
@@ -112,7 +112,7 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 			pendingDismiss = false;
 			// The restore can speak over the dialog, so its prompt is repeated afterwards.
 			if (isDialogShowing())
-				SpeechHelper.getInstance().speak(guidanceDialog.getPromptText());
+				SpeechHelper.getInstance().speak(guidanceDialog.getSpeakText());
 		}
 	};
 	private static boolean pendingDismiss = false;

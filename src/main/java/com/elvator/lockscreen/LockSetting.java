@@ -34,8 +34,8 @@ import app.device.ScreenBrightness;
 import app.location.LocationReporter;
 import app.util.SpeechUtil;
 import app.ui.dialog.ConfirmDialog;
-import app.util.dialog.InputDialog;
-import app.util.dialog.InputValidator;
+import app.common.ui.dialog.InputDialog;
+import app.common.ui.dialog.InputValidator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,8 +132,8 @@ public class LockSetting extends ListTouchFormActivity {
 			// with request code 1.
 			pendingRemoveItem = (CommandListItem) itemList.get(position);
 			Intent intent = new Intent(getApplication(),
-					com.elvator.common.DialogActivity.class);
-			intent.putExtra("PromptString", "您确认移除"
+					DialogActivity.class);
+			intent.putExtra("ForPassword", "您确认移除"
 					+ pendingRemoveItem.cmdStr + "吗？");
 			startActivityForResult(intent, 1);
 		}
@@ -687,7 +687,7 @@ public class LockSetting extends ListTouchFormActivity {
 				MoveWarningEntity.getInstance().OnItemClicked(LockSetting.this);
 				return;
 			case R.string.randomwalksetting:
-				InputDialog.show(LockSetting.this, "请输入随意走时间间隔", null,
+				InputDialog.showInput(LockSetting.this, "请输入随意走时间间隔", null,
 						null, 3,
 						new InputValidator() {
 							@Override

@@ -19,10 +19,10 @@ import app.permission.core.PermissionCallback;
 import app.permission.core.PermissionResult;
 import app.permission.core.Permissions;
 import app.permission.core.request.PermissionRequest;
-import app.support.util.CommonUtil;
+import app.util.SpeechUtil;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.HttpRequestDialog;
-import app.support.util.dialog.InputDialog;
+import app.common.ui.dialog.InputDialog;
 import app.support.util.http.HttpRequest;
 import com.elvator.common.CommandListItem;
 import com.elvator.common.DeviceInfo;
@@ -323,9 +323,9 @@ public class CitySelectActivity extends CommonListActivity {
 	}
 
 	private void searchCity() {
-		InputDialog.show(this, "请输入城市名称", null, null, InputType.TYPE_CLASS_TEXT, InputDialog.TEXTINPUTTYPE_SPEAK_AND_HWR, new InputDialog.InputListener() {
+		InputDialog.showInput(this, "请输入城市名称", null, null, InputType.TYPE_CLASS_TEXT, InputDialog.TEXTINPUTTYPE_SPEAK_AND_HWR, new InputDialog.InputResultListener() {
 			@Override
-			public void onInput(final String searchStr) {
+			public void onResult(final String searchStr) {
 				new HttpRequestDialog(CitySelectActivity.this, null, "搜索") {
 					@Override
 					protected int performRequest(HttpRequest request) {
@@ -367,8 +367,8 @@ public class CitySelectActivity extends CommonListActivity {
 
 					@Override
 					public boolean onSuccess() {
-						if (CommonUtil.isEmpty(results)) {
-							CommonUtil.speak("找不到相关地区");
+						if (SpeechUtil.isEmpty2(results)) {
+							SpeechUtil.speak("找不到相关地区");
 							return true;
 						}
 						showSearchResults(results);

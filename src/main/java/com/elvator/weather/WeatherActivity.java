@@ -15,11 +15,11 @@ import android.widget.AdapterView;
 import app.util.SpeechUtil;
 import app.ui.dialog.BaseDialog;
 import app.ui.dialog.ConfirmDialog;
-import base.app.util.http.WebRequest;
-import base.permission.request.PermissionCallback;
-import base.permission.request.PermissionError;
-import base.permission.request.PermissionHelper;
-import base.permission.request.builder.PermissionRequest;
+import app.support.util.http.HttpRequest;
+import app.permission.core.PermissionCallback;
+import app.permission.core.PermissionResult;
+import app.permission.core.Permissions;
+import app.permission.core.request.PermissionRequest;
 
 import com.alibaba.fastjson.JSON;
 import com.elvator.common.AppSettings;
@@ -90,7 +90,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 					ConfirmDialog.showCustom(WeatherActivity.this, 
 							"设置城市后将关闭“更新数据时自动定位”，是否继续设置城市？", 
 							"设置", new BaseDialog.FinishListener() {
-						public void onFinish(boolean ok) {
+						public void onResult(boolean ok) {
 							if (ok) {
 								Intent intent = new Intent(WeatherActivity.this, CitySelectActivity.class);
 								startActivityForResult(intent, 1);
@@ -253,8 +253,8 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 				// Turning location on needs the location permissions first. Turning it off does
 				// not.
 				if(!enabled) {
-					PermissionRequest request = PermissionHelper.with(WeatherActivity.this);
-					request.setPermissions("android.permission.ACCESS_FINE_LOCATION",
+					PermissionRequest request = Permissions.with(WeatherActivity.this);
+					request.permissions("android.permission.ACCESS_FINE_LOCATION",
 							"android.permission.ACCESS_COARSE_LOCATION");
 					request.request(110, new PermissionCallback() {
 								public void onGranted() {
@@ -264,10 +264,10 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 									listAdapter.notifyDataSetChanged();
 								}
 								
-								public void onDenied(PermissionError errorCode) {	//权限获取失败
+								public void onDenied(PermissionResult errorCode) {	//权限获取失败
 									ConfirmDialog.showCustom(WeatherActivity.this, 
 											"检测到未正确配置定位权限。您需要从权限管理中选择定位权限并允许。", "去设置", new BaseDialog.FinishListener() {
-										public void onFinish(boolean ok) {
+										public void onResult(boolean ok) {
 											if (ok) {
 												DeviceInfo.openPermissionSettings(WeatherActivity.this);
 											}
@@ -446,9 +446,9 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 				// up to three attempts; 200 and 206 end the retries
 				for (int i = 0; i < 3; i++) {
 					try {
-						WebRequest request = WebRequest.get(url);
-						if(request.isSuccessful()) {
-							String body = request.body();
+						HttpRequest request = HttpRequest.create(url);
+						if(request.isOk()) {
+							String body = request.getBody();
 							weatherResponse = com.alibaba.fastjson.JSON.parseObject(
 									body, WeatherResponse.class);
 							if (weatherResponse.getCode() == 206
@@ -802,7 +802,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 				final Attention target = (Attention) item;
 				ConfirmDialog.showConfirm(hostActivity, 
 						"确定要删除" + target.getCityName() + "吗？", new BaseDialog.FinishListener() {
-					public void onFinish(boolean ok) {
+					public void onResult(boolean ok) {
 						if(ok) {
 							attentions.remove(target);
 							

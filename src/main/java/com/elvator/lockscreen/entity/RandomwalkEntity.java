@@ -7,10 +7,10 @@ import android.content.Intent;
 
 import app.location.LocationReporter;
 import app.ui.dialog.ConfirmDialog;
-import app.support.permission.PPermission;
-import app.support.permission.PermissionCallback;
-import app.support.permission.PermissionCheckResult;
-import app.support.permission.PermissionHelper;
+import app.permission.core.request.PermissionRequest;
+import app.permission.core.PermissionCallback;
+import app.permission.core.PermissionResult;
+import app.permission.core.Permissions;
 
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.SpeechHelper;
@@ -48,14 +48,14 @@ public class RandomwalkEntity extends Entity {
 			LaunchHelper.launchLockScreen(lockScreenContext, intent);
 		} else 
 		{
-			PPermission.Builder permission = PermissionHelper.newRequest(targetActivity);
+			PermissionRequest permission = Permissions.with(targetActivity);
 			permission.permissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 			// The toggle happens only after both location permissions are granted. The label is
 			// rebuilt before speaking so the spoken text matches the new state.
 			permission.request(110, new PermissionCallback() {
 				
 				@Override
-				public void onSuccess() {
+				public void onGranted() {
 					LocationReporter.getInstance(lockScreenContext).toggleEnabled();
 					setDisplayText();
 					refreshLockScreen("随意走开关");
@@ -63,13 +63,13 @@ public class RandomwalkEntity extends Entity {
 				}
 				
 				@Override
-				public void onFailed(PermissionCheckResult mRet) {
+				public void onDenied(PermissionResult mRet) {
 					// On denial, the user may confirm to open the app settings and grant location
 					// there.
-					ConfirmDialog.showCustom(targetActivity, "检测到未正确配置定位权限。您需要从权限管理中选择定位权限并允许。", "去设置", new ConfirmDialog.IOnConfirmed() {
+					ConfirmDialog.showCustom(targetActivity, "检测到未正确配置定位权限。您需要从权限管理中选择定位权限并允许。", "去设置", new ConfirmDialog.FinishListener() {
 						
 						@Override
-						public void onConfirmed(boolean confirmed) {
+						public void onResult(boolean confirmed) {
 							if (confirmed) {
 								DeviceInfo.openAppSettings((Activity) targetActivity);
 							}

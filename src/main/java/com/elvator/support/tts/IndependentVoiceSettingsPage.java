@@ -6,7 +6,7 @@ import android.content.Intent;
 import lib.base.util.VoiceStrings;
 
 import com.elvator.common.ListEntry;
-import com.elvator.common.SelectorWidget;
+import com.elvator.weather.ClockSelectWidget;
 import com.elvator.common.SpeechHelper;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListPage;
@@ -144,7 +144,7 @@ public class IndependentVoiceSettingsPage extends CommonListPage {
         public void onClick(com.elvator.support.ui.ListItem item) {
             // The selector runs as a separate activity with a range of 0 to 10. The chosen value
             // is stored only in onActivityResult, under request code 5.
-            Intent intent = new Intent(mActivity, SelectorWidget.class);
+            Intent intent = new Intent(mActivity, ClockSelectWidget.class);
             intent.putExtra("Selectors", 1);
             intent.putExtra("StartValue1", 0);
             intent.putExtra("SpecialForVoiceSpeed", true);
@@ -163,7 +163,7 @@ public class IndependentVoiceSettingsPage extends CommonListPage {
     com.elvator.support.ui.ListItem.OnClickListener volumeListener = new com.elvator.support.ui.ListItem.OnClickListener() {
         @Override
         public void onClick(com.elvator.support.ui.ListItem item) {
-            Intent intent = new Intent(mActivity, SelectorWidget.class);
+            Intent intent = new Intent(mActivity, ClockSelectWidget.class);
             intent.putExtra("Selectors", 1);
             // Volume starts at 1, so 0 is never offered.
             intent.putExtra("StartValue1", 1);
@@ -179,7 +179,7 @@ public class IndependentVoiceSettingsPage extends CommonListPage {
     com.elvator.support.ui.ListItem.OnClickListener pitchListener = new com.elvator.support.ui.ListItem.OnClickListener() {
         @Override
         public void onClick(com.elvator.support.ui.ListItem item) {
-            Intent intent = new Intent(mActivity, SelectorWidget.class);
+            Intent intent = new Intent(mActivity, ClockSelectWidget.class);
             intent.putExtra("Selectors", 1);
             intent.putExtra("StartValue1", 1);
             intent.putExtra("EndValue1", 10);

@@ -3,7 +3,7 @@ package com.elvator.support.tts;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import lib.app.util.dialog.NumberInputDialog;
+import lib.base.util.dialog.ValueSelectDialog;
 import app.util.SpeechUtil;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -269,7 +269,7 @@ public class NaturalVoiceSettingPage extends ListPage {
                 // Speed range is 1 to 25. The current value is parsed back from cmdDes, which
                 // fillListView fills with the number. onValueEntered only previews the value; the
                 // callback stores it and refreshes the list.
-                NumberInputDialog dialog = new NumberInputDialog(activity, "请设置发音速度，当前发音速度为" + listItem.cmdDes, 1, 25, Integer.valueOf(listItem.cmdDes), i -> {
+                ValueSelectDialog dialog = new ValueSelectDialog(activity, "请设置发音速度，当前发音速度为" + listItem.cmdDes, 1, 25, Integer.valueOf(listItem.cmdDes), i -> {
                     settings.setBdSpeed(i);
 
                     SpeechUtil.speak("设置成功");
@@ -277,7 +277,7 @@ public class NaturalVoiceSettingPage extends ListPage {
                     refreshListView();
                 }){
                     @Override
-                    protected void onValueEntered(String value) {
+                    protected void onPreview(String value) {
                         speakWithParams(null, value, null, null, null, null);
                     }
                 };
@@ -290,7 +290,7 @@ public class NaturalVoiceSettingPage extends ListPage {
             case 2:
             {
                 // Volume range is 1 to 10. Same preview-then-store flow as speed.
-                NumberInputDialog dialog = new NumberInputDialog(activity, "请设置读屏音量，当前读屏音量为" + listItem.cmdDes, 1, 10, Integer.valueOf(listItem.cmdDes), i -> {
+                ValueSelectDialog dialog = new ValueSelectDialog(activity, "请设置读屏音量，当前读屏音量为" + listItem.cmdDes, 1, 10, Integer.valueOf(listItem.cmdDes), i -> {
                     settings.setBdVolume(i);
 
                     SpeechUtil.speak("设置成功");
@@ -298,7 +298,7 @@ public class NaturalVoiceSettingPage extends ListPage {
                     refreshListView();
                 }){
                     @Override
-                    protected void onValueEntered(String value) {
+                    protected void onPreview(String value) {
                         speakWithParams(null, null, value, null, null, null);
                     }
                 };
@@ -310,7 +310,7 @@ public class NaturalVoiceSettingPage extends ListPage {
             case 3:
             {
                 // Pitch range is 1 to 10. Same preview-then-store flow as speed.
-                NumberInputDialog dialog = new NumberInputDialog(activity, "请设置读屏音调，当前读屏音调为" + listItem.cmdDes, 1, 10, Integer.valueOf(listItem.cmdDes), i -> {
+                ValueSelectDialog dialog = new ValueSelectDialog(activity, "请设置读屏音调，当前读屏音调为" + listItem.cmdDes, 1, 10, Integer.valueOf(listItem.cmdDes), i -> {
                     settings.setBdPitch(i);
 
                     SpeechUtil.speak("设置成功");
@@ -318,7 +318,7 @@ public class NaturalVoiceSettingPage extends ListPage {
                     refreshListView();
                 }){
                     @Override
-                    protected void onValueEntered(String value) {
+                    protected void onPreview(String value) {
                         speakWithParams(null, null, null, value, null, null);
                     }
                 };

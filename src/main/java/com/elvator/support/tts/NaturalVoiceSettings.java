@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import app.util.SpeechUtil;
-import app.support.base.dialog.NumberPickerDialog;
+import lib.base.util.dialog.ValueSelectDialog;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.elvator.common.CmdListItem;
@@ -97,7 +97,7 @@ public class NaturalVoiceSettings extends ListPage {
 		case 1:
 			// cmdDes is always the current speed as written by fillListView, so it parses as an
 			// integer. The picker range is 1 to 25.
-			d = new NumberPickerDialog(activity, "请设置发音速度，当前发音速度为" + item.cmdDes, 1, 25,
+			d = new ValueSelectDialog(activity, "请设置发音速度，当前发音速度为" + item.cmdDes, 1, 25,
 					Integer.valueOf(item.cmdDes), value -> {
 						settings.setVvSpeed(value);
 						SpeechUtil.speak("设置成功");
@@ -121,7 +121,7 @@ public class NaturalVoiceSettings extends ListPage {
 			break;
 		case 2:
 			// The volume picker range is 1 to 10.
-			d = new NumberPickerDialog(activity, "请设置读屏音量，当前读屏音量为" + item.cmdDes, 1, 10,
+			d = new ValueSelectDialog(activity, "请设置读屏音量，当前读屏音量为" + item.cmdDes, 1, 10,
 					Integer.valueOf(item.cmdDes), value -> {
 						settings.setVvVolume(value);
 						SpeechUtil.speak("设置成功");
@@ -143,7 +143,7 @@ public class NaturalVoiceSettings extends ListPage {
 			break;
 		case 3:
 			// The pitch picker range is 1 to 10.
-			d = new NumberPickerDialog(activity, "请设置读屏音调，当前读屏音调为" + item.cmdDes, 1, 10,
+			d = new ValueSelectDialog(activity, "请设置读屏音调，当前读屏音调为" + item.cmdDes, 1, 10,
 					Integer.valueOf(item.cmdDes), value -> {
 						settings.setVvPitch(value);
 						SpeechUtil.speak("设置成功");
@@ -245,7 +245,7 @@ public class NaturalVoiceSettings extends ListPage {
 						@Override
 						@JSONField(serialize = false)
 						protected String getSpeakString() {
-							SpeechUtil.preSpeak(" ");
+							SpeechUtil.speakIfEnabled(" ");
 							boolean listNumReport = SpeechHelper.getInstance().isListNumReport();
 							boolean stringFirst = SpeechHelper.getInstance().isStringFirst();
 							int count = ((CmdListAdapter) activity.listView.getAdapter())
@@ -313,7 +313,7 @@ public class NaturalVoiceSettings extends ListPage {
 						@Override
 						@JSONField(serialize = false)
 						protected String getSpeakString() {
-							SpeechUtil.preSpeak(" ");
+							SpeechUtil.speakIfEnabled(" ");
 							boolean listNumReport = SpeechHelper.getInstance().isListNumReport();
 							boolean stringFirst = SpeechHelper.getInstance().isStringFirst();
 							int count = ((CmdListAdapter) activity.listView.getAdapter())

@@ -72,7 +72,7 @@ public class VoiceSettingsListPage extends ListPage {
 
         // With no engines installed, the third-party page is not opened and the engine type is
         // left unchanged.
-        if (SpeechUtil.isEmpty(engineInfo)) {
+        if (SpeechUtil.isEmpty2(engineInfo)) {
             SpeechUtil.speakIfEnabled("您手机上未安装语音库");
         }
         else{

@@ -1,0 +1,7 @@
+package app.permission.core;
+
+public interface PermissionCallback {
+	void onGranted();
+
+	void onDenied(PermissionResult result);
+}
