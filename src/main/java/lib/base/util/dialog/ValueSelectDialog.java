@@ -22,7 +22,7 @@ public class ValueSelectDialog extends ConfirmDialog {
 
 	private final int min;
 	private final int max;
-	int value;
+	private int value;
 	private final OnValueSelectedListener listener;
 	private TextView valueView;
 
