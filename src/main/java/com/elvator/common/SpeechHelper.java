@@ -39,6 +39,9 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
 	private SharedPreferences settings;
 	private SharedPreferences.Editor editor;
 	private SpeakService service;
+	private final UserInfo userInfo = new UserInfo();
+	private TextToSpeech engineTts;
+	private String engineName;
 	private int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 	private int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
@@ -225,5 +228,43 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
 	/** Writes the store to disk now. */
 	public void commit() {
 		editor.commit();
+	}
+
+	/** Speaks text after its speech tags; flag 2 interrupts what is being spoken. */
+	public void speakWithTags(String tags, String text, int flags, SpeechCallback callback) {
+		speakWithCallback((flags & 2) != 0 ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, tags + text, callback);
+	}
+
+	/** Speaks through the installed engine of that package. */
+	public void speakWithEngine(String engine, final String text, final int flags, SpeechCallback callback) {
+		if (engineTts != null && engine != null && engine.equals(engineName)) {
+			engineTts.speak(text, (flags & 2) != 0 ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, null, null);
+			return;
+		}
+		if (engineTts != null) {
+			engineTts.shutdown();
+		}
+		engineName = engine;
+		final TextToSpeech[] t = new TextToSpeech[1];
+		t[0] = engineTts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+			@Override
+			public void onInit(int status) {
+				if (status == TextToSpeech.SUCCESS) {
+					t[0].speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+				}
+			}
+		}, engine);
+	}
+
+	public boolean isSerialNumReportEnabled() {
+		return settings.getBoolean("serial_num_report", false);
+	}
+
+	public boolean isSerialNumFirst() {
+		return settings.getBoolean("serial_num_first", false);
+	}
+
+	public UserInfo getUserInfo() {
+		return userInfo;
 	}
 }

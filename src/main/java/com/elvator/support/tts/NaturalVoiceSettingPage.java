@@ -167,7 +167,7 @@ public class NaturalVoiceSettingPage extends CommonListPage {
                         protected String getSpeakString() {
                             SpeechUtil.speakIfEnabled(" ");
 
-                            final boolean serialNumReport = SpeechHelper.getInstance().isSerialNumReport();
+                            final boolean serialNumReport = SpeechHelper.getInstance().isSerialNumReportEnabled();
                             final boolean serialNumFirst = SpeechHelper.getInstance().isSerialNumFirst();
                             // The serial-number text uses a 1-based position: a selected position
                             // of 2 in a 22-item list is formatted with 3 and 22.
@@ -230,7 +230,7 @@ public class NaturalVoiceSettingPage extends CommonListPage {
                         protected String getSpeakString() {
                             SpeechUtil.speakIfEnabled(" ");
 
-                            final boolean serialNumReport = SpeechHelper.getInstance().isSerialNumReport();
+                            final boolean serialNumReport = SpeechHelper.getInstance().isSerialNumReportEnabled();
                             final boolean serialNumFirst = SpeechHelper.getInstance().isSerialNumFirst();
                             final String total = String.format(mActivity.getResources().getString(CommonStrings.clv_serial_num_report), mActivity.listView.getSelectedPosition() + 1, ((CommonListAdapter) mActivity.listView.getAdapter()).getCount()).toString();
                             final boolean report = (!notToReportSerialNum() && serialNumReport);

@@ -209,7 +209,7 @@ public class OnlineVoiceSettingPage extends CommonListPage {
 		}
 		// f is checked only for null, so an empty string is passed through as "[f]".
 		f = f == null ? settings.getVvEmotion() : f;
-		SpeechHelper.getInstance().speakWithParams(
+		SpeechHelper.getInstance().speakWithTags(
 				sb.append("[r").append(r).append("]").append("[s").append(s)
 						.append("]").append("[v").append(v).append("]")
 						.append("[t").append(t).append("]").append("[f")
@@ -246,8 +246,8 @@ public class OnlineVoiceSettingPage extends CommonListPage {
 						@JSONField(serialize = false)
 						protected String getSpeakString() {
 							SpeechUtil.speakIfEnabled(" ");
-							boolean listNumReport = SpeechHelper.getInstance().isListNumReport();
-							boolean stringFirst = SpeechHelper.getInstance().isStringFirst();
+							boolean listNumReport = SpeechHelper.getInstance().isSerialNumReportEnabled();
+							boolean stringFirst = SpeechHelper.getInstance().isSerialNumFirst();
 							int count = ((CommonListAdapter) mActivity.listView.getAdapter())
 									.getCount();
 							Resources r = mActivity.getResources();
@@ -314,8 +314,8 @@ public class OnlineVoiceSettingPage extends CommonListPage {
 						@JSONField(serialize = false)
 						protected String getSpeakString() {
 							SpeechUtil.speakIfEnabled(" ");
-							boolean listNumReport = SpeechHelper.getInstance().isListNumReport();
-							boolean stringFirst = SpeechHelper.getInstance().isStringFirst();
+							boolean listNumReport = SpeechHelper.getInstance().isSerialNumReportEnabled();
+							boolean stringFirst = SpeechHelper.getInstance().isSerialNumFirst();
 							int count = ((CommonListAdapter) mActivity.listView.getAdapter())
 									.getCount();
 							Resources r = mActivity.getResources();
@@ -351,6 +351,6 @@ public class OnlineVoiceSettingPage extends CommonListPage {
 	}
 
 	private void announceHint() {
-		SpeechHelper.getInstance().speakInMode("", " ", 2, null);
+		SpeechHelper.getInstance().speakWithTags("", " ", 2, null);
 	}
 }

@@ -51,7 +51,7 @@ class RoleItem extends ListItem {
 
         // The [m<code>] prefix reads the label in this voice itself, so the user hears a sample.
         // The method returns null because the speech is already issued here.
-        SpeechHelper.getInstance().speakWithFlags("[m"+voice.getCode()+"]"+roleLabel, 2, null);
+        SpeechHelper.getInstance().speakWithTags("[m"+voice.getCode()+"]", roleLabel, 2, null);
         return null;
     }
 }
