@@ -5,12 +5,12 @@ import com.alibaba.fastjson.annotation.JSONField;
 /**
  * A city list entry; text is both the shown and the spoken string.
  */
-public class CityItem extends com.elvator.common.ListItem {
+public class CityInfo extends com.elvator.common.ListItem {
 	private final String cityCode;
 	private final String text;
 	private final String name;
 	
-	public CityItem(String cityCode, String text, String name) {
+	public CityInfo(String cityCode, String text, String name) {
 		this.cityCode = cityCode;
 		this.text = text;
 		this.name = name;
