@@ -90,7 +90,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 					ConfirmDialog.showCustom(WeatherActivity.this, 
 							"设置城市后将关闭“更新数据时自动定位”，是否继续设置城市？", 
 							"设置", new BaseDialog.FinishListener() {
-						public void onFinish(boolean ok) {
+						public void onResult(boolean ok) {
 							if (ok) {
 								Intent intent = new Intent(WeatherActivity.this, CitySelectActivity.class);
 								startActivityForResult(intent, 1);
@@ -162,7 +162,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 				int hourstart = prefs.getInt("wr_update_hour_start", 8);
 				int minutesstart = prefs.getInt("wr_update_minutes_start", 0);
 				int hourend = prefs.getInt("wr_update_hour_end", 22);
-				int minutesend = prefs.getInt("wr_update_minutes_end", 8);
+				int minutesend = prefs.getInt("wr_update_minutes_end", 0);
 				des = formatTime(hourstart, minutesstart) + " 到 " + formatTime(hourend, minutesend); break;
 			}
 			return des;
@@ -267,7 +267,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 								public void onDenied(PermissionError errorCode) {	//权限获取失败
 									ConfirmDialog.showCustom(WeatherActivity.this, 
 											"检测到未正确配置定位权限。您需要从权限管理中选择定位权限并允许。", "去设置", new BaseDialog.FinishListener() {
-										public void onFinish(boolean ok) {
+										public void onResult(boolean ok) {
 											if (ok) {
 												DeviceInfo.openPermissionSettings(WeatherActivity.this);
 											}
@@ -802,7 +802,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 				final Attention target = (Attention) item;
 				ConfirmDialog.showConfirm(hostActivity, 
 						"确定要删除" + target.getCityName() + "吗？", new BaseDialog.FinishListener() {
-					public void onFinish(boolean ok) {
+					public void onResult(boolean ok) {
 						if(ok) {
 							attentions.remove(target);
 							

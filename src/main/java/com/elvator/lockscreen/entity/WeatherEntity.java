@@ -18,7 +18,7 @@ import com.baidu.location.LocationClientOption;
 import com.elvator.lockscreen.LockScreenHiddenActivity;
 import com.elvator.lockscreen.LockScreenService;
 import com.elvator.lockscreen.R;
-import com.elvator.support.ui.ListModel;
+import com.elvator.support.ui.Callbacks;
 import com.elvator.weather.WeatherActivity;
 import com.elvator.weather.WeatherUpdater;
 import com.elvator.weather.bean.Weather;
@@ -123,7 +123,7 @@ public class WeatherEntity extends Entity {
     Runnable requestWeatherTask = new Runnable() {
         @Override
         public void run() {
-            WeatherUpdater.startUpdate(WeatherEntity.this.context, (ListModel.Callback) null);
+            WeatherUpdater.startUpdate(WeatherEntity.this.context, (Callbacks.WeatherListener) null);
         }
     };
 
@@ -197,11 +197,11 @@ public class WeatherEntity extends Entity {
      */
     private void updateWeather(boolean forceOrNot) {
         if (forceOrNot) {
-            WeatherUpdater.startUpdate(context, (ListModel.Callback) null);
+            WeatherUpdater.startUpdate(context, (Callbacks.WeatherListener) null);
         } else {
             if (WeatherUpdater.isAutoUpdateTime(context)) {
                 if (WeatherUpdater.isUpdateDue(context)) {
-                    WeatherUpdater.startUpdate(context, (ListModel.Callback) null);
+                    WeatherUpdater.startUpdate(context, (Callbacks.WeatherListener) null);
                 } else {
                     htHandler.post(cacheWeatherTask);
                 }
