@@ -120,12 +120,12 @@ public class GeminiSignalListener extends PhoneStateListener {
                 // Fall back to the ITelephony binder when the Gemini API is missing
                 try {
                     // ServiceManager is a hidden class, so it is reached by reflection;
-                    // getSimState takes the same slot index.
+                    // getSimStateForSlotIndex takes the same slot index.
                     Class<?> cls = Class.forName("android.os.ServiceManager");
                     Method method2 = cls.getMethod("getService", String.class);
                     IBinder iBinder = (IBinder)method2.invoke(null, new Object[]{Context.TELEPHONY_SERVICE});
                     ITelephony telephony = ITelephony.Stub.asInterface(iBinder);
-                    state = telephony.getSimState(slotId);
+                    state = telephony.getSimStateForSlotIndex(slotId);
                 } catch (Exception ee) {
                     // With neither lookup working, this callback updates nothing.
                     return;

@@ -117,7 +117,7 @@ public class SlotSignalListener extends PhoneStateListener {
 					Method method2 = cls.getMethod("getService", String.class);
 					IBinder iBinder = (IBinder) method2.invoke(null, new Object[]{Context.TELEPHONY_SERVICE});
 					ITelephony telephony = ITelephony.Stub.asInterface(iBinder);
-					state = telephony.getSimState(slotId);
+					state = telephony.getSimStateForSlotIndex(slotId);
 				} catch (Exception ee) {
 					// With neither SIM state lookup working, this callback updates nothing.
 					return;

@@ -101,6 +101,8 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 	public static int lockStateA = 0;
 	public static int lockStateB = 0;
 	public static boolean unlockDone = false;
+	public static int missedCallCount = 0;
+	public static int unreadSmsCount = 0;
 	private static Handler handler = new Handler();
 	private static Runnable restoreLockTask = new Runnable() {
 		@Override

@@ -237,6 +237,7 @@ public class LockScreenView extends LinearLayout implements KeyLongPressDetector
 					Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 					intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, componentName);
 					intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "示例手势锁屏");
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 		        }
 			}

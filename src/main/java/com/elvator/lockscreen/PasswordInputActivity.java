@@ -40,7 +40,7 @@ public class PasswordInputActivity extends TouchFormActivity implements LockScre
     /** 密码用途：0=设置, 1=修改, 2=验证, 3=删除 */
     private int purpose;
     /**
-     * Only 1, 2, 3, 4 and 10 trigger anything; the default 0 and any other value make
+     * Only 1 to 5 and 10 trigger anything; the default 0 and any other value make
      * performTargetAction do nothing.
      */
     private int targetAfterVerify;
@@ -65,6 +65,12 @@ public class PasswordInputActivity extends TouchFormActivity implements LockScre
             case 4:
                 String num = LockScreenHiddenActivity.getInstance().getFormTitle();
                 LockScreenHiddenActivity.getInstance().dialPhoneNumber(num);
+                break;
+            case 5:
+                if (MoveWarningEntity.sInstance != null)
+                {
+                    MoveWarningEntity.sInstance.cancelNotify(true);
+                }
                 break;
             case 10:
                 MoveWarningEntity detector = MoveWarningEntity.sInstance;

@@ -78,8 +78,8 @@ public class SignalStrengthReporter{
     }
 
     /**
-     * Returns the network operator name only if it contains the characters checked below.
-     * Otherwise, on an absent SIM, or on any exception, it returns an empty string.
+     * Returns the network operator name if it contains the characters checked below, else the
+     * name from the subscriber id. On an absent SIM, or on any exception, it returns "".
      */
     private String getChinaOperatorName(TelephonyManager telMag) {
         int simState = telMag.getSimState();
@@ -92,8 +92,7 @@ public class SignalStrengthReporter{
                 return operatorName;
             }
             String subscriberId = telMag.getSubscriberId();
-            SimCardUtil.getOperatorName(subscriberId);
-            return "";
+            return SimCardUtil.getOperatorName(subscriberId);
         } catch (Exception e) {
             return "";
         }

@@ -1,4 +1,4 @@
-package app.signal;
+package app.telephony.signal;
 
 import android.content.Context;
 import android.os.Build;
@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * Per-slot listener that routes callbacks to one subscription by writing the hidden mSubId field
  * of PhoneStateListener. Its status text goes to the sim1 or sim2 line, chosen by slot.
  */
-public class SubscriptionSignalListener2 extends PhoneStateListener {
+public class DefaultSimSignalListener extends PhoneStateListener {
     /**
      * Resolved once per class. It is null when the platform has no such field, and then every
      * construction throws.
@@ -39,7 +39,7 @@ public class SubscriptionSignalListener2 extends PhoneStateListener {
      * The subId argument is a slot index (0 or 1), not a subscription id. It is kept as slotId and
      * the real id is looked up from it.
      */
-    public SubscriptionSignalListener2(int subId, Context context) {
+    public DefaultSimSignalListener(int subId, Context context) {
         this.context = context;
         this.slotId = subId;
         if (subIdField == null) {
