@@ -1,6 +1,8 @@
 package app.device;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Environment;
@@ -9,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
 import com.elvator.common.DeviceInfo;
+import com.elvator.lockscreen.LockScreenApplication;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -44,6 +47,18 @@ public class StoragePaths {
         }
     }
 
+
+    /**
+     * A book player carries com.elvator.musicbook in its system image.
+     */
+    public static boolean isBookPlayerDevice() {
+        try {
+            return (LockScreenApplication.instance.getPackageManager().getApplicationInfo(
+                    "com.elvator.musicbook", 0).flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 
     public static boolean isZteDevice() {
         return "ZTE_ZTE BA603_P809S10".equals(DeviceInfo.getDeviceName());

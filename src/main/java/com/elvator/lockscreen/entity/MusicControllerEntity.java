@@ -37,7 +37,7 @@ public class MusicControllerEntity extends Entity {
 		if(isMusicInstalled()) {
 			// The edition decides which package is launched; both use the same activity class
 			// name.
-			if (!StoragePaths.isMusicBookEdition()){
+			if (!StoragePaths.isBookPlayerDevice()){
 				try {
 					ComponentName musicName = new ComponentName("com.elvator.music", "com.elvator.music.MusicPlayUI");
 					Intent intent = new Intent(); 
@@ -69,7 +69,7 @@ public class MusicControllerEntity extends Entity {
 				}
 			}
 		}else {
-			if (!StoragePaths.isMusicBookEdition())
+			if (!StoragePaths.isBookPlayerDevice())
 				SpeechHelper.getInstance().speak("您尚未安装星光音乐, 请从星光市场上免费下载安装");
 			else 
 				SpeechHelper.getInstance().speak("您尚未安装听书机, 请从星光市场上免费下载安装");
@@ -105,7 +105,7 @@ public class MusicControllerEntity extends Entity {
 	}
 	
 	boolean isMusicInstalled(){
-		if (!StoragePaths.isMusicBookEdition()){
+		if (!StoragePaths.isBookPlayerDevice()){
 			ApplicationInfo packInfo;
 			try {
 				// GET_UNINSTALLED_PACKAGES also matches packages removed with their data kept, so

@@ -21,7 +21,10 @@ public class PushMessageEntity extends Entity {
 	
 	@Override
 	public void notifyKeyChanged(String key) {
-		key.equals("new_push_message");
+		if (key.equals("new_push_message")) {
+			allCount = preference.getInt(key, 0);
+			refreshLockScreen("推送消息");
+		}
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class TimeScheduleEntity extends Entity {
 			try {
 				Intent intent = new Intent();
 				intent.setClassName("com.elvator.phoneapp", "com.elvator.clock.TimeSchedulesActivity");
-				intent.putExtra("id", timeSchedule.getId());
+				intent.putExtra("id", timeSchedule.getScheduleId());
 				startActivityFromEntry(intent);
 			}catch (Exception e) {
 				SpeechHelper.getInstance().speak("您尚未安装晨光时钟, 请从晨光市场上免费下载安装");
@@ -65,7 +65,7 @@ public class TimeScheduleEntity extends Entity {
 	@Override
 	public boolean isVisiable() {
 		// The first load runs on a background thread, and this call returns false. If anything is
-		// due, the lock view is refreshed on htHandler, so isVisiable runs again with the filled
+		// due, the lock view is refreshed on handler, so isVisiable runs again with the filled
 		// list.
 		if (timeSchedules == null) {
 			if (!gotTimeSchedules) {
@@ -74,7 +74,7 @@ public class TimeScheduleEntity extends Entity {
 					public void run() {
 						timeSchedules = ClockScheduleHelper.getDueSchedules(context);
 						if (getTimeScheduleSize() >= 1) {
-							htHandler.post(() -> {
+							handler.post(() -> {
 								try {
 									LockScreenService.refreshLockView();
 								} catch (Exception e) {
