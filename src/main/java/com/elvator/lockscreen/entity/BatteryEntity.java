@@ -86,10 +86,9 @@ public class BatteryEntity extends Entity {
 			} else if(status == BatteryManager.BATTERY_STATUS_FULL) {
 				return "电量：充电完成";
 			} else {
-				// Speaks the raw level, not the percentage. The charge warning is added at a
-				// percentage of 15 or below.
+				// The charge warning is added at a percentage of 15 or below.
 				return "电量："
-						+ (isChinese ? toChineseNumber(level) : level) + (percent <= 15? "，请充电" : "");
+						+ (isChinese ? toChineseNumber(percent) : percent) + (percent <= 15? "，请充电" : "");
 			}
 		}
 

@@ -9,8 +9,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.elvator.common.ActionCallback;
-import com.elvator.common.DeviceInfo;
 import com.elvator.common.SpeechHelper;
+import com.elvator.lockscreen.LockScreenApplication;
 import com.elvator.lockscreen.LockScreenHiddenActivity;
 import com.elvator.lockscreen.R;
 import com.elvator.lockscreen.feature.BrightnessHelper;
@@ -109,7 +109,7 @@ public class PowerSavingEntity extends Entity {
 	void appUniformSet(boolean bOpen, int brightness) {
 		// Requires LockScreenHiddenActivity.getInstance() to be non-null on devices that are not
 		// special.
-		if (!DeviceInfo.isSpecialDevice()) {
+		if (!LockScreenApplication.isSpecialDevice()) {
 			Window win = LockScreenHiddenActivity.getInstance().getWindow();
 			WindowManager.LayoutParams lp = win.getAttributes();
 			// Window brightness is 0..1 while the preset is 0..255. For example, 128 gives about

@@ -66,10 +66,10 @@ public class RandomwalkEntity extends Entity {
 				public void onFailed(PermissionCheckResult mRet) {
 					// On denial, the user may confirm to open the app settings and grant location
 					// there.
-					ConfirmDialog.showCustom(targetActivity, "检测到未正确配置定位权限。您需要从权限管理中选择定位权限并允许。", "去设置", new ConfirmDialog.IOnConfirmed() {
+					ConfirmDialog.showCustom(targetActivity, "检测到未正确配置定位权限。您需要从权限管理中选择定位权限并允许。", "去设置", new ConfirmDialog.FinishListener() {
 						
 						@Override
-						public void onConfirmed(boolean confirmed) {
+						public void onResult(boolean confirmed) {
 							if (confirmed) {
 								DeviceInfo.openAppSettings((Activity) targetActivity);
 							}
