@@ -115,12 +115,13 @@ public class ClockScheduleHelper {
                 // Reset so every row reads columns 0 to 7, in the same order as the projection.
                 cols = 0;
                 // Only schedules whose reminder time has been reached
-                long alarmTime = scheduleTime - advenceHours * 3600 * 1000;
+                long alarmTime = scheduleTime - advenceHours * 3600 * 1000L;
                 if (alarmTime <= System.currentTimeMillis()) {
                     ScheduleItem item = new ScheduleItem(schdId, type.ordinal(), lunar ? 1 : 0 , startTime, remark, done ? 1 : 0, scheduleTime);
                     result.add(item);
                 }
             }
+            cursor.close();
             // An empty result is reported as null, not as an empty list.
             if (!result.isEmpty()) return result;
         } catch (Exception e) {
