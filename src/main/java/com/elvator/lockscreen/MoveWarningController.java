@@ -109,7 +109,7 @@ public class MoveWarningController implements
 	/**
 	 * Returns false if already monitoring.
 	 */
-	public boolean startMonitoring() {
+	public boolean start() {
 		if (sensorListener == null) {
 			sensorListener = new MotionSensorListener(this);
 			boolean acquiredSensor = sensorManager.registerListener(sensorListener,
@@ -123,8 +123,10 @@ public class MoveWarningController implements
 		return false;
 	}
 
-	public void stopMonitoring() {
+	public void stop() {
 		stopAlarm();
+		if (wakeLock.isHeld())
+			wakeLock.release();
 		if (sensorListener != null) {
 			sensorManager.unregisterListener(sensorListener);
 			sensorListener = null;

@@ -56,7 +56,7 @@ public class MoveWarningEntity extends Entity {
 				@Override
 				public void run() {
 					if(mChargeMoveDetector.isAlarming()) {
-						mChargeMoveDetector.resumeAlarm();
+						mChargeMoveDetector.startAlarm();
 						showPwdInputUI();
 					}
 				}
@@ -238,8 +238,8 @@ public class MoveWarningEntity extends Entity {
 
 	@Override
 	public void refreshLockScreen(String cause) {
-		// mListTouchFormActivity is assigned only in OnItemClicked.
-		mListTouchFormActivity.adapter.notifyDataSetChanged();
+		if (mListTouchFormActivity != null)
+			mListTouchFormActivity.listAdapter.notifyDataSetChanged();
 	}
 
 	public void resumeDetector() {
