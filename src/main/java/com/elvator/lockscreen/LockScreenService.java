@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import app.location.LocationReporter;
 
-import com.elvator.common.Config;
+import com.elvator.common.ConfigStore;
 import com.elvator.lockscreen.entity.EntityManager;
 import com.elvator.lockscreen.entity.MoveWarningEntity;
 
@@ -45,7 +45,7 @@ public class LockScreenService extends Service {
 			} else {
 				screenOff = Intent.ACTION_SCREEN_OFF.equals(action);
 				// 锁屏功能开启时，灭屏后重新锁屏
-				if (screenOff && Config.getInstance().getBoolean(getString(R.string.function_lockscreen), true)) {
+				if (screenOff && ConfigStore.getInstance().getBoolean(getString(R.string.function_lockscreen), true)) {
 					lock(context);
 					return;
 				}
