@@ -162,7 +162,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 				int hourstart = prefs.getInt("wr_update_hour_start", 8);
 				int minutesstart = prefs.getInt("wr_update_minutes_start", 0);
 				int hourend = prefs.getInt("wr_update_hour_end", 22);
-				int minutesend = prefs.getInt("wr_update_minutes_end", 8);
+				int minutesend = prefs.getInt("wr_update_minutes_end", 0);
 				des = formatTime(hourstart, minutesstart) + " 到 " + formatTime(hourend, minutesend); break;
 			}
 			return des;
