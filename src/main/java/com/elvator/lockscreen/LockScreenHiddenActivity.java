@@ -51,8 +51,8 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 			}
 			guidanceDialog = new ConfirmDialog(instance, message) {
 				@Override
-				public boolean handleKey(int key) {
-					super.handleKey(key);
+				public boolean onKeyClick(int key) {
+					super.onKeyClick(key);
 					// 按键8后一秒内再按键16，直接关闭引导
 					if (key == 8) {
 						// Posts an empty message coded 8 that acts only as a one-second timer; a
@@ -71,8 +71,8 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 				}
 
 				@Override
-				public String getPromptText() {
-					return getMessage() + "右滑或按确定键开始了解，左滑或按返回键进入星语桌面。";
+				public String getSpeakText() {
+					return getTitleText() + "右滑或按确定键开始了解，左滑或按返回键进入星语桌面。";
 				}
 
 				@Override
@@ -102,6 +102,8 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 	public static int lockStateA = 0;
 	public static int lockStateB = 0;
 	public static boolean unlockDone = false;
+	public static int missedCallCount = 0;
+	public static int unreadSmsCount = 0;
 	private static Handler handler = new Handler();
 	private static Runnable restoreLockTask = new Runnable() {
 		@Override
@@ -113,7 +115,7 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 			pendingDismiss = false;
 			// The restore can speak over the dialog, so its prompt is repeated afterwards.
 			if (isDialogShowing())
-				SpeechHelper.getInstance().speak(guidanceDialog.getPromptText());
+				SpeechHelper.getInstance().speak(guidanceDialog.getSpeakText());
 		}
 	};
 	private static boolean pendingDismiss = false;

@@ -15,11 +15,11 @@ import android.widget.AdapterView;
 import app.util.SpeechUtil;
 import app.ui.dialog.BaseDialog;
 import app.ui.dialog.ConfirmDialog;
-import base.app.util.http.WebRequest;
-import base.permission.request.PermissionCallback;
-import base.permission.request.PermissionError;
-import base.permission.request.PermissionHelper;
-import base.permission.request.builder.PermissionRequest;
+import app.support.util.http.HttpRequest;
+import app.permission.core.PermissionCallback;
+import app.permission.core.PermissionResult;
+import app.permission.core.Permissions;
+import app.permission.core.request.PermissionRequest;
 
 import com.alibaba.fastjson.JSON;
 import com.elvator.common.AppSettings;
@@ -253,8 +253,8 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 				// Turning location on needs the location permissions first. Turning it off does
 				// not.
 				if(!enabled) {
-					PermissionRequest request = PermissionHelper.with(WeatherActivity.this);
-					request.setPermissions("android.permission.ACCESS_FINE_LOCATION",
+					PermissionRequest request = Permissions.with(WeatherActivity.this);
+					request.permissions("android.permission.ACCESS_FINE_LOCATION",
 							"android.permission.ACCESS_COARSE_LOCATION");
 					request.request(110, new PermissionCallback() {
 								public void onGranted() {
@@ -264,7 +264,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 									listAdapter.notifyDataSetChanged();
 								}
 								
-								public void onDenied(PermissionError errorCode) {	//权限获取失败
+								public void onDenied(PermissionResult errorCode) {	//权限获取失败
 									ConfirmDialog.showCustom(WeatherActivity.this, 
 											"检测到未正确配置定位权限。您需要从权限管理中选择定位权限并允许。", "去设置", new BaseDialog.FinishListener() {
 										public void onResult(boolean ok) {
@@ -446,9 +446,9 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 				// up to three attempts; 200 and 206 end the retries
 				for (int i = 0; i < 3; i++) {
 					try {
-						WebRequest request = WebRequest.get(url);
-						if(request.isSuccessful()) {
-							String body = request.body();
+						HttpRequest request = HttpRequest.create(url);
+						if(request.isOk()) {
+							String body = request.getBody();
 							weatherResponse = com.alibaba.fastjson.JSON.parseObject(
 									body, WeatherResponse.class);
 							if (weatherResponse.getCode() == 206
