@@ -9,8 +9,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.speech.ActionFinishedCallback;
-import com.elvator.lockscreen.LockScreenApplication;
 import com.elvator.common.SpeechHelper;
+import com.elvator.lockscreen.LockScreenApplication;
 import com.elvator.lockscreen.LockScreenHiddenActivity;
 import com.elvator.lockscreen.R;
 import com.elvator.lockscreen.feature.BrightnessHelper;
