@@ -267,7 +267,7 @@ public class NaturalVoiceSettingPage extends CommonListPage {
             case 1:
             {
                 // Speed range is 1 to 25. The current value is parsed back from cmdDes, which
-                // fillListView fills with the number. onValueEntered only previews the value; the
+                // fillListView fills with the number. onPreview only previews the value; the
                 // callback stores it and refreshes the list.
                 ValueSelectDialog dialog = new ValueSelectDialog(mActivity, "请设置发音速度，当前发音速度为" + listItem.cmdDes, 1, 25, Integer.valueOf(listItem.cmdDes), i -> {
                     settings.setBdSpeed(i);
