@@ -13,7 +13,7 @@ import com.elvator.common.ListItem;
 import com.elvator.common.SpeechHelper;
 import com.elvator.common.view.CommonListAdapter;
 import com.elvator.support.ui.CommonListActivity;
-import com.elvator.support.ui.CommonListPage;
+import com.elvator.support.ui.ListPage;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * Settings page for the natural voice engine. Role, speed, volume, pitch and emotion are each
  * previewed through a tagged test utterance before they are stored in settings.
  */
-public class NaturalVoiceSettingPage extends CommonListPage {
+public class NaturalVoiceSettingPage extends ListPage {
     private final TtsSettings settings;
 
     /**
@@ -137,7 +137,7 @@ public class NaturalVoiceSettingPage extends CommonListPage {
      * null. Selecting an item stores the code and leaves the page.
      */
     private void showEmotionMenu(){
-        mActivity.enter(new CommonListPage(mActivity) {
+        activity.enter(new ListPage(activity) {
             @Override
             public void onCmdItemClicked(CmdListItem item) {
                 // cmdStrId is the array index given to the item in fillListView.
@@ -147,7 +147,7 @@ public class NaturalVoiceSettingPage extends CommonListPage {
 
                 SpeechUtil.speak("设置成功");
 
-                mActivity.goBack(mActivity);
+                activity.back();
             }
 
             @Override
@@ -171,9 +171,9 @@ public class NaturalVoiceSettingPage extends CommonListPage {
                             final boolean serialNumFirst = SpeechHelper.getInstance().isSerialNumFirst();
                             // The serial-number text uses a 1-based position: a selected position
                             // of 2 in a 22-item list is formatted with 3 and 22.
-                            final String total = String.format(mActivity.getResources().getString(CommonStrings.clv_serial_num_report), mActivity.listView.getSelectedPosition() + 1, ((CommonListAdapter) mActivity.listView.getAdapter()).getCount()).toString();
+                            final String total = String.format(activity.getResources().getString(CommonStrings.clv_serial_num_report), activity.listView.getSelectedPosition() + 1, ((CommonListAdapter) activity.listView.getAdapter()).getCount()).toString();
                             final boolean report = (!notToReportSerialNum() && serialNumReport);
-                            final String reportMode = mActivity.getResources().getString(CommonStrings.num_report_mode_auto);
+                            final String reportMode = activity.getResources().getString(CommonStrings.num_report_mode_auto);
                             // With reporting on, the order is total, mode, name when
                             // serialNumFirst is set, and mode, name, total otherwise. With
                             // reporting off, only the name is spoken.
@@ -201,7 +201,7 @@ public class NaturalVoiceSettingPage extends CommonListPage {
      * speed, volume, pitch and emotion.
      */
     private void showRoleMenu(){
-        mActivity.enter(new CommonListPage(mActivity) {
+        activity.enter(new ListPage(activity) {
             @Override
             public void onCmdItemClicked(CmdListItem item) {
                 String code = voiceCodes[item.cmdStrId];
@@ -210,7 +210,7 @@ public class NaturalVoiceSettingPage extends CommonListPage {
 
                 SpeechUtil.speak("设置成功");
 
-                mActivity.goBack(mActivity);
+                activity.back();
             }
 
             @Override
@@ -232,9 +232,9 @@ public class NaturalVoiceSettingPage extends CommonListPage {
 
                             final boolean serialNumReport = SpeechHelper.getInstance().isSerialNumReport();
                             final boolean serialNumFirst = SpeechHelper.getInstance().isSerialNumFirst();
-                            final String total = String.format(mActivity.getResources().getString(CommonStrings.clv_serial_num_report), mActivity.listView.getSelectedPosition() + 1, ((CommonListAdapter) mActivity.listView.getAdapter()).getCount()).toString();
+                            final String total = String.format(activity.getResources().getString(CommonStrings.clv_serial_num_report), activity.listView.getSelectedPosition() + 1, ((CommonListAdapter) activity.listView.getAdapter()).getCount()).toString();
                             final boolean report = (!notToReportSerialNum() && serialNumReport);
-                            final String reportMode = mActivity.getResources().getString(CommonStrings.num_report_mode_auto);
+                            final String reportMode = activity.getResources().getString(CommonStrings.num_report_mode_auto);
                             final String text = report ? (serialNumFirst ? total.concat(reportMode).concat(name) : reportMode.concat(name).concat(total)) : name;
 
                             speakWithParams(code, null, null, null, null, text);

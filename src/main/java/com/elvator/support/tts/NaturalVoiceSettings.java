@@ -12,14 +12,14 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.elvator.common.CmdListItem;
 import com.elvator.common.ListItem;
 import com.elvator.common.SpeechHelper;
-import com.elvator.common.CommonStrings;
-import com.elvator.common.view.CommonListAdapter;
+import com.elvator.common.Strings;
+import com.elvator.common.view.CmdListAdapter;
 import com.elvator.support.ui.CommonListActivity;
-import com.elvator.support.ui.CommonListPage;
+import com.elvator.support.ui.ListPage;
 
 import java.util.List;
 
-public class NaturalVoiceSettings extends CommonListPage {
+public class NaturalVoiceSettings extends ListPage {
 
 	private final TtsSettings settings;
 
@@ -219,7 +219,7 @@ public class NaturalVoiceSettings extends CommonListPage {
 	}
 
 	private void showEmotionMenu() {
-		mActivity.enter(new CommonListPage(mActivity) {
+		activity.enter(new ListPage(activity) {
 
 			@Override
 			public String getPromptText() {
@@ -233,7 +233,7 @@ public class NaturalVoiceSettings extends CommonListPage {
 				String emotion = emotionIds[item.cmdStrId];
 				settings.setBdEmotion(emotion);
 				SpeechUtil.speak("设置成功");
-				mActivity.goBack(mActivity);
+				activity.back();
 			}
 
 			@Override
@@ -248,22 +248,22 @@ public class NaturalVoiceSettings extends CommonListPage {
 							SpeechUtil.speakIfEnabled(" ");
 							boolean listNumReport = SpeechHelper.getInstance().isListNumReport();
 							boolean stringFirst = SpeechHelper.getInstance().isStringFirst();
-							int count = ((CommonListAdapter) mActivity.listView.getAdapter())
+							int count = ((CmdListAdapter) activity.listView.getAdapter())
 									.getCount();
-							Resources r = mActivity.getResources();
+							Resources r = activity.getResources();
 							// The selected position is zero-based, so one is added. Selection 0 is
 							// reported as number 1 of count.
 							String listNum = String.format(r
-									.getString(CommonStrings.clv_serial_num_report),
+									.getString(Strings.clv_serial_num_report),
 									new Object[] {
-											Integer.valueOf(mActivity.listView
+											Integer.valueOf(activity.listView
 													.getSelectedPosition() + 1),
 											Integer.valueOf(count) });
 							if (notToReportSerialNum()) {
 								listNumReport = false;
 							}
 							String autoNum = r
-									.getString(CommonStrings.num_report_mode_auto);
+									.getString(Strings.num_report_mode_auto);
 							// With number reporting on, stringFirst puts listNum before autoNum
 							// and the name. Otherwise listNum goes after the name. With reporting
 							// off, only the name is spoken.
@@ -288,7 +288,7 @@ public class NaturalVoiceSettings extends CommonListPage {
 	}
 
 	private void showVoiceMenu() {
-		mActivity.enter(new CommonListPage(mActivity) {
+		activity.enter(new ListPage(activity) {
 
 			@Override
 			public String getPromptText() {
@@ -301,7 +301,7 @@ public class NaturalVoiceSettings extends CommonListPage {
 				String voice = voiceIds[item.cmdStrId];
 				settings.setBdRole(voice);
 				SpeechUtil.speak("设置成功");
-				mActivity.goBack(mActivity);
+				activity.back();
 			}
 
 			@Override
@@ -316,20 +316,20 @@ public class NaturalVoiceSettings extends CommonListPage {
 							SpeechUtil.speakIfEnabled(" ");
 							boolean listNumReport = SpeechHelper.getInstance().isListNumReport();
 							boolean stringFirst = SpeechHelper.getInstance().isStringFirst();
-							int count = ((CommonListAdapter) mActivity.listView.getAdapter())
+							int count = ((CmdListAdapter) activity.listView.getAdapter())
 									.getCount();
-							Resources r = mActivity.getResources();
+							Resources r = activity.getResources();
 							String listNum = String.format(r
-									.getString(CommonStrings.clv_serial_num_report),
+									.getString(Strings.clv_serial_num_report),
 									new Object[] {
-											Integer.valueOf(mActivity.listView
+											Integer.valueOf(activity.listView
 													.getSelectedPosition() + 1),
 											Integer.valueOf(count) });
 							if (notToReportSerialNum()) {
 								listNumReport = false;
 							}
 							String autoNum = r
-									.getString(CommonStrings.num_report_mode_auto);
+									.getString(Strings.num_report_mode_auto);
 							String speakText = listNumReport ? stringFirst ? listNum
 									+ autoNum + vn : autoNum + vn
 									+ listNum : vn;
