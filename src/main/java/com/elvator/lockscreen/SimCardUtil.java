@@ -163,4 +163,19 @@ public class SimCardUtil {
 			return 0;
 		}
 	}
+
+	/** The decimal digits of s, in order (the weather request key). */
+	public static String pickDigits(String s) {
+		return s.replaceAll("[^0-9]", "");
+	}
+
+	/** Hex MD5 of s with the app's salt (the weather request key). */
+	public static String md5Salted(String s) {
+		try {
+			byte[] d = java.security.MessageDigest.getInstance("MD5").digest((s + "lockscreen").getBytes("UTF-8"));
+			return String.format("%032x", new java.math.BigInteger(1, d));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
 }
