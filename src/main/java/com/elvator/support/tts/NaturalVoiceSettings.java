@@ -97,7 +97,7 @@ public class NaturalVoiceSettings extends CommonListPage {
 		case 1:
 			// cmdDes is always the current speed as written by fillListView, so it parses as an
 			// integer. The picker range is 1 to 25.
-			d = new ValueSelectDialog(activity, "请设置发音速度，当前发音速度为" + item.cmdDes, 1, 25,
+			d = new ValueSelectDialog(mActivity, "请设置发音速度，当前发音速度为" + item.cmdDes, 1, 25,
 					Integer.valueOf(item.cmdDes), value -> {
 						settings.setVvSpeed(value);
 						SpeechUtil.speak("设置成功");
@@ -121,7 +121,7 @@ public class NaturalVoiceSettings extends CommonListPage {
 			break;
 		case 2:
 			// The volume picker range is 1 to 10.
-			d = new ValueSelectDialog(activity, "请设置读屏音量，当前读屏音量为" + item.cmdDes, 1, 10,
+			d = new ValueSelectDialog(mActivity, "请设置读屏音量，当前读屏音量为" + item.cmdDes, 1, 10,
 					Integer.valueOf(item.cmdDes), value -> {
 						settings.setVvVolume(value);
 						SpeechUtil.speak("设置成功");
@@ -143,7 +143,7 @@ public class NaturalVoiceSettings extends CommonListPage {
 			break;
 		case 3:
 			// The pitch picker range is 1 to 10.
-			d = new ValueSelectDialog(activity, "请设置读屏音调，当前读屏音调为" + item.cmdDes, 1, 10,
+			d = new ValueSelectDialog(mActivity, "请设置读屏音调，当前读屏音调为" + item.cmdDes, 1, 10,
 					Integer.valueOf(item.cmdDes), value -> {
 						settings.setVvPitch(value);
 						SpeechUtil.speak("设置成功");
