@@ -9,7 +9,7 @@ import com.elvator.common.CmdListItem;
 import com.elvator.common.ListItem;
 import com.elvator.common.SpeechHelper;
 import com.elvator.support.ui.CommonListActivity;
-import com.elvator.support.ui.ListModel;
+import com.elvator.support.ui.CommonListPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class MAppListActivity extends CommonListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		enter(new ListModel(this) {
+		enter(new CommonListPage(this) {
 
 			@Override
 			public String getPromptText() { return getString(R.string.listapp); }
