@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import lib.base.util.VoiceStrings;
 
-import com.elvator.common.ListEntry;
+import com.elvator.common.ListItem;
 import com.elvator.weather.ClockSelectWidget;
 import com.elvator.common.SpeechHelper;
 import com.elvator.support.ui.CommonListActivity;

@@ -267,9 +267,9 @@ public class NaturalVoiceSettingPage extends ListPage {
             case 1:
             {
                 // Speed range is 1 to 25. The current value is parsed back from cmdDes, which
-                // fillListView fills with the number. onValueEntered only previews the value; the
+                // fillListView fills with the number. onPreview only previews the value; the
                 // callback stores it and refreshes the list.
-                ValueSelectDialog dialog = new ValueSelectDialog(activity, "请设置发音速度，当前发音速度为" + listItem.cmdDes, 1, 25, Integer.valueOf(listItem.cmdDes), i -> {
+                ValueSelectDialog dialog = new ValueSelectDialog(mActivity, "请设置发音速度，当前发音速度为" + listItem.cmdDes, 1, 25, Integer.valueOf(listItem.cmdDes), i -> {
                     settings.setBdSpeed(i);
 
                     SpeechUtil.speak("设置成功");
@@ -290,7 +290,7 @@ public class NaturalVoiceSettingPage extends ListPage {
             case 2:
             {
                 // Volume range is 1 to 10. Same preview-then-store flow as speed.
-                ValueSelectDialog dialog = new ValueSelectDialog(activity, "请设置读屏音量，当前读屏音量为" + listItem.cmdDes, 1, 10, Integer.valueOf(listItem.cmdDes), i -> {
+                ValueSelectDialog dialog = new ValueSelectDialog(mActivity, "请设置读屏音量，当前读屏音量为" + listItem.cmdDes, 1, 10, Integer.valueOf(listItem.cmdDes), i -> {
                     settings.setBdVolume(i);
 
                     SpeechUtil.speak("设置成功");
@@ -310,7 +310,7 @@ public class NaturalVoiceSettingPage extends ListPage {
             case 3:
             {
                 // Pitch range is 1 to 10. Same preview-then-store flow as speed.
-                ValueSelectDialog dialog = new ValueSelectDialog(activity, "请设置读屏音调，当前读屏音调为" + listItem.cmdDes, 1, 10, Integer.valueOf(listItem.cmdDes), i -> {
+                ValueSelectDialog dialog = new ValueSelectDialog(mActivity, "请设置读屏音调，当前读屏音调为" + listItem.cmdDes, 1, 10, Integer.valueOf(listItem.cmdDes), i -> {
                     settings.setBdPitch(i);
 
                     SpeechUtil.speak("设置成功");
