@@ -3,6 +3,7 @@ package com.elvator.weather;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -332,7 +333,7 @@ public class CitySelectActivity extends CommonListActivity {
 						request.setHeader("Referer", "https://www.weather.com.cn/");
 						return super.performRequest(request);
 					}
-				}.requestUrl("http://toy1.weather.com.cn/search?cityname=" + searchStr + "&callback=success_jsonpCallback&_=" + System.currentTimeMillis(), new HttpRequestDialog.ResultHandler() {
+				}.requestUrl("http://toy1.weather.com.cn/search?cityname=" + Uri.encode(searchStr) + "&callback=success_jsonpCallback&_=" + System.currentTimeMillis(), new HttpRequestDialog.ResultHandler() {
 					private List<CityInfo> results;
 
 					@Override
