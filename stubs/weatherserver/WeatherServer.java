@@ -1,3 +1,7 @@
+// Stand-in for the city and weather web services the weather screens call (account/api/
+// provinces.do, cities.do, locations.do, getlocations.do, cms/GetWeather.do and the weather.com.cn
+// search), answering from the provinces, cities and districts of places.json beside it. It holds
+// no genuine signing key, so every weather request gets code 202.
 package weatherserver;
 
 import com.alibaba.fastjson.JSON;
@@ -16,12 +20,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stands in for the city and weather web services the weather screens call
- * (account/api/provinces.do, cities.do, locations.do, getlocations.do, cms/GetWeather.do and
- * the weather.com.cn search), serving the provinces, cities and districts of places.json.
- * It holds no genuine signing key, so every weather request gets code 202.
- */
 public class WeatherServer {
 	private final JSONArray provinces;
 

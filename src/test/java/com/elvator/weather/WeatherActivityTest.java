@@ -14,7 +14,9 @@ import android.view.KeyEvent;
 import app.ui.dialog.ConfirmDialog;
 
 import com.elvator.lockscreen.LaunchHelper;
+import com.elvator.lockscreen.LockScreenHiddenActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,7 +186,10 @@ public class WeatherActivityTest {
 	}
 
 	@Test
-	public void backFromTheTopRelocks() {
+	public void backFromTheTopRelocks() throws Exception {
+		Field lockScreen = LockScreenHiddenActivity.class.getDeclaredField("instance");
+		lockScreen.setAccessible(true);
+		lockScreen.set(null, null); // no lock screen left open by other tests
 		open();
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
