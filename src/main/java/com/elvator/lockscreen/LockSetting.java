@@ -1030,8 +1030,7 @@ public class LockSetting extends ListTouchFormActivity {
 		} else if (2 == requestCode && resultCode == Activity.RESULT_OK) {
 			FormConfig form1 = new FormConfig(
 					null, settingClickListener, lockPasswordMenu, lockPasswordMenu);
-			form1.setTitleAndIntro(getString(R.string.locklistsetting_a),
-					",该界面列出了所有可配置的锁屏列表项，点击可以选择开启或者关闭对应的锁屏列表项");
+			form1.setTitleAndIntro("锁屏密码管理界面", "该界面包含修改、删除锁屏密码等选项");
 			enterForm(LockSetting.this, form1);
 		} else {
 			mainMenu.updateList();

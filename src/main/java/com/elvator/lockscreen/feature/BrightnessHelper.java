@@ -6,6 +6,7 @@ import android.provider.Settings;
 
 import app.device.ScreenBrightness;
 import com.elvator.common.DeviceInfo;
+import com.elvator.common.SpeechHelper;
 
 public class BrightnessHelper {
 
@@ -33,6 +34,7 @@ public class BrightnessHelper {
     public static int applyBrightnessPreset(Context context, boolean dim, boolean stay) {
         String antiFlickerPref = ScreenBrightness.getBrightnessKey();
         if (dim) {
+            SpeechHelper.getInstance().putInt(antiFlickerPref, 1);
             try {
                 // Manual mode must be set first, because in automatic mode the system does not
                 // apply SCREEN_BRIGHTNESS.
@@ -57,6 +59,7 @@ public class BrightnessHelper {
         } else {
             try {
                 if (stay) {
+                    SpeechHelper.getInstance().putInt(antiFlickerPref, 6);
                     android.provider.Settings.System.putInt(context.getContentResolver(),
                             antiFlickerPref, 6);
                 }
