@@ -1057,7 +1057,6 @@ public class LockSetting extends ListTouchFormActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DeviceInfo.init(this);
-		DeviceInfo.init(this);
 		// A static reference to the most recently created instance.
 		instance = this;
 
