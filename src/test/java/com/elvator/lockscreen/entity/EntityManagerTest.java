@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,15 +20,12 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.os.Binder;
 import android.os.Looper;
-import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
-import app.common.systemop.ISystemOptionService;
-
 import com.elvator.common.SpeechHelper;
+import com.elvator.dmoption.SystemOptionService;
 import com.elvator.lockscreen.LockScreenHiddenActivity;
 import com.elvator.lockscreen.LockScreenService;
 
@@ -276,24 +274,16 @@ public class EntityManagerTest {
 
 	@Test
 	public void memoryRowOnSpecialDevicesAsksTheSystemAppToClean() throws Exception {
-		final List<Integer> calls = new ArrayList<Integer>();
-		Binder remote = new Binder() {
-			@Override
-			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-				data.enforceInterface(ISystemOptionService.DESCRIPTOR);
-				calls.add(code);
-				reply.writeNoException();
-				return true;
-			}
-		};
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo("proc", 1, new String[] { "pkg" });
+		shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
 		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.elvator.SystemOptionService").setPackage("com.elvator.dmoption"), null, remote);
+				new Intent("com.elvator.SystemOptionService").setPackage("com.elvator.dmoption"), null,
+				Robolectric.setupService(SystemOptionService.class).onBind(null));
 		SuMemCleanEntity clean = new SuMemCleanEntity();
 		clean.setHt(EntityManager.getDefault().getEntities().get(0).getHt());
 		shadowOf(Looper.getMainLooper()).idle();
 		clean.OnItemClicked(activity);
-		assertTrue(eventually(() -> !calls.isEmpty()));
-		assertEquals(Integer.valueOf(Binder.FIRST_CALL_TRANSACTION), calls.get(0));
+		assertTrue(eventually(() -> "pkg".equals(shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage())));
 	}
 
 	@Test
