@@ -169,7 +169,7 @@ public class SimCardUtil {
 		return s.replaceAll("[^0-9]", "");
 	}
 
-	/** Hex MD5 of s with the app's salt (the weather request key). */
+	/** Hex MD5 of s with a made-up salt; the genuine one is unknown, so the key is never accepted. */
 	public static String md5Salted(String s) {
 		try {
 			byte[] d = java.security.MessageDigest.getInstance("MD5").digest((s + "lockscreen").getBytes("UTF-8"));

@@ -6,7 +6,6 @@ import java.util.List;
 public class WeatherResponse {
 	private int code;
 	private int version;
-	private String message;
 	private Date syncDate;
 	private String province, city, district;
 	private List<Weather> weathers;
@@ -18,7 +17,6 @@ public class WeatherResponse {
 	public WeatherResponse(int code, String message, List<Weather> weathers) {
 		this.code = code;
 		this.version = 1;
-		this.message = message;
 		this.weathers = weathers;
 	}
 
@@ -36,14 +34,6 @@ public class WeatherResponse {
 
 	public void setVersion(int version) {
 		this.version = version;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 
 	public Date getSyncDate() {

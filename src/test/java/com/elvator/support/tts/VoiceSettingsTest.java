@@ -17,6 +17,7 @@ import android.speech.tts.TextToSpeech;
 
 import com.elvator.common.CmdListItem;
 import com.elvator.common.SpeechHelper;
+import com.elvator.common.UserInfo;
 import com.elvator.weather.ClockSelectWidget;
 
 import java.lang.reflect.Field;
@@ -146,14 +147,16 @@ public class VoiceSettingsTest {
 	}
 
 	@Test
-	public void onlineVoiceNeedsThePaidEditionAndWritesItsOwnRole() {
+	public void onlineVoiceNeedsThePaidEditionAndWritesItsOwnRole() throws Exception {
 		VoiceSettingsListPage page = (VoiceSettingsListPage) activity.getCurrentPage();
 		CmdListItem online = new CmdListItem(VoiceEngineType.VivoVoice.ordinal(), "");
 		page.onCmdItemClicked(online);
 		assertEquals("该功能公益版用户暂不支持，如需使用此功能，请直接拨打4000123456购买正式版。", spoken(0));
 		assertEquals(page, activity.getCurrentPage());
 
-		SpeechHelper.getInstance().getUserInfo().setCharityEdition(false);
+		Field paid = UserInfo.class.getDeclaredField("charityEdition");
+		paid.setAccessible(true);
+		paid.set(SpeechHelper.getInstance().getUserInfo(), false);
 		page.onCmdItemClicked(online);
 		assertTrue(activity.getCurrentPage() instanceof OnlineVoiceSettingPage);
 		click(0);
