@@ -30,7 +30,11 @@ import app.common.systemop.ISystemOptionService;
 import com.elvator.common.SpeechHelper;
 import com.elvator.lockscreen.LockScreenHiddenActivity;
 import com.elvator.lockscreen.LockScreenService;
+import com.elvator.weather.WeatherActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -147,6 +151,18 @@ public class EntityManagerTest {
 		final BatteryEntity battery = row(BatteryEntity.class);
 		assertTrue(eventually(() -> "电量：十，请充电。".equals(battery.getSpeakString())));
 		assertEquals("电量：10，请充电", battery.getItem());
+	}
+
+	@Test
+	public void weatherRowSpeaksTheCachedDayAndOpensTheWeatherScreen() throws Exception {
+		String cache = new String(Files.readAllBytes(Paths.get(getClass().getResource("/com/elvator/weather/weather_response.json").toURI())), StandardCharsets.UTF_8);
+		PreferenceManager.getDefaultSharedPreferences(service).edit().putLong("wr_last_fetch_timestamp", System.currentTimeMillis())
+				.putString("wr_last_fetch_cache", cache).commit();
+		EntityManager.getDefault().onChanged("wr_last_fetch_cache");
+		final WeatherEntity weather = row(WeatherEntity.class);
+		assertTrue(eventually(() -> String.valueOf(weather.getSpeakString()).startsWith("5月1日,晴,当前18度")));
+		weather.OnItemClicked(activity);
+		assertEquals(WeatherActivity.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
