@@ -2,16 +2,10 @@ package com.elvator.common;
 
 /**
  * The user's edition. The phone app that knows it cannot be reached here, so it is the charity
- * (unpaid) edition unless set.
+ * (unpaid) edition.
  */
 public class UserInfo {
-	private boolean charityEdition = true;
-
 	public boolean isCharityEdition() {
-		return charityEdition;
-	}
-
-	public void setCharityEdition(boolean charityEdition) {
-		this.charityEdition = charityEdition;
+		return true;
 	}
 }

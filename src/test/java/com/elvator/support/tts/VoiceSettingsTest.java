@@ -146,19 +146,11 @@ public class VoiceSettingsTest {
 	}
 
 	@Test
-	public void onlineVoiceNeedsThePaidEditionAndWritesItsOwnRole() {
+	public void onlineVoiceIsRefusedToTheUnpaidEdition() {
 		VoiceSettingsListPage page = (VoiceSettingsListPage) activity.getCurrentPage();
 		CmdListItem online = new CmdListItem(VoiceEngineType.VivoVoice.ordinal(), "");
 		page.onCmdItemClicked(online);
 		assertEquals("该功能公益版用户暂不支持，如需使用此功能，请直接拨打4000123456购买正式版。", spoken(0));
 		assertEquals(page, activity.getCurrentPage());
-
-		SpeechHelper.getInstance().getUserInfo().setCharityEdition(false);
-		page.onCmdItemClicked(online);
-		assertTrue(activity.getCurrentPage() instanceof OnlineVoiceSettingPage);
-		click(0);
-		click(1);
-		assertEquals("x2_M02", prefs.getString("vv_engine_role", null));
-		assertFalse(prefs.contains("bd_engine_role"));
 	}
 }
