@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -169,6 +171,8 @@ public class WeatherActivityTest {
 		click("[n2]自动更新间隔");
 		answer(Activity.RESULT_OK, new Intent().putExtra("SelectResult1", 5));
 		assertEquals(5, prefs.getInt("wr_updatetimespace", 2));
+		assertEquals(5 * AlarmManager.INTERVAL_HOUR, shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getIntervalMs());
 		click("更新数据时自动定位");
 		assertTrue(prefs.getBoolean("wr_update_location", false));
 	}
