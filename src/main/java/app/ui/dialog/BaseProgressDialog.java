@@ -73,7 +73,6 @@ public class BaseProgressDialog extends ProgressDialog implements
   public BaseProgressDialog(Activity act, String title, String message) {
     super(act);
     this.activity = act;
-    if (act instanceof CancelCallback) cancelCallback = (CancelCallback) act;
     this.progressText = message;
 
     setTitle(title);

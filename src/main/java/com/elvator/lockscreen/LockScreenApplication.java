@@ -36,6 +36,7 @@ public class LockScreenApplication extends Application {
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 100);
 		soundPool.load(this, R.raw.ring_ting, 1);
 		lockScreenManager=new AppListDao(this);
+		AppInitializer.init(this);
 		String deviceName = DeviceInfo.getDeviceName();
 		// Matched by exact device-name strings, or by DeviceInfo.isCustomDevice().
 		specialDevice = "alps_MY-2016_MY-2016".equals(deviceName) || 
@@ -45,7 +46,6 @@ public class LockScreenApplication extends Application {
 				"Coobe X909_Coobe X909_Coobe X909".equals(deviceName) ||
 				"SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(deviceName) ||
 				DeviceInfo.isCustomDevice();
-		AppInitializer.init(this);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The default is written only when neither key exists, so a stored city code or choice is
 		// never overwritten.

@@ -140,8 +140,9 @@ public class LockScreenService extends Service {
 		}
 	}
 
-	public static void onActivityHidden(Activity activity) {
-		if (state == 1) {
+	/** A launch from the lock hid it; a finished lock activity leaves the lock in force. */
+	public static void onActivityHidden(LockScreenHiddenActivity activity) {
+		if (state == 1 && !activity.finished) {
 			enterState(2);
 		}
 	}

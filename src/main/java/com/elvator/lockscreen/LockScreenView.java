@@ -292,7 +292,9 @@ public class LockScreenView extends LinearLayout implements KeyLongPressDetector
 			return false;
 		}
 
-		if (view.getBottom() >= y && view.getTop() <= y) {
+		final int[] a = new int[2];
+		view.getLocationOnScreen(a);
+		if (a[1] + view.getHeight() >= y && a[1] <= y) {
 			return true;
 		} else {
 			return false;
@@ -447,7 +449,9 @@ public class LockScreenView extends LinearLayout implements KeyLongPressDetector
 	
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-    	keyHandler.onKeyUp(keyCode, event);
+    	if (keyHandler.onKeyUp(keyCode, event)) {
+    		return true;
+    	}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 			listView.selectPrevious();
 			return true;

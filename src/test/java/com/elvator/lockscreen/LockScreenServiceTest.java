@@ -66,16 +66,20 @@ public class LockScreenServiceTest {
 		return views;
 	}
 
-	private ListView list() {
+	private CustomListView list() {
 		return shown().get(0).findViewById(R.id.list);
 	}
 
 	private void swipe(int dx) {
+		touch(dx, 200);
+	}
+
+	private void touch(int dx, float y) {
 		SystemClock.sleep(1100); // the lock view ignores repeats within a second
 		long t = SystemClock.uptimeMillis();
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100 + dx / 2, 200, 0));
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + dx, 200, 0));
+		list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100 + dx / 2, y, 0));
+		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + dx, y, 0));
 		idle();
 	}
 
@@ -90,6 +94,44 @@ public class LockScreenServiceTest {
 		System.out.println("spoken: " + tts.getSpokenTextList());
 		assertTrue(list.getCount() > 0);
 		assertEquals("锁屏界面", tts.getSpokenTextList().get(0));
+	}
+
+	@Test
+	public void tapOnTheSelectedRowOpensItAboveTheLockUntilItReturns() {
+		SystemClock.sleep(3000); // the last action time of an earlier test outlives its clock
+		list().selectItem(0);
+		View row = list().getSelectedView();
+		int[] at = new int[2];
+		row.getLocationOnScreen(at);
+		touch(0, at[1] + row.getHeight() - 2);
+		Intent opened = shadowOf(lock.get()).getNextStartedActivityForResult().intent;
+		assertEquals("com.elvator.calendar.view.MainActivity", opened.getComponent().getClassName());
+		assertTrue(shown().isEmpty());
+		shadowOf(lock.get()).receiveResult(opened, 0, null);
+		assertEquals(1, shown().size());
+	}
+
+	@Test
+	public void digitKeyDialsWithoutTheUnlockHint() {
+		long t = SystemClock.uptimeMillis();
+		shown().get(0).onKeyDown(KeyEvent.KEYCODE_5, new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5, 0));
+		shown().get(0).onKeyUp(KeyEvent.KEYCODE_5, new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5, 0));
+		assertEquals("5", shadowOf(lock.get()).getNextStartedActivityForResult().intent.getStringExtra("PhoneNumber"));
+		idle();
+		assertEquals("5", tts.getLastSpokenText());
+	}
+
+	@Test
+	public void lockHoldsThroughACallAndAfterItsActivityIsDestroyed() {
+		LockScreenView.setUserPassword(lock.get(), "1234");
+		Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		service.get().sendBroadcast(call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+		idle();
+		assertTrue(shown().isEmpty());
+		lock.pause().stop().destroy();
+		service.get().sendBroadcast(call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+		idle();
+		assertEquals(1, shown().size());
 	}
 
 	@Test

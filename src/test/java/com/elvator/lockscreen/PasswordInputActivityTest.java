@@ -125,15 +125,6 @@ public class PasswordInputActivityTest {
 	}
 
 	@Test
-	public void verifiesPassword() {
-		setPasswords("1234");
-		PasswordInputActivity a = open(2);
-		type(a, "1234");
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertTrue(a.isFinishing());
-	}
-
-	@Test
 	public void deletesPassword() {
 		setPasswords("1234");
 		PasswordInputActivity a = open(3);

@@ -65,7 +65,7 @@ public class TimeScheduleEntity extends Entity {
 	@Override
 	public boolean isVisiable() {
 		// The first load runs on a background thread, and this call returns false. If anything is
-		// due, the lock view is refreshed on handler, so isVisiable runs again with the filled
+		// due, the lock view is refreshed on htHandler, so isVisiable runs again with the filled
 		// list.
 		if (timeSchedules == null) {
 			if (!gotTimeSchedules) {
@@ -74,7 +74,7 @@ public class TimeScheduleEntity extends Entity {
 					public void run() {
 						timeSchedules = ClockScheduleHelper.getDueSchedules(context);
 						if (getTimeScheduleSize() >= 1) {
-							handler.post(() -> {
+							htHandler.post(() -> {
 								try {
 									LockScreenService.refreshLockView();
 								} catch (Exception e) {

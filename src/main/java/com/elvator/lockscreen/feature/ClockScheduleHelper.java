@@ -121,7 +121,6 @@ public class ClockScheduleHelper {
                     result.add(item);
                 }
             }
-            cursor.close();
             // An empty result is reported as null, not as an empty list.
             if (!result.isEmpty()) return result;
         } catch (Exception e) {

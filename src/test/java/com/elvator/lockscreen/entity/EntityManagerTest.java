@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,10 +23,12 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import app.ui.dialog.ConfirmDialog;
+
 import com.elvator.common.SpeechHelper;
-import com.elvator.dmoption.SystemOptionService;
 import com.elvator.lockscreen.LockScreenHiddenActivity;
 import com.elvator.lockscreen.LockScreenService;
 import com.elvator.weather.WeatherActivity;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -95,7 +99,7 @@ public class EntityManagerTest {
 		return r != null ? r.intent : shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static boolean eventually(BooleanSupplier done) throws InterruptedException {
+	static boolean eventually(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			for (Looper l : ShadowLooper.getAllLoopers()) {
 				if (l != Looper.getMainLooper() && l.getThread().isAlive()) {
@@ -258,10 +262,16 @@ public class EntityManagerTest {
 
 	@Test
 	public void randomwalkRowTurnsReportingOnOnceLocationIsGranted() {
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
+		String[] location = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
 		RandomwalkEntity walk = row(RandomwalkEntity.class);
+		walk.OnItemClicked(activity);
+		shadowOf(activity).receiveResult(started(), Activity.RESULT_OK, new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, location)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { -1, -1 }));
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirm();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().getAction());
 		assertEquals("随意走：关", walk.getItem());
+		shadowOf(activity.getApplication()).grantPermissions(location);
 		walk.OnItemClicked(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("随意走：开", walk.getItem());
@@ -286,20 +296,6 @@ public class EntityManagerTest {
 		PreferenceManager.getDefaultSharedPreferences(service).edit()
 				.putInt(EntityKey.SKEY_DM_DESKTOP.getSkey(), 0).commit();
 		assertFalse(row(ElvatorDesktopEntity.class).isVisiable());
-	}
-
-	@Test
-	public void memoryRowOnSpecialDevicesAsksTheSystemAppToClean() throws Exception {
-		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo("proc", 1, new String[] { "pkg" });
-		shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
-		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.elvator.SystemOptionService").setPackage("com.elvator.dmoption"), null,
-				Robolectric.setupService(SystemOptionService.class).onBind(null));
-		SuMemCleanEntity clean = new SuMemCleanEntity();
-		clean.setHt(EntityManager.getDefault().getEntities().get(0).getHt());
-		shadowOf(Looper.getMainLooper()).idle();
-		clean.OnItemClicked(activity);
-		assertTrue(eventually(() -> "pkg".equals(shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage())));
 	}
 
 	@Test

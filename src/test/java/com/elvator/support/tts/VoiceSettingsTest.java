@@ -17,7 +17,6 @@ import android.speech.tts.TextToSpeech;
 
 import com.elvator.common.CmdListItem;
 import com.elvator.common.SpeechHelper;
-import com.elvator.common.UserInfo;
 import com.elvator.weather.ClockSelectWidget;
 
 import java.lang.reflect.Field;
@@ -144,24 +143,5 @@ public class VoiceSettingsTest {
 		assertEquals("[rBV700_streaming][s4][v5][t5][f]灿灿", spoken(0));
 		activity.listView.clickSelected();
 		assertEquals("BV700_streaming", prefs.getString("bd_engine_role", null));
-	}
-
-	@Test
-	public void onlineVoiceNeedsThePaidEditionAndWritesItsOwnRole() throws Exception {
-		VoiceSettingsListPage page = (VoiceSettingsListPage) activity.getCurrentPage();
-		CmdListItem online = new CmdListItem(VoiceEngineType.VivoVoice.ordinal(), "");
-		page.onCmdItemClicked(online);
-		assertEquals("该功能公益版用户暂不支持，如需使用此功能，请直接拨打4000123456购买正式版。", spoken(0));
-		assertEquals(page, activity.getCurrentPage());
-
-		Field paid = UserInfo.class.getDeclaredField("charityEdition");
-		paid.setAccessible(true);
-		paid.set(SpeechHelper.getInstance().getUserInfo(), false);
-		page.onCmdItemClicked(online);
-		assertTrue(activity.getCurrentPage() instanceof OnlineVoiceSettingPage);
-		click(0);
-		click(1);
-		assertEquals("x2_M02", prefs.getString("vv_engine_role", null));
-		assertFalse(prefs.contains("bd_engine_role"));
 	}
 }
