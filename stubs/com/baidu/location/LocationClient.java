@@ -1,13 +1,15 @@
 // Stand-in for the Baidu location SDK (com.baidu.location), which cannot be had. It does the work
 // on the platform: the newest fix LocationManager holds, turned into country, province, city,
 // district, address and nearby places by Geocoder, goes to the listeners on start() and then
-// again every scan span (when it is 1000 ms or more) until stop().
+// again every scan span (when it is 1000 ms or more) until stop(); while started it asks
+// LocationManager for fixes at the scan span and hands on each one the same way.
 package com.baidu.location;
 
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,28 +28,40 @@ public class LocationClient {
     private final Runnable locate = new Runnable() {
         @Override
         public void run() {
-            new Thread() {
-                @Override
-                public void run() {
-                    final BDLocation location = fix();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!started) {
-                                return;
-                            }
-                            for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
-                                l.onReceiveLocation(location);
-                            }
-                            if (started && option.scanSpan >= 1000) {
-                                handler.postDelayed(locate, option.scanSpan);
-                            }
-                        }
-                    });
-                }
-            }.start();
+            deliver(null, true);
         }
     };
+
+    private final LocationListener updates = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            deliver(location, false);
+        }
+    };
+
+    /** Hands on this fix (the newest held for null), and with again locates anew after a scan span. */
+    private void deliver(final Location given, final boolean again) {
+        new Thread() {
+            @Override
+            public void run() {
+                final BDLocation location = fix(given != null ? given : newest());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!started) {
+                            return;
+                        }
+                        for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
+                            l.onReceiveLocation(location);
+                        }
+                        if (again && started && option.scanSpan >= 1000) {
+                            handler.postDelayed(locate, option.scanSpan);
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext();
@@ -69,20 +83,34 @@ public class LocationClient {
         if (!started) {
             started = true;
             handler.post(locate);
+            try {
+                for (String provider : locationManager().getProviders(true)) {
+                    if (option.gps || !LocationManager.GPS_PROVIDER.equals(provider)) {
+                        locationManager().requestLocationUpdates(provider, option.scanSpan, 0, updates, Looper.getMainLooper());
+                    }
+                }
+            } catch (SecurityException e) {
+                // without the location permission only "no fix" is handed on
+            }
         }
     }
 
     public void stop() {
         started = false;
         handler.removeCallbacks(locate);
+        locationManager().removeUpdates(updates);
     }
 
     public boolean isStarted() {
         return started;
     }
 
-    private BDLocation fix() {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    private LocationManager locationManager() {
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private Location newest() {
+        LocationManager lm = locationManager();
         Location best = null;
         try {
             for (String provider : lm.getProviders(true)) {
@@ -97,6 +125,10 @@ public class LocationClient {
         } catch (SecurityException e) {
             best = null;
         }
+        return best;
+    }
+
+    private BDLocation fix(Location best) {
         if (best == null) {
             return new BDLocation(62, null, null);
         }

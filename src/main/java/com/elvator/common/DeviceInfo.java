@@ -121,7 +121,7 @@ public class DeviceInfo {
 
 	/** The lunar date, e.g. "，农历四月初三". */
 	public static String getExtraText() {
-		ChineseCalendar cal = new ChineseCalendar();
+		ChineseCalendar cal = new ChineseCalendar(new Date());
 		int d = cal.get(ChineseCalendar.DAY_OF_MONTH);
 		String day = d == 10 ? "初十" : d == 20 ? "二十" : d == 30 ? "三十"
 				: new String[] { "初", "十", "廿" }[d / 10] + LUNAR_DIGITS[d % 10];

@@ -6,16 +6,21 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
+import android.text.TextUtils;
 import android.view.accessibility.AccessibilityManager;
 
 import app.speech.ActionFinishedCallback;
 import app.speech.SpeakService;
+
+import com.elvator.support.tts.TtsSettings;
+import com.elvator.support.tts.VoiceEngineType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +45,8 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
 	private SharedPreferences.Editor editor;
 	private SpeakService service;
 	private final UserInfo userInfo = new UserInfo();
+	private String ttsEngine;
+	private float volume;
 	private TextToSpeech engineTts;
 	private String engineName;
 	private int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
@@ -69,10 +76,23 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
 			return;
 		}
 		context = c.getApplicationContext();
-		ready = false;
 		settings = context.getSharedPreferences("speech_settings", Context.MODE_PRIVATE);
 		editor = settings.edit();
-		tts = new TextToSpeech(context, this);
+		createTts(null);
+		Intent intent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+		intent.setPackage("com.elvator.phoneapp");
+		try {
+			context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		} catch (SecurityException e) {
+			// the phone app refuses: runAction answers non-zero
+		}
+	}
+
+	/** Speaks through that engine's package, or the default engine for null; texts wait until it is ready. */
+	private void createTts(String engine) {
+		ready = false;
+		ttsEngine = engine;
+		tts = new TextToSpeech(context, this, engine);
 		tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 			@Override
 			public void onStart(String id) {
@@ -88,12 +108,28 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
 				finished(id, -1);
 			}
 		});
-		Intent intent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
-		intent.setPackage("com.elvator.phoneapp");
-		try {
-			context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-		} catch (SecurityException e) {
-			// the phone app refuses: runAction answers non-zero
+	}
+
+	/**
+	 * While the third-party voice type is chosen in the voice settings, speech goes through its
+	 * engine at the stored speed, volume and pitch (the defaults 4 and 5 are the engine's normal
+	 * rate and pitch, volume 10 its full volume); otherwise through the default engine.
+	 */
+	private void useChosenEngine() {
+		TtsSettings chosen = new TtsSettings(context);
+		String engine = chosen.readInt(chosen.ordinalKey, -1) == VoiceEngineType.ThirdVoice.ordinal()
+				? chosen.getEnginePackage() : null;
+		if (TextUtils.isEmpty(engine)) {
+			engine = null;
+		}
+		if (!TextUtils.equals(engine, ttsEngine)) {
+			tts.shutdown();
+			createTts(engine);
+		}
+		if (engine != null) {
+			tts.setSpeechRate(chosen.getEngineSpeed() / 4f);
+			tts.setPitch(chosen.getEnginePitch() / 5f);
+			volume = chosen.getEngineVolume() / 10f;
 		}
 	}
 
@@ -121,7 +157,12 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
 	}
 
 	private void send(String text, int mode, String id) {
-		if (tts.speak(text, mode, null, id) != TextToSpeech.SUCCESS) {
+		Bundle params = null;
+		if (ttsEngine != null) {
+			params = new Bundle();
+			params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, volume);
+		}
+		if (tts.speak(text, mode, params, id) != TextToSpeech.SUCCESS) {
 			finished(id, -1);
 		}
 	}
@@ -132,6 +173,7 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
 			if (callback != null) {
 				callbacks.put(id, callback);
 			}
+			useChosenEngine();
 			if (ready) {
 				send(text, queueMode, id);
 				return;
@@ -205,11 +247,27 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
 		return settings.getInt(key, defaultValue);
 	}
 
+	/** The phone app's value while its speech service is bound, else the local store's. */
 	public boolean getBoolean(String key, boolean defaultValue) {
+		if (service != null) {
+			try {
+				return service.getBooleanOption(key, defaultValue);
+			} catch (RemoteException e) {
+				// answered from the local store
+			}
+		}
 		return settings.getBoolean(key, defaultValue);
 	}
 
+	/** The phone app's value while its speech service is bound, else the local store's. */
 	public String getString(String key, String defaultValue) {
+		if (service != null) {
+			try {
+				return service.getStringOption(key, defaultValue);
+			} catch (RemoteException e) {
+				// answered from the local store
+			}
+		}
 		return settings.getString(key, defaultValue);
 	}
 

@@ -10,6 +10,7 @@ import app.boot.core.AppInitializer;
 
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.ConfigStore;
+import com.elvator.common.TaskScheduler;
 
 public class LockScreenApplication extends Application {  
 	public static LockScreenApplication instance;
@@ -52,5 +53,6 @@ public class LockScreenApplication extends Application {
 		if (!prefs.contains("wr_citycode") && !prefs.contains("wr_update_location")) {
 			prefs.edit().putBoolean("wr_update_location", true).commit();
 		}
+		TaskScheduler.getInstance().reschedule();
     }  
 }

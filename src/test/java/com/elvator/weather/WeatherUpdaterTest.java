@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -22,20 +23,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherUpdaterTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-	@Test
-	@Config(shadows = CitySelectActivityTest.NingboGeocoder.class)
-	public void locatedUpdateStoresTheCityAndKeepsTheCacheOnRefusal() throws Exception {
+	private void locatedInNingbo() throws Exception {
 		StandIn.serve();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
 		Location l = new Location(LocationManager.NETWORK_PROVIDER);
 		l.setTime(1);
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	@Test
+	@Config(shadows = CitySelectActivityTest.NingboGeocoder.class)
+	public void locatedUpdateStoresTheCityAndKeepsTheCacheOnRefusal() throws Exception {
+		locatedInNingbo();
 		prefs.edit().putBoolean("wr_update_location", true).putString("wr_last_fetch_cache", "old").commit();
 		List<WeatherResponse> got = new ArrayList<WeatherResponse>();
 		WeatherUpdater.startUpdate(context, got::add);
@@ -43,6 +49,18 @@ public class WeatherUpdaterTest {
 		assertEquals("101210411", prefs.getString("wr_citycode", null));
 		assertEquals(201, got.get(0).getCode());
 		assertEquals("old", prefs.getString("wr_last_fetch_cache", null));
+	}
+
+	@Test
+	@Config(shadows = CitySelectActivityTest.NingboGeocoder.class)
+	public void autoUpdateAlarmIsArmedAtStartAndRunsAnUpdate() throws Exception {
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+		assertEquals(2 * AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
+		locatedInNingbo();
+		window(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+		alarm.operation.send();
+		StandIn.await(() -> prefs.contains("wr_citycode"));
+		assertEquals("101210411", prefs.getString("wr_citycode", null));
 	}
 
 	@Test

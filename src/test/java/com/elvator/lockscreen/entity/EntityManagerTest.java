@@ -17,18 +17,29 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.icu.text.DateFormat;
+import android.icu.util.ChineseCalendar;
+import android.icu.util.ULocale;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
 import app.ui.dialog.ConfirmDialog;
 
 import com.elvator.common.SpeechHelper;
+import com.elvator.lockscreen.LockScreenApplication;
 import com.elvator.lockscreen.LockScreenHiddenActivity;
 import com.elvator.lockscreen.LockScreenService;
 import com.elvator.weather.WeatherActivity;
@@ -39,7 +50,11 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -47,9 +62,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The lock-list rows as the lock service builds them. */
@@ -82,6 +101,43 @@ public class EntityManagerTest {
 		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
 		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
 		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** The phone app, installed before the app starts: its speech service holds the values in held. */
+	public static class WithPhoneApp extends LockScreenApplication {
+		static final Map<String, Object> held = new HashMap<String, Object>();
+
+		@Override
+		public void onCreate() {
+			held.clear();
+			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+					new Intent("com.elvator.phoneapp.SpeakServiceForApp").setPackage("com.elvator.phoneapp"), null, new Binder() {
+						@Override
+						protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+							data.enforceInterface("com.elvator.phoneapp.ISpeakService");
+							String name = data.readString();
+							reply.writeNoException();
+							if (code == 13) {
+								reply.writeString((String) held.getOrDefault(name, data.readString()));
+							} else if (code == 12) {
+								reply.writeInt((Boolean) held.getOrDefault(name, data.readInt() != 0) ? 1 : 0);
+							}
+							return true;
+						}
+					});
+			super.onCreate();
+		}
+	}
+
+	/** Geocoder naming a place by its latitude. */
+	@Implements(Geocoder.class)
+	public static class Streets {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setAddressLine(0, "北纬" + (int) latitude + "度");
+			return Collections.singletonList(a);
+		}
 	}
 
 	@Before
@@ -128,7 +184,11 @@ public class EntityManagerTest {
 	}
 
 	@Test
-	public void dateRowOpensTheCalendar() {
+	public void dateRowSpeaksTheLunarDayOfItsDateAndOpensTheCalendar() {
+		ChineseCalendar lunar = new ChineseCalendar(new Date());
+		String day = DateFormat.getDateInstance(lunar, DateFormat.LONG, ULocale.CHINA).format(lunar);
+		assertTrue(row(DateTimeEntity.class).getSpeakString().endsWith("正二三四五六七八九十冬腊".charAt(lunar.get(ChineseCalendar.MONTH))
+				+ "月" + day.substring(day.length() - 2)));
 		row(DateTimeEntity.class).OnItemClicked(activity);
 		assertEquals("com.elvator.calendar.view.MainActivity", started().getComponent().getClassName());
 	}
@@ -227,11 +287,12 @@ public class EntityManagerTest {
 	}
 
 	@Test
-	public void clockRowSpeaksAPausedCountdownAndSendsTheRevert() {
+	@Config(application = WithPhoneApp.class)
+	public void clockRowSpeaksThePhoneAppsPausedCountdownAndSendsTheRevert() {
 		install("com.elvator.phoneapp", 7046);
-		SpeechHelper.getInstance().putString("com.elvator.revertcount", "60000," + System.currentTimeMillis() + ",0");
+		WithPhoneApp.held.put("com.elvator.revertcount", "90000," + System.currentTimeMillis() + ",0");
 		ClockControllerEntity clock = row(ClockControllerEntity.class);
-		assertEquals("计时控制,倒计时[n2]1分0秒,已暂停", clock.getSpeakString());
+		assertEquals("计时控制,倒计时[n2]1分30秒,已暂停", clock.getSpeakString());
 		clock.OnItemClicked(activity);
 		Intent sent = shadowOf(activity).getBroadcastIntents().get(0);
 		assertEquals("com.elvator.action.revertcounterfromlocscreen", sent.getAction());
@@ -239,13 +300,12 @@ public class EntityManagerTest {
 	}
 
 	@Test
-	public void mediaRowOpensThePlayingMusic() {
+	@Config(application = WithPhoneApp.class)
+	public void mediaRowOpensTheVideoThePhoneAppPlays() {
 		install("com.elvator.phoneapp", 5682);
-		SpeechHelper.getInstance().putBoolean("DMMusicPlaying", true);
+		WithPhoneApp.held.put("DMKankanVideoPlaying", true);
 		row(MediaControlEntity.class).OnItemClicked(activity);
-		Intent sent = started();
-		assertEquals("com.elvator.music.MusicPlayUI", sent.getComponent().getClassName());
-		assertEquals("cmd_music_view", sent.getStringExtra("MusicPathName"));
+		assertEquals("com.elvator.rmbread.video.IjkPlayerActivity", started().getComponent().getClassName());
 	}
 
 	@Test
@@ -261,7 +321,10 @@ public class EntityManagerTest {
 	}
 
 	@Test
-	public void randomwalkRowTurnsReportingOnOnceLocationIsGranted() {
+	// With app.location instrumented the test has a sandbox of its own, where the location reporter,
+	// kept for the life of the process, starts with this test's app.
+	@Config(shadows = Streets.class, instrumentedPackages = "app.location")
+	public void randomwalkRowTurnsReportingOnOnceLocationIsGrantedAndSpeaksEachNewPlace() throws Exception {
 		String[] location = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
 		RandomwalkEntity walk = row(RandomwalkEntity.class);
 		walk.OnItemClicked(activity);
@@ -272,10 +335,22 @@ public class EntityManagerTest {
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().getAction());
 		assertEquals("随意走：关", walk.getItem());
 		shadowOf(activity.getApplication()).grantPermissions(location);
+		service.getSharedPreferences("randomwalk", 0).edit().putInt("randomwalk_time", 600).commit();
 		walk.OnItemClicked(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("随意走：开", walk.getItem());
 		assertTrue(walk.isSelected());
+
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		for (int latitude = 29; latitude <= 30; latitude++) {
+			Location here = new Location(LocationManager.NETWORK_PROVIDER);
+			here.setLatitude(latitude);
+			here.setElapsedRealtimeNanos(latitude * 600_000_000_000L);
+			shadowOf(service.getSystemService(LocationManager.class)).simulateLocation(here);
+			String place = "您的位置：北纬" + latitude + "度。";
+			assertTrue(eventually(() -> place.equals(shadowOf(tts).getLastSpokenText())));
+		}
 	}
 
 	@Test

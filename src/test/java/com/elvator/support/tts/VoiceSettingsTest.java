@@ -11,12 +11,14 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 
 import com.elvator.common.CmdListItem;
 import com.elvator.common.SpeechHelper;
+import com.elvator.lockscreen.LockScreenHiddenActivity;
 import com.elvator.weather.ClockSelectWidget;
 
 import java.lang.reflect.Field;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSettingsTest {
@@ -104,7 +107,7 @@ public class VoiceSettingsTest {
 	}
 
 	@Test
-	public void thirdPartyEngineChosenAndItsSpeedSet() {
+	public void thirdPartyEngineChosenAndItsSpeedSetThenSpeaksTheLockList() {
 		ResolveInfo ri = new ResolveInfo();
 		ri.serviceInfo = new ServiceInfo();
 		ri.serviceInfo.packageName = "com.example.tts";
@@ -114,18 +117,26 @@ public class VoiceSettingsTest {
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), ri);
 		click(3);
 		click(0);
-		click(0);
+		activity.listView.selectItem(0);
+		TextToSpeech sample = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		activity.listView.clickSelected();
 		assertEquals("com.example.tts", prefs.getString("tts_engine_package", null));
 		assertEquals(VoiceEngineType.ThirdVoice.ordinal(), prefs.getInt("InVoice_Ordinal_New", -1));
-		assertEquals("设置成功", spoken(1));
+		TextToSpeech chosen = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(chosen).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
 		click(1);
 		ValueSelectDialog dialog = (ValueSelectDialog) ShadowDialog.getLatestDialog();
 		dialog.onMoveUp(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[s5][v8][t5]5，这是一段语音测试！", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		assertEquals("[s5][v8][t5]5，这是一段语音测试！", shadowOf(sample).getLastSpokenText());
 		dialog.confirm();
 		assertEquals(5, prefs.getInt("tts_engine_packagetts_engine_speedcom.example.tts", 0));
+
+		Robolectric.buildActivity(LockScreenHiddenActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		assertEquals("锁屏界面", shadowOf(chosen).getLastSpokenText());
+		assertEquals("com.example.tts", ReflectionHelpers.getField(chosen, "mRequestedEngine"));
+		assertEquals(125, ((Bundle) ReflectionHelpers.getField(chosen, "mParams")).getInt("rate"));
 	}
 
 	@Test
