@@ -132,11 +132,19 @@ public class VoiceSettingsTest {
 		assertEquals("[s5][v8][t5]5，这是一段语音测试！", shadowOf(sample).getLastSpokenText());
 		dialog.confirm();
 		assertEquals(5, prefs.getInt("tts_engine_packagetts_engine_speedcom.example.tts", 0));
+		click(2);
+		ValueSelectDialog volume = (ValueSelectDialog) ShadowDialog.getLatestDialog();
+		volume.onMoveUp(1);
+		volume.onMoveUp(1);
+		volume.onMoveUp(1);
+		volume.confirm();
+		assertEquals(10, prefs.getInt("tts_engine_packagetts_engine_volumecom.example.tts", 0));
 
 		Robolectric.buildActivity(LockScreenHiddenActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		assertEquals("锁屏界面", shadowOf(chosen).getLastSpokenText());
 		assertEquals("com.example.tts", ReflectionHelpers.getField(chosen, "mRequestedEngine"));
 		assertEquals(125, ((Bundle) ReflectionHelpers.getField(chosen, "mParams")).getInt("rate"));
+		assertEquals(1f, ShadowTextToSpeech.getLastParams().getFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME), 0f);
 	}
 
 	@Test
