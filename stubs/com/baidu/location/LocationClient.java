@@ -84,10 +84,8 @@ public class LocationClient {
             started = true;
             handler.post(locate);
             try {
-                for (String provider : locationManager().getProviders(true)) {
-                    if (option.gps || !LocationManager.GPS_PROVIDER.equals(provider)) {
-                        locationManager().requestLocationUpdates(provider, option.scanSpan, 0, updates, Looper.getMainLooper());
-                    }
+                for (String provider : providers()) {
+                    locationManager().requestLocationUpdates(provider, option.scanSpan, 0, updates, Looper.getMainLooper());
                 }
             } catch (SecurityException e) {
                 // without the location permission only "no fix" is handed on
@@ -109,15 +107,20 @@ public class LocationClient {
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** The enabled providers, GPS only when the option opens it. */
+    private List<String> providers() {
+        List<String> providers = new ArrayList<String>(locationManager().getProviders(true));
+        if (!option.gps) {
+            providers.remove(LocationManager.GPS_PROVIDER);
+        }
+        return providers;
+    }
+
     private Location newest() {
-        LocationManager lm = locationManager();
         Location best = null;
         try {
-            for (String provider : lm.getProviders(true)) {
-                if (!option.gps && LocationManager.GPS_PROVIDER.equals(provider)) {
-                    continue;
-                }
-                Location l = lm.getLastKnownLocation(provider);
+            for (String provider : providers()) {
+                Location l = locationManager().getLastKnownLocation(provider);
                 if (l != null && (best == null || l.getTime() > best.getTime())) {
                     best = l;
                 }
