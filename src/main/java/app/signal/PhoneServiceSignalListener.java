@@ -167,7 +167,7 @@ public class PhoneServiceSignalListener extends PhoneStateListener {
                         LockScreenHiddenActivity.setSim1Status(this.getOperatorName(0) + "卡一" + StatusTexts.statusText(simState));
                     }
                 }
-            } catch (NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
+            } catch (NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException | NullPointerException e) {
             }
         }
     }

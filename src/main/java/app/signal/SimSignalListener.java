@@ -189,8 +189,8 @@ public class SimSignalListener extends PhoneStateListener {
 		int simstatus;
 		
 		// Only state 5 is reported as a signal level, and any other state is passed to
-		// StatusTexts.statusText. If one of the four listed reflection exceptions occurs, neither
-		// card's text changes for this update.
+		// StatusTexts.statusText. If one of the listed exceptions occurs (a missing service among
+		// them), neither card's text changes for this update.
 		try {
 			Class<?> telephony1 = null;
 			Method mSimStatus = null;
@@ -223,7 +223,7 @@ public class SimSignalListener extends PhoneStateListener {
 				}
 			}
 						
-		} catch (NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e){
+		} catch (NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException | NullPointerException e){
 
 		}
 		

@@ -90,11 +90,11 @@ public class SubIdSignalListener extends PhoneStateListener {
         if(SimCardUtil.getSimState2(context, slot) == TelephonyManager.SIM_STATE_ABSENT){
             return operatorName;
         }
+        long subId = slot == slotId ? this.subId : getSubId(context, slot);
         try {
             Object obj = context.getSystemService(Context.TELEPHONY_SERVICE);
 
-            // Both lookups use this listener's subId for either slot argument; slot only decides
-            // the absent-SIM early return.
+            // Both lookups use the subscription of the given slot.
             Method getNetworkOperatorNameMethod = obj.getClass().getMethod("getNetworkOperatorName", Long.TYPE);
             String networkOperatorName = (String) getNetworkOperatorNameMethod.invoke(obj, subId);
             if (networkOperatorName != null && networkOperatorName.contains("中国")) {

@@ -123,8 +123,8 @@ public class SubscriptionSignalListener extends PhoneStateListener {
             Method method = android.telephony.SignalStrength.class.getMethod("getLevel", parameterTypes);
             signalLevel = (int) method.invoke(signalStrength);
 
-            // No binder fallback here: only the four reflection exceptions listed below are
-            // caught, and each leaves the texts unchanged.
+            // No binder fallback here: only the exceptions listed below are caught (a missing
+            // service among them), and each leaves the texts unchanged.
             Object tm = context.getSystemService(Context.TELEPHONY_SERVICE + "_msim");
 
             Method method3 = tm.getClass().getMethod("getSimState", Integer.TYPE);
@@ -148,6 +148,7 @@ public class SubscriptionSignalListener extends PhoneStateListener {
         }catch (IllegalArgumentException e) {
         }catch (IllegalAccessException e) {
         }catch (InvocationTargetException e) {
+        }catch (NullPointerException e) {
         }
 
     }

@@ -86,8 +86,7 @@ public class DefaultSimSignalListener extends PhoneStateListener {
     }
 
     /**
-     * Returns "" for an absent card. simId only gates that check; both lookups below query this
-     * listener's subId.
+     * Returns "" for an absent card. Both lookups below query the subscription of slot simId.
      */
     private String getOperatorName(int simId) {
         String name = "";
@@ -95,6 +94,7 @@ public class DefaultSimSignalListener extends PhoneStateListener {
                 1 == SimCardUtil.getSimState2(this.context, simId)) {
             return name;
         }
+        int subId = simId == slotId ? this.subId : getSubscriptionIdForSlot(context, simId);
         Method m;
         if (DeviceInfo.supportsSimOperatorName()) {
             try {

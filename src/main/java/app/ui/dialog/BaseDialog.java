@@ -220,7 +220,7 @@ public abstract class BaseDialog extends Dialog implements
 			} else { // LTR
 				confirm();
 			}
-		} else if (yDelta>2*xDelta&&yDelta > horizontalSwipeThreshold) {
+		} else if (yDelta>2*xDelta&&yDelta > verticalSwipeThreshold) {
 			if (e2.getY() < e1.getY()) {
 				onSwipeUp();
 			} else {
@@ -300,10 +300,9 @@ public abstract class BaseDialog extends Dialog implements
 			return false;
 		}
 		if (scrollDeltaY  > verticalSwipeThreshold ) {
-            // The argument is the X coordinate of the first touch, not a step count.
-            onMoveUp( (int) e1.getX());
+            onMoveUp(1);
 		} else if (scrollDeltaY < 0 - verticalSwipeThreshold) {
-            onMoveDown( (int) e1.getX());
+            onMoveDown(1);
 		} else {
 			return false; // 不处理
 		}
