@@ -98,6 +98,7 @@ public class CitySelectActivity extends CommonListActivity {
 
 	private void startLocation() {
 		SpeechHelper.getInstance().speak("正在定位");
+		if (locationClient != null) locationClient.stop();
 		locationClient = new LocationClient(getApplicationContext());
 		locationListener = new CityLocationListener();
 		locationClient.registerLocationListener(locationListener);
@@ -199,7 +200,8 @@ public class CitySelectActivity extends CommonListActivity {
 			@Override
 			public void run() {
 				try {
-					URI uri = new URI("http://api.citydata.example/account/api/getlocations.do?province=" + province + "&city=" + city + "&location=" + district);
+					URI uri = new URI("http://api.citydata.example/account/api/getlocations.do?province=" + Uri.encode(province)
+							+ "&city=" + Uri.encode(city) + "&location=" + (district != null ? Uri.encode(district) : ""));
 					org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 					HttpPost post = new HttpPost(uri);
 					org.apache.http.HttpResponse response = client.execute(post);
@@ -433,6 +435,7 @@ public class CitySelectActivity extends CommonListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (locationClient != null) locationClient.stop();
 	}
 
 }

@@ -43,6 +43,7 @@ import com.elvator.weather.bean.WeatherResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +53,7 @@ import java.util.Map;
 public class WeatherActivity extends CommonListActivity implements WeatherMarker {
 	private List<Attention> attentions;
 	private Attention homeAttention, currentAttention;
-	private Map<String, String> weatherCache = new HashMap<String, String>();
+	private Map<String, String> weatherCache = Collections.synchronizedMap(new HashMap<String, String>());
 	
 	private SharedPreferences prefs;
 	
@@ -449,8 +450,10 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 						HttpRequest request = HttpRequest.create(url);
 						if(request.isOk()) {
 							String body = request.getBody();
-							weatherResponse = com.alibaba.fastjson.JSON.parseObject(
+							WeatherResponse parsed = com.alibaba.fastjson.JSON.parseObject(
 									body, WeatherResponse.class);
+							// An empty body parses to null and keeps the response before it.
+							if (parsed != null) weatherResponse = parsed;
 							if (weatherResponse.getCode() == 206
 									|| weatherResponse.getCode() == 200) {
 								break;
@@ -905,8 +908,9 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 		listView.setGestureHandler(TouchSettings.getInstance().getMode() != 0 ? 4 : -8, 
 				(event, gesture) -> switchCity(false));
 		
+		// Where the one-finger left swipe switches city, the two-finger one goes back.
 		if(TouchSettings.getInstance().getMode() != 0) {
-			listView.setGestureHandler(3, 
+			listView.setGestureHandler(-9, 
 					(event, gesture) -> onBackPressed());
 		}
 	}

@@ -201,7 +201,8 @@ public class WeatherUpdater extends AsyncTask<String, Void, WeatherResponse> imp
 			final String district = location[2];
 			try {
 				//获取新的city code
-				URI url = new URI("http://geo.service.example/account/api/getlocations.do?province=" + province + "&city=" + city + "&location=" + district);
+				URI url = new URI("http://geo.service.example/account/api/getlocations.do?province=" + URLEncoder.encode(province, "UTF-8")
+						+ "&city=" + URLEncoder.encode(city, "UTF-8") + "&location=" + (district != null ? URLEncoder.encode(district, "UTF-8") : ""));
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost post = new HttpPost(url);
 				HttpResponse response = httpClient.execute(post);
@@ -294,6 +295,11 @@ public class WeatherUpdater extends AsyncTask<String, Void, WeatherResponse> imp
 					return;
 				}
 				case 201: {
+					return;
+				}
+				case 1001:
+				case 1002: {
+					notifyCallback(res);
 					return;
 				}
 				case 206:

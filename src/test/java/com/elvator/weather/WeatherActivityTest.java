@@ -10,11 +10,14 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import app.ui.dialog.ConfirmDialog;
 
+import com.elvator.common.SpeechHelper;
 import com.elvator.lockscreen.LaunchHelper;
 import com.elvator.lockscreen.LockScreenHiddenActivity;
 
@@ -145,6 +148,19 @@ public class WeatherActivityTest {
 		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertEquals("西湖", rows().get(0));
 		assertTrue(prefs.getString("wr_attentions", "").contains("101210113"));
+	}
+
+	@Test
+	public void inTheOtherTouchModeALeftSwipeSwitchesCity() {
+		SpeechHelper.getInstance().putInt("TouchMode", 1);
+		prefs.edit().putString("wr_attentions", "[{\"cityCode\":\"101210113\",\"cityName\":\"西湖\"}]").commit();
+		open();
+		long t = SystemClock.uptimeMillis();
+		activity.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		activity.listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 200, 0));
+		SpeechHelper.getInstance().putInt("TouchMode", 0);
+		assertFalse(activity.isFinishing());
+		assertEquals("西湖", rows().get(0));
 	}
 
 	@Test

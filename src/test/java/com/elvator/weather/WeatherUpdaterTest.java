@@ -52,6 +52,14 @@ public class WeatherUpdaterTest {
 	}
 
 	@Test
+	public void updateWithoutACityTellsTheCallerSo() throws Exception {
+		List<WeatherResponse> got = new ArrayList<WeatherResponse>();
+		WeatherUpdater.startUpdate(context, got::add);
+		StandIn.await(() -> !got.isEmpty());
+		assertEquals(1001, got.get(0).getCode());
+	}
+
+	@Test
 	@Config(shadows = CitySelectActivityTest.NingboGeocoder.class)
 	public void autoUpdateAlarmIsArmedAtStartAndRunsAnUpdate() throws Exception {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();

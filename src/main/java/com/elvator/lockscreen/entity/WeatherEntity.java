@@ -25,6 +25,7 @@ import com.elvator.weather.bean.Weather;
 import com.elvator.weather.bean.WeatherResponse;
 
 import java.net.URI;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -164,10 +165,10 @@ public class WeatherEntity extends Entity {
         new Thread() {
             @Override
             public void run() {
-                // For the four-city case district is null, so the query ends in "location=null".
-                String urlStr = "http://api.example/account/api/getlocations.do?province=" + province
-                        + "&city=" + city + "&location=" + district;
+                // For the four-city case district is null, so the query ends in "location=".
                 try {
+                    String urlStr = "http://api.example/account/api/getlocations.do?province=" + URLEncoder.encode(province, "UTF-8")
+                            + "&city=" + URLEncoder.encode(city, "UTF-8") + "&location=" + (district != null ? URLEncoder.encode(district, "UTF-8") : "");
                     URI uri = new URI(urlStr);
                     HttpClient client = new DefaultHttpClient();
                     HttpResponse response = client.execute(new HttpPost(uri));
