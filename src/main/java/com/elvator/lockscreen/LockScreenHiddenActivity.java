@@ -408,6 +408,7 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 			}
 			boolean useGuidance = Settings.System.getInt(getContentResolver(), "com.elvator.fistboot.useguidance", 1) == 1;
 			if (useGuidance) {
+				handler.removeCallbacks(showGuidanceTask);
 				handler.postDelayed(showGuidanceTask, 200);
 				return;
 			}

@@ -39,7 +39,9 @@ import app.common.ui.dialog.InputValidator;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Settings screen built from nested list forms: each form pairs a click listener with a
@@ -555,6 +557,8 @@ public class LockSetting extends ListTouchFormActivity {
 		// Sorting by display label keeps the list in alphabetical order by app name.
 		Collections.sort(apps, new ResolveInfo.DisplayNameComparator(pm));
 
+		// The two packages below list all their main activities on their first visit only.
+		Set<String> expanded = new HashSet<String>();
 		if (apps != null) {
 			for (int i = 0, count = apps.size(); i < count; i++) {
 				ResolveInfo ri = apps.get(i);
@@ -584,6 +588,10 @@ public class LockSetting extends ListTouchFormActivity {
 					continue;
 				}
 				
+				if ((packageName.equals("com.elvator.phoneapp") || TextUtils.equals("com.elvator.toolbox", packageName))
+						&& !expanded.add(packageName)) {
+					continue;
+				}
 				 if (packageName.equals("com.elvator.phoneapp")) { // 该应用中有TalkBack的设置界面，需要过滤，单独处理
 					// The package is queried by ACTION_MAIN alone, without the launcher category,
 					// so each of its main activities becomes a separate entry.

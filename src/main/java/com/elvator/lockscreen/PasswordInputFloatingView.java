@@ -102,7 +102,7 @@ public class PasswordInputFloatingView extends View
         int index = -1;
         if (y > keypadTop)
         {
-            int col = (int)(x / cellWidth);
+            int col = Math.min((int)(x / cellWidth), 2);
             int row = (int)((y - keypadTop) / cellHeight);
             index = row * 3 + col;
         }
@@ -139,7 +139,7 @@ public class PasswordInputFloatingView extends View
                 char ch;
                 ch = inputBuffer.charAt(inputBuffer.length() - 1);
                 inputBuffer.deleteCharAt(inputBuffer.length() - 1);
-                SpeechHelper.getInstance().speak("删除" + ch);
+                RandomWalkSettings.speakIfHeadsetOn(context, "删除" + ch);
             }
             DeviceInfo.vibrate(context);
             AppSettings.playEffect(AppSettings.EffectType.EFFECT_TYPE_CLICK_OR_DOUBLE_CLICK);
@@ -204,12 +204,12 @@ public class PasswordInputFloatingView extends View
     public void announceKey(int keyIndex)
     {
         // A negative index means the finger is over the text strip, so the typed input is read
-        // back.
+        // back, under the same rule as the keys.
         if (keyIndex <= -1)
         {
             if (inputBuffer.length() > 0)
             {
-                SpeechHelper.getInstance().speak("您已输入:" + inputBuffer.toString());
+                RandomWalkSettings.speakIfHeadsetOn(context, "您已输入:" + inputBuffer.toString());
             } else
             {
                 SpeechHelper.getInstance().speak("您尚未输入任何内容!");
@@ -249,8 +249,9 @@ public class PasswordInputFloatingView extends View
         paint.setColor(Color.BLACK);
         if (keypadRect == null)
         {
-			keypadRect = new Rect(0, keypadTop, keypadWidth, keypadTop + keypadHeight);
+			keypadRect = new Rect();
         }
+        keypadRect.set(0, keypadTop, keypadWidth, keypadTop + keypadHeight);
         canvas.drawRect(keypadRect, paint);
 
 		paint.setColor(Color.WHITE);

@@ -78,7 +78,7 @@ public class PasswordInputView extends View {
 	 */
 	private int indexAt(float x, float y) {
 		if (y > gridTop) {
-			int col = (int) (x / cellWidth);
+			int col = Math.min((int) (x / cellWidth), 2);
 			int row = (int) ((y - gridTop) / cellHeight);
 			return row * 3 + col;
 		} else {
@@ -124,7 +124,11 @@ public class PasswordInputView extends View {
 			if (input.length() > 0) {
 				char cha = input.charAt(input.length() - 1);
 				input.deleteCharAt(input.length() - 1);
-				SpeechHelper.getInstance().speak("删除" + cha);
+				if (host.isBlankKeypad()) {
+					SpeechHelper.getInstance().speak("删除" + cha);
+				} else {
+					RandomWalkSettings.speakIfHeadsetOn(context, "删除" + cha);
+				}
 			}
 			DeviceInfo.vibrate(this.context);
 			AppSettings.playEffect(AppSettings.EffectType.EFFECT_TYPE_CLICK_OR_DOUBLE_CLICK);
@@ -174,13 +178,15 @@ public class PasswordInputView extends View {
 
 	/**
 	 * A negative index means the finger is above the keypad, so the input entered so far is
-	 * announced. The blank key stays silent.
+	 * announced, under the same rule as the keys. The blank key stays silent.
 	 */
 	public void speakKey(int index) {
 		String spUnit = "";
 		if (index <= -1) {
-			if (input.length() > 0) {
+			if (input.length() > 0 && host.isBlankKeypad()) {
 				SpeechHelper.getInstance().speak("您已输入:" + input.toString());
+			} else if (input.length() > 0) {
+				RandomWalkSettings.speakIfHeadsetOn(context, "您已输入:" + input.toString());
 			} else {
 				SpeechHelper.getInstance().speak("您尚未输入任何内容!");
 			}
@@ -226,12 +232,14 @@ public class PasswordInputView extends View {
 		this.cellHeight = (gridHeight / 4);
 		
 		paint.setColor(Color.WHITE);
-		// Both rects are built on the first draw and kept after that.
+		// The screen rect is built on the first draw and kept after that; the keypad rect follows
+		// the geometry of each draw.
 		if(screenRect == null) screenRect = new Rect(0,0,SpeechHelper.getInstance().getScreenWidth(),SpeechHelper.getInstance().getScreenHeight());
 		canvas.drawRect(screenRect, paint);
 		
 		paint.setColor(Color.BLACK);
-		if(keypadRect == null) keypadRect = new Rect(0,gridTop,gridWidth,gridTop+gridHeight);
+		if(keypadRect == null) keypadRect = new Rect();
+		keypadRect.set(0,gridTop,gridWidth,gridTop+gridHeight);
 		canvas.drawRect(keypadRect, paint);
 
 		paint.setColor(Color.WHITE);

@@ -154,6 +154,29 @@ public class LockSettingTest {
 	}
 
 	@Test
+	public void phoneAppWithTwoLauncherActivitiesIsListedOnceEach() {
+		for (String name : new String[] { "拨号", "短信" }) {
+			ResolveInfo ri = new ResolveInfo();
+			ri.nonLocalizedLabel = name;
+			ri.activityInfo = new ActivityInfo();
+			ri.activityInfo.name = "com.elvator.phoneapp." + name;
+			ri.activityInfo.applicationInfo = new ApplicationInfo();
+			ri.activityInfo.packageName = ri.activityInfo.applicationInfo.packageName = "com.elvator.phoneapp";
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+					new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+					new Intent(Intent.ACTION_MAIN).setPackage("com.elvator.phoneapp"), ri);
+		}
+		click(R.string.applistset);
+		click(R.string.add_elvator_app);
+		int dialers = 0;
+		for (int i = 0; i < ls.listAdapter.getCount(); i++) {
+			dialers += ls.listAdapter.getItem(i).speakText().contains("拨号") ? 1 : 0;
+		}
+		assertEquals(1, dialers);
+	}
+
+	@Test
 	public void lockListSwitchHidesRow() {
 		click(R.string.locklistsetting);
 		click(R.string.listweather);

@@ -2,6 +2,7 @@ package com.elvator.lockscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.elvator.common.SpeechHelper;
 
@@ -140,5 +142,17 @@ public class PasswordInputActivityTest {
 		type(a, "4321");
 		answer(a, true);
 		assertTrue(LockScreenView.checkUserPassword(app, "4321"));
+	}
+
+	@Test
+	public void typedDigitsAreNotReadAloudWithoutHeadsetWhenVerifySpeechIsOff() {
+		setPasswords("1234");
+		LockScreenView.setSpeakPwdWhileVerify(app, false);
+		PasswordInputActivity a = open(2);
+		type(a, "12");
+		a.findViewById(R.id.myview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		assertNotEquals("您已输入:12", lastSpoken());
+		a.onKeyUp(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertNotEquals("删除2", lastSpoken());
 	}
 }

@@ -107,9 +107,9 @@ public class PowerSavingEntity extends Entity {
 	}
 
 	void appUniformSet(boolean bOpen, int brightness) {
-		// Requires LockScreenHiddenActivity.getInstance() to be non-null on devices that are not
-		// special.
-		if (!LockScreenApplication.isSpecialDevice()) {
+		// The window brightness is set only while the lock activity is there, on devices that are
+		// not special.
+		if (!LockScreenApplication.isSpecialDevice() && LockScreenHiddenActivity.getInstance() != null) {
 			Window win = LockScreenHiddenActivity.getInstance().getWindow();
 			WindowManager.LayoutParams lp = win.getAttributes();
 			// Window brightness is 0..1 while the preset is 0..255. For example, 128 gives about

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Memory cleaning through the bound SystemOptionService. Until it is connected, freeMem falls back
- * to MemCleanEntity.
+ * Memory cleaning through the bound SystemOptionService. While it is not connected, freeMem
+ * falls back to MemCleanEntity.
  */
 public class SuMemCleanEntity extends MemCleanEntity {
 	private ISystemOptionService so = null;  
@@ -26,7 +26,7 @@ public class SuMemCleanEntity extends MemCleanEntity {
 	private ServiceConnection conn = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			
+			so = null;
 		}
 		
 		@Override
@@ -48,6 +48,14 @@ public class SuMemCleanEntity extends MemCleanEntity {
             }catch (Exception e) {
             }
 		}
+	}
+
+	@Override
+	public void dispose() {
+		try {
+			context.unbindService(conn);
+		} catch (IllegalArgumentException e) {}
+		super.dispose();
 	}
 
 	private String convertHumanReadable(long memorySize)

@@ -95,10 +95,9 @@ public class ClockScheduleHelper {
      * when none match or on any error, including a null cursor.
      */
     public static List<ScheduleItem> getDueSchedules(Context ctx) {
-        try {
-            Cursor cursor = ctx.getContentResolver().query(SCHEDULES_URI,
+        try (Cursor cursor = ctx.getContentResolver().query(SCHEDULES_URI,
                     new String[] { "id", "type", "start_time", "remark", "lunar", "done", "schedule_time", "advence_hours" },
-                    "done = 0 or done is null", null, "schedule_time asc");
+                    "done = 0 or done is null", null, "schedule_time asc")) {
             List<ScheduleItem> result = new ArrayList<>();
             int cols = 0;
             while (cursor.moveToNext()) {

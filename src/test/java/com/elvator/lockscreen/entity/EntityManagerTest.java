@@ -80,11 +80,13 @@ public class EntityManagerTest {
 	public static class Rows extends ContentProvider {
 		String[] cols = { "_id" };
 		Object[][] rows = {};
+		final List<Cursor> given = new ArrayList<Cursor>();
 
-		static void at(String authority, String[] cols, Object[]... rows) {
+		static Rows at(String authority, String[] cols, Object[]... rows) {
 			Rows p = Robolectric.buildContentProvider(Rows.class).create(authority).get();
 			p.cols = cols != null ? cols : p.cols;
 			p.rows = rows;
+			return p;
 		}
 
 		@Override
@@ -93,6 +95,7 @@ public class EntityManagerTest {
 			for (Object[] r : rows) {
 				c.addRow(r);
 			}
+			given.add(c);
 			return c;
 		}
 
@@ -195,10 +198,11 @@ public class EntityManagerTest {
 
 	@Test
 	public void scheduleRowShowsTheDueReminderAndOpensItById() throws Exception {
-		Rows.at("com.elvator.phoneapp.clock", new String[] { "id", "type", "start_time", "remark", "lunar", "done",
+		Rows clock = Rows.at("com.elvator.phoneapp.clock", new String[] { "id", "type", "start_time", "remark", "lunar", "done",
 				"schedule_time", "advence_hours" }, new Object[] { 7, 2, "1月1日", "开会", 0, 0, 0L, 0 });
 		final TimeScheduleEntity schedule = row(TimeScheduleEntity.class);
 		assertTrue(eventually(schedule::isVisiable));
+		assertTrue(eventually(() -> clock.given.get(0).isClosed()));
 		assertTrue(schedule.getItem().startsWith("日程提醒：开会，已过"));
 		assertFalse(row(TimeSchedule1Entity.class).isVisiable());
 		schedule.OnItemClicked(activity);
