@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.speech.ActionFinishedCallback;
 import com.elvator.common.SpeechHelper;
 import com.elvator.lockscreen.LockScreenApplication;
 import com.elvator.lockscreen.LockScreenHiddenActivity;
@@ -33,7 +32,7 @@ public class PowerSavingEntity extends Entity {
 
 			// When runAction(6) returns nonzero, the toggle is sent as a command to the
 			// com.elvator.phoneapp service instead.
-			if( SpeechHelper.getInstance().runAction(6, (ActionFinishedCallback) null) != 0 )
+			if( SpeechHelper.getInstance().runAction(6, null) != 0 )
 			{
 				Intent intent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
 				intent.setPackage("com.elvator.phoneapp");

@@ -1,7 +1,6 @@
 package com.elvator.lockscreen.entity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -71,7 +70,7 @@ public class RandomwalkEntity extends Entity {
 						@Override
 						public void onResult(boolean confirmed) {
 							if (confirmed) {
-								DeviceInfo.openAppSettings((Activity) targetActivity);
+								DeviceInfo.openAppSettings(targetActivity);
 							}
 						}
 					});

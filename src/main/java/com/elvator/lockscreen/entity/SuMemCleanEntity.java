@@ -65,11 +65,11 @@ public class SuMemCleanEntity extends MemCleanEntity {
         // gives "1024 字节".
         if( memorySize > 1024*1024 )
         {
-        	retString = String.format(Locale.getDefault(), "%.1f 兆", (float)memorySize/1024.0f/1024.0f);
+        	retString = String.format(Locale.getDefault(), "%.1f 兆", memorySize/1024.0f/1024.0f);
         }
         else if( memorySize > 1024 )
         {
-        	retString = String.format(Locale.getDefault(), "%.1f K", (float)memorySize/1024.0f);
+        	retString = String.format(Locale.getDefault(), "%.1f K", memorySize/1024.0f);
         }
         else
         {

@@ -41,7 +41,7 @@ public class ClockScheduleHelper {
     public static String getCountdownStatus(Context context) {
 
         // Stored as "milliseconds,timestamp,running(1/0)"
-        String countdown = SpeechHelper.getInstance().getString("com.elvator.revertcount", (String)null);
+        String countdown = SpeechHelper.getInstance().getString("com.elvator.revertcount", null);
         if (!TextUtils.isEmpty(countdown)) {
             String[] s = countdown.split(",");
             try {
@@ -63,7 +63,7 @@ public class ClockScheduleHelper {
             }
         }
 
-        String countup = SpeechHelper.getInstance().getString("com.elvator.timekeeper", (String)null);
+        String countup = SpeechHelper.getInstance().getString("com.elvator.timekeeper", null);
         if (!TextUtils.isEmpty(countup)) {
             String[] s = countup.split(",");
             try {
