@@ -42,7 +42,7 @@ public class DateTimeEntity extends Entity {
                 if (!DateTimeEntity.this.stopped) {
                     // Removing first keeps at most one pending run.
                     htHandler.removeCallbacks(task);
-                    htHandler.postDelayed(task, 6000);
+                    htHandler.postDelayed(task, INTERVAL);
                 }
             }
         }
