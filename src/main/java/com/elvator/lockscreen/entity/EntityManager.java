@@ -85,15 +85,15 @@ public class EntityManager {
 
         EnumedItems.add(ApplicationEntity.class);
     }
-    private SharedPreferences pereference;
+    private SharedPreferences preference;
     private boolean inited = false;
     private HandlerThread ht = new HandlerThread("DefaultEntity");
 
     /**
-     * Must follow init, since pereference is null before it.
+     * Must follow init, since preference is null before it.
      */
     public void dispose() {
-        pereference.unregisterOnSharedPreferenceChangeListener(spListenner);
+        preference.unregisterOnSharedPreferenceChangeListener(spListener);
     }
 
     public List<Entity> getEntities() {
@@ -149,10 +149,10 @@ public class EntityManager {
         if (inited) {
             return;
         }
-        pereference = PreferenceManager
+        preference = PreferenceManager
                 .getDefaultSharedPreferences(LockScreenService.getInstance());
-        pereference
-                .registerOnSharedPreferenceChangeListener(spListenner);
+        preference
+                .registerOnSharedPreferenceChangeListener(spListener);
         inited = true;
     }
 
@@ -165,7 +165,7 @@ public class EntityManager {
     /**
      * SharedPreference改变的监听函数
      */
-    private OnSharedPreferenceChangeListener spListenner = new OnSharedPreferenceChangeListener() {
+    private OnSharedPreferenceChangeListener spListener = new OnSharedPreferenceChangeListener() {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
@@ -187,21 +187,21 @@ public class EntityManager {
      */
     public void printThread() {
         List<Thread> threadList = new ArrayList<Thread>();
-        ThreadGroup g;
-        g = Thread.currentThread().getThreadGroup();
+        ThreadGroup group;
+        group = Thread.currentThread().getThreadGroup();
         ThreadGroup tparent;
-        tparent = g;
+        tparent = group;
         while (tparent != null) {
-            g = tparent;
+            group = tparent;
             tparent = tparent.getParent();
         }
 
         // Doubling activeCount leaves room for threads started in the meantime, since enumerate
         // silently drops any beyond the array length.
-        Thread[] threads = new Thread[g.activeCount() * 2];
-        int k = g.enumerate(threads);
-        Thread[] threads2 = new Thread[k];
-        System.arraycopy(threads, 0, threads2, 0, k);
+        Thread[] threads = new Thread[group.activeCount() * 2];
+        int count = group.enumerate(threads);
+        Thread[] threads2 = new Thread[count];
+        System.arraycopy(threads, 0, threads2, 0, count);
         threadList.clear();
         for (Thread t : threads2) {
             if (t.getName() != null && t.getName().endsWith("Entity")) {
