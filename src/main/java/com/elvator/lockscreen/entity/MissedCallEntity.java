@@ -39,10 +39,10 @@ public class MissedCallEntity extends Entity {
 		SpeechHelper.getInstance().stopSpeaking(true);
 		try {
 			// If this activity cannot be started, the plain dialer is opened instead.
-			ComponentName unreadMsgCLN = new ComponentName("com.elvator.phonepackage", "com.elvator.phonepackage.CallHistory");
+			ComponentName callHistoryCLN = new ComponentName("com.elvator.phonepackage", "com.elvator.phonepackage.CallHistory");
 			Intent intent = new Intent();
 			intent.putExtra("InvokeType", UNREAD_MSG_MODE);
-			intent.setComponent(unreadMsgCLN);
+			intent.setComponent(callHistoryCLN);
 			startActivityFromEntry(intent);
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -18,7 +18,7 @@ import com.elvator.lockscreen.R;
 import com.elvator.lockscreen.SimCardUtil;
 
 /**
- * Shows the unread SMS/MMS count and is hidden while it is zero. The count is reloaded on telHT at
+ * Shows the unread SMS/MMS count and is hidden while it is zero. The count is reloaded on smsHT at
  * start() and on every SMS_RECEIVED broadcast.
  */
 public class MissedMessageEntity extends Entity {

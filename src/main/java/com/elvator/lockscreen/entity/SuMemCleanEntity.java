@@ -21,17 +21,17 @@ import java.util.Locale;
  * falls back to MemCleanEntity.
  */
 public class SuMemCleanEntity extends MemCleanEntity {
-	private ISystemOptionService so = null;  
+	private ISystemOptionService systemOption = null;  
 	
 	private ServiceConnection conn = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			so = null;
+			systemOption = null;
 		}
 		
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			so = ISystemOptionService.Stub.asInterface(service);
+			systemOption = ISystemOptionService.Stub.asInterface(service);
 		}
 	};
 
@@ -39,9 +39,9 @@ public class SuMemCleanEntity extends MemCleanEntity {
 		displayText = context.getString(R.string.elvator_clean_memeory);
 		Intent intent = new Intent("com.elvator.SystemOptionService");
 
-		// Binding is asynchronous. so stays null until onServiceConnected runs, so clicks before
+		// Binding is asynchronous. systemOption stays null until onServiceConnected runs, so clicks before
 		// then use the superclass cleaning.
-		if(so == null) {
+		if(systemOption == null) {
             try {
                 intent.setPackage("com.elvator.dmoption");
                 context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
@@ -88,7 +88,7 @@ public class SuMemCleanEntity extends MemCleanEntity {
 	@Override
 	protected void freeMem()
 	{
-		if(so != null)
+		if(systemOption != null)
 		{
 			ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			MemoryInfo mi = new MemoryInfo();
@@ -99,7 +99,7 @@ public class SuMemCleanEntity extends MemCleanEntity {
 			List<RunningAppProcessInfo> procList = mActivityManager.getRunningAppProcesses();
 			int procCount1 = procList != null ? procList.size() : 0;
 			try {
-				so.clean();
+				systemOption.clean();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
