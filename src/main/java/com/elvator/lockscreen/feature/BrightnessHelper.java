@@ -32,9 +32,9 @@ public class BrightnessHelper {
      * after writing 0).
      */
     public static int applyBrightnessPreset(Context context, boolean dim, boolean stay) {
-        String antiFlickerPref = ScreenBrightness.getBrightnessKey();
+        String brightnessKey = ScreenBrightness.getBrightnessKey();
         if (dim) {
-            SpeechHelper.getInstance().putInt(antiFlickerPref, 1);
+            SpeechHelper.getInstance().putInt(brightnessKey, 1);
             try {
                 // Manual mode must be set first, because in automatic mode the system does not
                 // apply SCREEN_BRIGHTNESS.
@@ -52,16 +52,16 @@ public class BrightnessHelper {
                             Settings.System.SCREEN_BRIGHTNESS, 30);
                 }
                 android.provider.Settings.System.putInt(context.getContentResolver(),
-                        antiFlickerPref, 1);
+                        brightnessKey, 1);
             } catch (Exception e1) {
             }
             return 30;
         } else {
             try {
                 if (stay) {
-                    SpeechHelper.getInstance().putInt(antiFlickerPref, 6);
+                    SpeechHelper.getInstance().putInt(brightnessKey, 6);
                     android.provider.Settings.System.putInt(context.getContentResolver(),
-                            antiFlickerPref, 6);
+                            brightnessKey, 6);
                 }
                 if (stay) {
                     android.provider.Settings.System.putInt(context.getContentResolver(),

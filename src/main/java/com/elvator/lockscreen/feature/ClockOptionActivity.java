@@ -48,9 +48,9 @@ public class ClockOptionActivity extends CommonListActivity {
         });
     }
 
-    public static final void launch(Context context, boolean showCountdownOrSchedule) {
+    public static final void launch(Context context, boolean countdownMenu) {
         Intent intent = new Intent(context, ClockOptionActivity.class);
-        intent.putExtra("mode", showCountdownOrSchedule);
+        intent.putExtra("mode", countdownMenu);
         LockScreenHiddenActivity.launchInLockScreen(intent);
     }
 

@@ -67,16 +67,16 @@ public class ClockScheduleHelper {
         if (!TextUtils.isEmpty(countup)) {
             String[] s = countup.split(",");
             try {
-                long timeRemaining = Long.parseLong(s[0]);
+                long timeElapsed = Long.parseLong(s[0]);
                 long timestamp = Long.parseLong(s[1]);
                 boolean isRunning = Integer.parseInt(s[2]) == 1;
                 if (isRunning) {
                     long now = System.currentTimeMillis();
                     // While running, a count-up adds the elapsed time instead.
-                    timeRemaining += (now - timestamp);
+                    timeElapsed += (now - timestamp);
                 }
-                if (timeRemaining > 0) {
-                    String status = formatDuration(timeRemaining);
+                if (timeElapsed > 0) {
+                    String status = formatDuration(timeElapsed);
                     if (status != null) { return "正计时[n2]" + status + (isRunning ? "" : ",已暂停"); }
                 }
             } catch (Exception e) {
