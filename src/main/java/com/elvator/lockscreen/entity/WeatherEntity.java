@@ -18,10 +18,8 @@ import com.baidu.location.LocationClientOption;
 import com.elvator.lockscreen.LockScreenHiddenActivity;
 import com.elvator.lockscreen.LockScreenService;
 import com.elvator.lockscreen.R;
-import com.elvator.support.ui.Callbacks;
 import com.elvator.weather.WeatherActivity;
 import com.elvator.weather.WeatherUpdater;
-import com.elvator.weather.bean.Weather;
 import com.elvator.weather.bean.WeatherResponse;
 
 import java.net.URI;
@@ -124,7 +122,7 @@ public class WeatherEntity extends Entity {
     Runnable requestWeatherTask = new Runnable() {
         @Override
         public void run() {
-            WeatherUpdater.startUpdate(WeatherEntity.this.context, (Callbacks.WeatherListener) null);
+            WeatherUpdater.startUpdate(WeatherEntity.this.context, null);
         }
     };
 
@@ -148,7 +146,7 @@ public class WeatherEntity extends Entity {
         boolean changed = false;
         String text;
         if (weatherResponse != null) {
-            text = ((Weather) weatherResponse.getWeathers().get(0)).toString(true);
+            text = weatherResponse.getWeathers().get(0).toString(true);
             // Compared without the "天气：" prefix, because text never carries it.
             changed = TextUtils.isEmpty(displayText) || !TextUtils.equals(text, displayText.replace("天气：", ""));
             if (!changed) { return changed; }
@@ -198,11 +196,11 @@ public class WeatherEntity extends Entity {
      */
     private void updateWeather(boolean forceOrNot) {
         if (forceOrNot) {
-            WeatherUpdater.startUpdate(context, (Callbacks.WeatherListener) null);
+            WeatherUpdater.startUpdate(context, null);
         } else {
             if (WeatherUpdater.isAutoUpdateTime(context)) {
                 if (WeatherUpdater.isUpdateDue(context)) {
-                    WeatherUpdater.startUpdate(context, (Callbacks.WeatherListener) null);
+                    WeatherUpdater.startUpdate(context, null);
                 } else {
                     htHandler.post(cacheWeatherTask);
                 }
@@ -219,8 +217,7 @@ public class WeatherEntity extends Entity {
         String cachedWeather = preference.getString("wr_last_fetch_cache", null);
         if (cachedWeather != null) {
                 try {
-                    WeatherResponse response = JSON.parseObject(cachedWeather, WeatherResponse.class);
-                    return response;
+                    return JSON.parseObject(cachedWeather, WeatherResponse.class);
                 } catch (Exception e) {
                 }
         }
