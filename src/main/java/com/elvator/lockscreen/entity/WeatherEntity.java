@@ -131,7 +131,7 @@ public class WeatherEntity extends Entity {
         public void run() {
             WeatherResponse weatherResponse = getCachedWeather();
             if (weatherResponse != null) {
-                if (subscribWeather(weatherResponse)) {
+                if (applyWeather(weatherResponse)) {
                     refreshLockScreen("天气从缓存中更新");
                 }
             }
@@ -142,7 +142,7 @@ public class WeatherEntity extends Entity {
      * Returns true only when the shown text actually changes. The spoken copy replaces ℃ with 度. A
      * null response resets both texts to "未更新" but returns false.
      */
-    private boolean subscribWeather(WeatherResponse weatherResponse) {
+    private boolean applyWeather(WeatherResponse weatherResponse) {
         boolean changed = false;
         String text;
         if (weatherResponse != null) {
