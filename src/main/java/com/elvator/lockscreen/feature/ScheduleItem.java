@@ -86,9 +86,8 @@ public class ScheduleItem extends ListItem {
         buf.append("，");
         buf.append(describeRemaining());
         buf.append("，");
-        RepeatType type = repeatType;
-        if (type != RepeatType.ONE) {
-            buf.append(type.label);
+        if (repeatType != RepeatType.ONE) {
+            buf.append(repeatType.label);
         }
         buf.append(lunar ? "农历" : "公历").append(startTime);
         return buf.toString();
