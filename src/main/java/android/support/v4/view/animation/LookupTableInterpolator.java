@@ -1,4 +1,4 @@
-package android.support.v4.view.y;
+package android.support.v4.view.animation;
 
 import android.view.animation.Interpolator;
 
