@@ -1,4 +1,4 @@
-package app.zalrinex;
+package app.common.systemop;
 
 import android.os.Binder;
 import android.os.IBinder;
