@@ -33,7 +33,7 @@ public class MiuiSignalListener extends PhoneStateListener {
     private String getOperatorName(int simId) {
         String name = "";
         if (
-                1 == SimCardUtil.getSimState2(this.context, simId)) {
+                TelephonyManager.SIM_STATE_ABSENT == SimCardUtil.getSimState2(this.context, simId)) {
             return name;
         }
         try {
@@ -60,9 +60,8 @@ public class MiuiSignalListener extends PhoneStateListener {
     @Override
     public void onServiceStateChanged(ServiceState serviceState) {
         super.onServiceStateChanged(serviceState);
-        // 3 is ServiceState.STATE_POWER_OFF. The airplane text goes to both slots only when the
-        // airplane setting is also 1.
-        if (serviceState.getState() == 3) {
+        // The airplane text goes to both slots only when the airplane setting is also 1.
+        if (serviceState.getState() == ServiceState.STATE_POWER_OFF) {
             int airplaneMode = Settings.System.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
             if (airplaneMode == 1) {
                 LockScreenHiddenActivity.setSim2Status(this.getOperatorName(1) + "卡二信号：" + "飞行模式");
@@ -71,10 +70,10 @@ public class MiuiSignalListener extends PhoneStateListener {
         } else {
             // Only absent cards get text here; other states wait for the next signal callback.
             if (
-                    1 == SimCardUtil.getSimState2(this.context, 1))
+                    TelephonyManager.SIM_STATE_ABSENT == SimCardUtil.getSimState2(this.context, 1))
                 LockScreenHiddenActivity.setSim2Status("卡二信号：" + "无SIM卡");
             if (
-                    1 == SimCardUtil.getSimState2(this.context, 0))
+                    TelephonyManager.SIM_STATE_ABSENT == SimCardUtil.getSimState2(this.context, 0))
                 LockScreenHiddenActivity.setSim1Status("卡一信号：" + "无SIM卡");
         }
 

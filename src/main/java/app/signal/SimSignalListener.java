@@ -4,6 +4,7 @@ import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import com.elvator.lockscreen.LockScreenHiddenActivity;
 import com.elvator.lockscreen.SimCardUtil;
@@ -36,8 +37,8 @@ public class SimSignalListener extends PhoneStateListener {
 		
 		int simstatus = SimCardUtil.getSimState2(context, simslot);
 
-		// 1 表示无SIM卡
-		if (1 == simstatus){
+		// 无SIM卡
+		if (TelephonyManager.SIM_STATE_ABSENT == simstatus){
 			// The empty result adds no operator prefix to the status texts built from it.
 			return "";
 		}
@@ -109,12 +110,12 @@ public class SimSignalListener extends PhoneStateListener {
 		
 		// Outside power-off, only the no-SIM text is written here, for each slot. Other states are
 		// left to onSignalStrengthsChanged.
-		if (1 == SimCardUtil.getSimState2(context, 1)){
+		if (TelephonyManager.SIM_STATE_ABSENT == SimCardUtil.getSimState2(context, 1)){
 			serviceStateStr = "卡二信号：无SIM卡";
 			LockScreenHiddenActivity.setSim2Status(serviceStateStr);
 		}
 
-		if (1 == SimCardUtil.getSimState2(context, 0)){
+		if (TelephonyManager.SIM_STATE_ABSENT == SimCardUtil.getSimState2(context, 0)){
 			serviceStateStr = "卡一信号：无SIM卡";
 			LockScreenHiddenActivity.setSim1Status(serviceStateStr);
 		}
@@ -188,7 +189,7 @@ public class SimSignalListener extends PhoneStateListener {
 		
 		int simstatus;
 		
-		// Only state 5 is reported as a signal level, and any other state is passed to
+		// Only SIM_STATE_READY is reported as a signal level, and any other state is passed to
 		// StatusTexts.statusText. If one of the listed exceptions occurs (a missing service among
 		// them), neither card's text changes for this update.
 		try {
@@ -205,7 +206,7 @@ public class SimSignalListener extends PhoneStateListener {
 			mSimStatus = telephony1.getMethod("getSimState");
 			simstatus = (Integer) mSimStatus.invoke(tmObject1);
 
-			if (simstatus == 5) {
+			if (simstatus == TelephonyManager.SIM_STATE_READY) {
 				if (simSlot == 1) {
 					signalStateStr = getSimOperator(1) + "卡二" + StatusTexts.signalText(signalLevel);
 					LockScreenHiddenActivity.setSim2Status(signalStateStr);

@@ -51,10 +51,9 @@ public class DefaultSimSignalListener extends PhoneStateListener {
         // This is -1 when the slot has no active subscription or the reflective lookup fails.
         this.subId = getSubscriptionIdForSlot(context, slotId);
         if (this.subId == -1) {
-            // State 1 is SIM_STATE_ABSENT, so an empty slot shows the no-SIM text at once instead
-            // of waiting for a signal callback.
+            // An empty slot shows the no-SIM text at once instead of waiting for a signal callback.
             if (
-                    1 == SimCardUtil.getSimState2(this.context, slotId)) {
+                    TelephonyManager.SIM_STATE_ABSENT == SimCardUtil.getSimState2(this.context, slotId)) {
                 if (subId == 0) {
                     LockScreenHiddenActivity.setSim1Status("卡一信号：" + "无SIM卡");
                 } else {
@@ -91,7 +90,7 @@ public class DefaultSimSignalListener extends PhoneStateListener {
     private String getOperatorName(int simId) {
         String name = "";
         if (
-                1 == SimCardUtil.getSimState2(this.context, simId)) {
+                TelephonyManager.SIM_STATE_ABSENT == SimCardUtil.getSimState2(this.context, simId)) {
             return name;
         }
         int subId = simId == slotId ? this.subId : getSubscriptionIdForSlot(context, simId);
@@ -157,10 +156,10 @@ public class DefaultSimSignalListener extends PhoneStateListener {
             }
         } else {
             if (
-                    1 == SimCardUtil.getSimState2(this.context, 1)) {
+                    TelephonyManager.SIM_STATE_ABSENT == SimCardUtil.getSimState2(this.context, 1)) {
                 LockScreenHiddenActivity.setSim2Status("卡二信号：" + "无SIM卡");
             }
-            if (1 == SimCardUtil.getSimState2(this.context, 0))
+            if (TelephonyManager.SIM_STATE_ABSENT == SimCardUtil.getSimState2(this.context, 0))
                 LockScreenHiddenActivity.setSim1Status("卡一信号：" + "无SIM卡");
         }
 
