@@ -33,7 +33,7 @@ public class PhoneServiceSignalListener extends PhoneStateListener {
      */
     private String getOperatorName(int simId) {
         Method m;
-        Object m1;
+        Object telephonyManager;
         String name = "";
         if (
                 TelephonyManager.SIM_STATE_ABSENT == SimCardUtil.getSimState2(this.context, simId)) {
@@ -41,18 +41,18 @@ public class PhoneServiceSignalListener extends PhoneStateListener {
         }
         try {
             if (simId == 1)
-                m1 = this.context.getSystemService("phone2");
+                telephonyManager = this.context.getSystemService("phone2");
             else
-                m1 = this.context.getSystemService("phone");
-            m = m1.getClass().getMethod("getNetworkOperatorName");
-            String networkOperatorName = (String) m.invoke(m1);
+                telephonyManager = this.context.getSystemService("phone");
+            m = telephonyManager.getClass().getMethod("getNetworkOperatorName");
+            String networkOperatorName = (String) m.invoke(telephonyManager);
             // A name containing "中国" is shown directly; otherwise the operator is derived from the
             // subscriber ID.
             if (networkOperatorName != null && networkOperatorName.contains("中国")) {
                 name = networkOperatorName;
             } else {
-                m = m1.getClass().getMethod("getSubscriberId");
-                name = SimCardUtil.getOperatorName((String) m.invoke(m1));
+                m = telephonyManager.getClass().getMethod("getSubscriberId");
+                name = SimCardUtil.getOperatorName((String) m.invoke(telephonyManager));
             }
         } catch (Exception e) {
         }

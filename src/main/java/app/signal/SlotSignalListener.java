@@ -101,21 +101,21 @@ public class SlotSignalListener extends PhoneStateListener {
 		try {
 			Class<?>[] parameterTypes = new Class[0];
 			// Any failure from here down is swallowed and leaves the text unchanged.
-			Method method = android.telephony.SignalStrength.class.getMethod("getLevel", parameterTypes);
-			signalLevel = (int) method.invoke(signalStrength);
+			Method getLevel = android.telephony.SignalStrength.class.getMethod("getLevel", parameterTypes);
+			signalLevel = (int) getLevel.invoke(signalStrength);
 
 			int state;
 			try {
 				Object tm = context.getSystemService(Context.TELEPHONY_SERVICE);
 
-				Method method3 = tm.getClass().getMethod("getSimStateGemini", Integer.TYPE);
-				state = (int)method3.invoke(tm, slotId);
+				Method getSimStateGemini = tm.getClass().getMethod("getSimStateGemini", Integer.TYPE);
+				state = (int)getSimStateGemini.invoke(tm, slotId);
 			} catch (Exception e) {
 				// Fall back to the ITelephony binder when the Gemini API is missing
 				try {
 					Class<?> cls = Class.forName("android.os.ServiceManager");
-					Method method2 = cls.getMethod("getService", String.class);
-					IBinder iBinder = (IBinder) method2.invoke(null, new Object[]{Context.TELEPHONY_SERVICE});
+					Method getService = cls.getMethod("getService", String.class);
+					IBinder iBinder = (IBinder) getService.invoke(null, new Object[]{Context.TELEPHONY_SERVICE});
 					ITelephony telephony = ITelephony.Stub.asInterface(iBinder);
 					state = telephony.getSimStateForSlotIndex(slotId);
 				} catch (Exception ee) {

@@ -75,9 +75,9 @@ public class SubIdSignalListener extends PhoneStateListener {
         long id = -1;
         try {
             Class<?> clazz = Class.forName("android.telephony.SubscriptionManager");
-            Method getIdxMethod = clazz.getMethod("getSubId", Integer.TYPE);
-            long[] iddata = (long[]) getIdxMethod.invoke(null, slot);
-            id = iddata[0];
+            Method getSubIdMethod = clazz.getMethod("getSubId", Integer.TYPE);
+            long[] subIds = (long[]) getSubIdMethod.invoke(null, slot);
+            id = subIds[0];
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -120,15 +120,15 @@ public class SubscriptionSignalListener extends PhoneStateListener {
 
         try {
             Class<?>[] parameterTypes = new Class[0];
-            Method method = android.telephony.SignalStrength.class.getMethod("getLevel", parameterTypes);
-            signalLevel = (int) method.invoke(signalStrength);
+            Method getLevel = android.telephony.SignalStrength.class.getMethod("getLevel", parameterTypes);
+            signalLevel = (int) getLevel.invoke(signalStrength);
 
             // No binder fallback here: only the exceptions listed below are caught (a missing
             // service among them), and each leaves the texts unchanged.
             Object tm = context.getSystemService(Context.TELEPHONY_SERVICE + "_msim");
 
-            Method method3 = tm.getClass().getMethod("getSimState", Integer.TYPE);
-            int state = (int)method3.invoke(tm, slotId);
+            Method getSimState = tm.getClass().getMethod("getSimState", Integer.TYPE);
+            int state = (int)getSimState.invoke(tm, slotId);
 
             // Only a ready SIM shows its signal level; other states show their state text.
             if (state == TelephonyManager.SIM_STATE_READY){

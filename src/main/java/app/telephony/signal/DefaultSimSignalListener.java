@@ -36,12 +36,11 @@ public class DefaultSimSignalListener extends PhoneStateListener {
     private int signalLevel = 0;
 
     /**
-     * The subId argument is a slot index (0 or 1), not a subscription id. It is kept as slotId and
-     * the real id is looked up from it.
+     * slotId is a slot index (0 or 1), not a subscription id; the subscription id is looked up from it.
      */
-    public DefaultSimSignalListener(int subId, Context context) {
+    public DefaultSimSignalListener(int slotId, Context context) {
         this.context = context;
-        this.slotId = subId;
+        this.slotId = slotId;
         if (subIdField == null) {
             throw new UnsupportedOperationException();
         }
@@ -54,7 +53,7 @@ public class DefaultSimSignalListener extends PhoneStateListener {
             // An empty slot shows the no-SIM text at once instead of waiting for a signal callback.
             if (
                     TelephonyManager.SIM_STATE_ABSENT == SimCardUtil.getSimState2(this.context, slotId)) {
-                if (subId == 0) {
+                if (slotId == 0) {
                     LockScreenHiddenActivity.setSim1Status("卡一信号：" + "无SIM卡");
                 } else {
                     LockScreenHiddenActivity.setSim2Status("卡二信号：" + "无SIM卡");
