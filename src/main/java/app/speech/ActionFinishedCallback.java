@@ -40,8 +40,8 @@ public interface ActionFinishedCallback extends IInterface {
                 case IBinder.FIRST_CALL_TRANSACTION: {
                     data.enforceInterface(
                             "com.elvator.phoneapp.IActionFinishedCallback");
-                    int isSuccess = data.readInt();
-                    this.onFinished(isSuccess);
+                    int result = data.readInt();
+                    this.onFinished(result);
                     return true;
                 }
                 default: {

@@ -50,13 +50,13 @@ public interface SpeakService extends IInterface {
              * Code 41; returns an int from the service.
              */
             @Override
-            public int registerActionCallback(int i, ActionFinishedCallback callback) throws RemoteException {
+            public int registerActionCallback(int action, ActionFinishedCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 int ret;
                 try {
                     data.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
-                    data.writeInt(i);
+                    data.writeInt(action);
                     // A null callback is sent as a null binder, so the service has nothing to call
                     // back.
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
@@ -567,7 +567,7 @@ public interface SpeakService extends IInterface {
      * Implemented by Proxy. A new method needs a Proxy body with its own transaction code that the
      * service also handles.
      */
-    int registerActionCallback(int i, ActionFinishedCallback callback) throws RemoteException;
+    int registerActionCallback(int action, ActionFinishedCallback callback) throws RemoteException;
 
     int queueSpeech(int flag, String text, int bluetoothmsc_connected, SpeakCallback callback) throws RemoteException;
 
