@@ -37,7 +37,7 @@ public class SpeechUtil {
 	 * @return 返回是否为空，若为空，返回true
 	 */
 	@SuppressWarnings("rawtypes")
-	public static boolean isEmpty2(Object obj) {
+	public static boolean isEmpty(Object obj) {
 		if (obj == null)
 			return true;
 		else if (obj instanceof String)

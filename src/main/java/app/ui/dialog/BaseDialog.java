@@ -103,7 +103,7 @@ public abstract class BaseDialog extends Dialog implements
 
 	protected String getBackText() {
 		// An empty or missing label gives plain "返回".
-		return "返回" + (SpeechUtil.isEmpty2(returnLabel) ? "" : returnLabel);
+		return "返回" + (SpeechUtil.isEmpty(returnLabel) ? "" : returnLabel);
 	}
 	public void setReturnText(String returnLabel) {
 		this.returnLabel=returnLabel;

@@ -102,7 +102,7 @@ public class HttpRequestDialog extends BaseProgressDialog {
       task.execute(url);
     }
     this.show();
-    if (!SpeechUtil.isEmpty2(this.progressText) && showMessage == true) {
+    if (!SpeechUtil.isEmpty(this.progressText) && showMessage == true) {
       SpeechUtil.speakIfEnabled("正在" + this.progressText);
     }
     

@@ -702,7 +702,7 @@ public class LockSetting extends ListTouchFormActivity {
 							public String validate(String input) {
 								// Accepts only a whole number above 0; empty input, "0", "-5" and
 								// "abc" all get an error message.
-								if (SpeechUtil.isEmpty2(input)) {
+								if (SpeechUtil.isEmpty(input)) {
 									return "输入内容不能为空";
 								}
 								try {

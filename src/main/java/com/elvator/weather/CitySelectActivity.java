@@ -370,7 +370,7 @@ public class CitySelectActivity extends CommonListActivity {
 
 					@Override
 					public boolean onSuccess() {
-						if (SpeechUtil.isEmpty2(results)) {
+						if (SpeechUtil.isEmpty(results)) {
 							SpeechUtil.speak("找不到相关地区");
 							return true;
 						}

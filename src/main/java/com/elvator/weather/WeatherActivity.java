@@ -333,7 +333,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 						
 						if(todayWeather != null) {
 							List<HourWeather> hourWeathers = todayWeather.getHourWeathers();
-							if(!SpeechUtil.isEmpty2(hourWeathers)) {
+							if(!SpeechUtil.isEmpty(hourWeathers)) {
 								StringBuilder data = new StringBuilder();
 								// Hour entries are read from the last to the first, the same order
 								// hourMenu uses.
@@ -353,7 +353,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 							}
 							
 							List<String> hour3Weathers = todayWeather.getHour3Weathers();
-							if(!SpeechUtil.isEmpty2(hour3Weathers)) {
+							if(!SpeechUtil.isEmpty(hour3Weathers)) {
 								StringBuilder data = new StringBuilder();
 								for (int i = 0; i < hour3Weathers.size(); i++) {
 									data.append(Hour3Data.getWeatherContent(hour3Weathers.get(i)));
@@ -399,7 +399,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 			Weather todayWeather = getCurrentWeather();
 			
 			List<String> hour3Weathers7d = todayWeather.getHour3Weathers7d();
-			if(!SpeechUtil.isEmpty2(hour3Weathers7d)) {
+			if(!SpeechUtil.isEmpty(hour3Weathers7d)) {
 				for (int i = 0; i < hour3Weathers7d.size(); i++) {
 					itemList.add(new CmdListItem(i, 
 							Hour3Data.getWeatherContent(hour3Weathers7d.get(i))) {
@@ -422,7 +422,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 			WeatherResponse weatherResponse = JSON.parseObject(weatherCacheData, WeatherResponse.class);
 			if(weatherResponse != null) {
 				List<Weather> weathers = weatherResponse.getWeathers();
-				if(!SpeechUtil.isEmpty2(weathers)) {
+				if(!SpeechUtil.isEmpty(weathers)) {
 					return weathers.get(0);
 				}
 			}

@@ -72,7 +72,7 @@ public class VoiceSettingsListPage extends CommonListPage {
 
         // With no engines installed, the third-party page is not opened and the engine type is
         // left unchanged.
-        if (SpeechUtil.isEmpty2(engineInfo)) {
+        if (SpeechUtil.isEmpty(engineInfo)) {
             SpeechUtil.speakIfEnabled("您手机上未安装语音库");
         }
         else{
