@@ -78,7 +78,7 @@ public abstract class BaseDialog extends Dialog implements
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	protected void setHoverListener(int viewId) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// The view must already exist; call this only after setContentView.
 			findViewById(viewId).setOnHoverListener(
 					new View.OnHoverListener() {

@@ -91,12 +91,12 @@ public class HttpRequestDialog extends BaseProgressDialog {
   public void requestUrl(String url, ResultHandler handler) {
     // Set before the task starts, because doInBackground reads it on the worker thread.
     this.resultHandler = handler;
-    HttpRequest request = HttpRequest.create((CharSequence) url);
+    HttpRequest request = HttpRequest.create(url);
 
     AsyncTask<String, Integer, Integer> task = new RequestTask(request);
     // A separate pool keeps this request from queuing behind other AsyncTasks on the default
     // serial executor.
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       task.executeOnExecutor(Executors.newCachedThreadPool(), url);
     } else {
       task.execute(url);
