@@ -12,14 +12,14 @@ public class ScreenBrightness {
 
     public static int getMaxBrightness(Context context) {
         // If the framework lacks this resource, the id is 0 and getInteger throws.
-        int i = context.getResources().getIdentifier("config_screenBrightnessSettingMaximum", "integer", "android");
-        return context.getResources().getInteger(i);
+        int id = context.getResources().getIdentifier("config_screenBrightnessSettingMaximum", "integer", "android");
+        return context.getResources().getInteger(id);
     }
 
     public static int getMinBrightness(Context context) {
-        int i = context.getResources().getIdentifier("config_screenBrightnessSettingMinimum", "integer", "android");
+        int id = context.getResources().getIdentifier("config_screenBrightnessSettingMinimum", "integer", "android");
         // Floored at 8, even when the device reports a lower minimum.
-        return Math.max(context.getResources().getInteger(i), 8);
+        return Math.max(context.getResources().getInteger(id), 8);
     }
 
     public static int getBrightnessOn() {

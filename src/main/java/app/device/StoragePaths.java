@@ -36,9 +36,8 @@ public class StoragePaths {
     };
 
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         try {
-            int targetSdk = Build.VERSION.SDK_INT;
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Any exception, such as a missing phone-state permission, yields null.
             return telephonyManager.getDeviceId();
@@ -124,7 +123,7 @@ public class StoragePaths {
      * an empty list, when nothing usable is found. An exception partway through keeps the volumes
      * already collected.
      */
-    static List<VolumeInfo> getVolumes(Context context, boolean z) {
+    static List<VolumeInfo> getVolumes(Context context, boolean forceGet) {
         if (context == null) {
             return null;
         }
@@ -167,9 +166,9 @@ public class StoragePaths {
                         list = new ArrayList<VolumeInfo>();
                     }
                     Object mVolume = volumeList[i];
-                    String str = null;
+                    String description = null;
                     if (getDescription != null) {
-                        str = (String) getDescription.invoke(mVolume);
+                        description = (String) getDescription.invoke(mVolume);
                     }
                     String mPath = null;
                     if (getPath != null) {
@@ -177,7 +176,7 @@ public class StoragePaths {
                     }
                     // Volumes with no path, or whose path does not exist on disk, are skipped.
                     if (mPath != null && new File(mPath).exists()) {
-                        list.add(new VolumeInfo(volumePaths[i], mPath, str));
+                        list.add(new VolumeInfo(volumePaths[i], mPath, description));
                     }
                     i++;
                 }
