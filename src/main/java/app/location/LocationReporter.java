@@ -81,17 +81,13 @@ public class LocationReporter {
         // message, and unlisted types produce an empty string.
         if (location.getLocType() == 61 || location.getLocType() == 161) ;
         else if (location.getLocType() == 66) {
-            String s = "\u79BB\u7EBF\u5B9A\u4F4D\u6210\u529F\uFF0C\u79BB\u7EBF\u5B9A\u4F4D\u7ED3\u679C\u4E5F\u662F\u6709\u6548\u7684";
-            sb.append(s);
+            sb.append("\u79BB\u7EBF\u5B9A\u4F4D\u6210\u529F\uFF0C\u79BB\u7EBF\u5B9A\u4F4D\u7ED3\u679C\u4E5F\u662F\u6709\u6548\u7684");
         } else if (location.getLocType() == 167) {
-            String s = "\u670D\u52A1\u7AEF\u7F51\u7EDC\u5B9A\u4F4D\u5931\u8D25";
-            sb.append(s);
+            sb.append("\u670D\u52A1\u7AEF\u7F51\u7EDC\u5B9A\u4F4D\u5931\u8D25");
         } else if (location.getLocType() == 63) {
-            String s = "\u7F51\u7EDC\u4E0D\u540C\u5BFC\u81F4\u5B9A\u4F4D\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u662F\u5426\u901A\u7545";
-            sb.append(s);
+            sb.append("\u7F51\u7EDC\u4E0D\u540C\u5BFC\u81F4\u5B9A\u4F4D\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u662F\u5426\u901A\u7545");
         } else if (location.getLocType() == 62) {
-            String s = "\u65E0\u6CD5\u83B7\u53D6\u6709\u6548\u5B9A\u4F4D\u4F9D\u636E\u5BFC\u81F4\u5B9A\u4F4D\u5931\u8D25\uFF0C\u4E00\u822C\u662F\u7531\u4E8E\u624B\u673A\u7684\u539F\u56E0\uFF0C\u5904\u4E8E\u98DE\u884C\u6A21\u5F0F\u4E0B\u4E00\u822C\u4F1A\u9020\u6210\u8FD9\u79CD\u7ED3\u679C\uFF0C\u53EF\u4EE5\u8BD5\u7740\u91CD\u542F\u624B\u673A";
-            sb.append(s);
+            sb.append("\u65E0\u6CD5\u83B7\u53D6\u6709\u6548\u5B9A\u4F4D\u4F9D\u636E\u5BFC\u81F4\u5B9A\u4F4D\u5931\u8D25\uFF0C\u4E00\u822C\u662F\u7531\u4E8E\u624B\u673A\u7684\u539F\u56E0\uFF0C\u5904\u4E8E\u98DE\u884C\u6A21\u5F0F\u4E0B\u4E00\u822C\u4F1A\u9020\u6210\u8FD9\u79CD\u7ED3\u679C\uFF0C\u53EF\u4EE5\u8BD5\u7740\u91CD\u542F\u624B\u673A");
         }
         String addrStr = location.getAddrStr();
         // The first address is spoken in full. Later addresses starting with the same country,
@@ -102,15 +98,15 @@ public class LocationReporter {
             if (lastRegion != null && addrStr.startsWith(lastRegion))
                 addrStr = addrStr.substring(lastRegion.length());
             else
-                lastRegion = (new StringBuilder(String.valueOf(location.getCountry()))).append(location.getProvince()).append(location.getCity()).toString();
+                lastRegion = location.getCountry() + location.getProvince() + location.getCity();
             sb.append("\u60A8\u7684\u4F4D\u7F6E\uFF1A");
             sb.append(addrStr);
             sb.append("\u3002");
-            List poiList = location.getPoiList();
+            List<Poi> poiList = location.getPoiList();
             if (poiList != null && !poiList.isEmpty()) {
                 sb.append("\u9644\u8FD1\uFF1A");
                 // Every name is followed by a separator, including the last.
-                for (Poi poi : (List<Poi>) poiList) {
+                for (Poi poi : poiList) {
                     sb.append(poi.getName());
                     sb.append("\uFF0C");
                 }
