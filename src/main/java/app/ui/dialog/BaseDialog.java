@@ -46,7 +46,7 @@ public abstract class BaseDialog extends Dialog implements
 	protected static float verticalSwipeThreshold = 100;
 	protected static float horizontalSwipeThreshold = 240;
 	protected GestureDetector gestureDetector;
-	private com.elvator.common.h touchHelper;
+	private com.elvator.common.TouchHelper touchHelper;
 	protected FinishListener finishListener = null;
 	
   private final KeyLongPressDetector keyHandler=new KeyLongPressDetector();
@@ -182,7 +182,7 @@ public abstract class BaseDialog extends Dialog implements
 		}
 		keyHandler.setListener(this);
 		// Created only in onCreate; onTouchEvent checks it for null.
-		touchHelper = new com.elvator.common.h(this.getContext());
+		touchHelper = new com.elvator.common.TouchHelper(this.getContext());
 	}
 
 	public void onSpeechDone(){
@@ -327,7 +327,7 @@ public abstract class BaseDialog extends Dialog implements
   @Override
   public boolean onTouchEvent(MotionEvent event) {
     // touchHelper sees the event first; a consumed event never reaches the gesture detector.
-    if (touchHelper != null && touchHelper.a(event)) {
+    if (touchHelper != null && touchHelper.onTouchEvent(event)) {
       return true;
     }
     return gestureDetector.onTouchEvent(event);

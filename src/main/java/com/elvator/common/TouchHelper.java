@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 /** Touch pre-filter of the dialogs: touches of more than one finger are no dialog gestures. */
-public class h {
-	public h(Context context) {
+public class TouchHelper {
+	public TouchHelper(Context context) {
 	}
 
-	public boolean a(MotionEvent event) {
+	public boolean onTouchEvent(MotionEvent event) {
 		return event.getPointerCount() > 1;
 	}
 }
