@@ -8,7 +8,7 @@ import app.support.util.http.HttpRequest;
 import app.util.SpeechUtil;
 import app.util.DebugLog;
 
-import com.elvator.common.x;
+import com.elvator.common.ToastUtil;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -162,7 +162,7 @@ public class HttpRequestDialog extends BaseProgressDialog {
         message = progressText + "失败 :" + getErrorMessage(resultCode);
       }
       SpeechUtil.speak(message);
-      x.a(activity, message);
+      ToastUtil.show(activity, message);
     }
   }
 

@@ -3,9 +3,9 @@ package com.elvator.common;
 import android.app.Activity;
 import android.widget.Toast;
 
-public class x {
+public class ToastUtil {
 	/** Shows a short message. */
-	public static void a(final Activity activity, final String message) {
+	public static void show(final Activity activity, final String message) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
