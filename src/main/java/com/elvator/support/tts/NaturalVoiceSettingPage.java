@@ -8,10 +8,10 @@ import app.util.SpeechUtil;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.elvator.common.CmdListItem;
-import com.elvator.common.CommonStrings;
 import com.elvator.common.ListItem;
 import com.elvator.common.SpeechHelper;
 import com.elvator.common.view.CommonListAdapter;
+import com.elvator.lockscreen.R;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListPage;
 
@@ -171,9 +171,9 @@ public class NaturalVoiceSettingPage extends CommonListPage {
                             final boolean serialNumFirst = SpeechHelper.getInstance().isSerialNumFirst();
                             // The serial-number text uses a 1-based position: a selected position
                             // of 2 in a 22-item list is formatted with 3 and 22.
-                            final String total = String.format(mActivity.getResources().getString(CommonStrings.clv_serial_num_report), mActivity.listView.getSelectedPosition() + 1, ((CommonListAdapter) mActivity.listView.getAdapter()).getCount()).toString();
+                            final String total = String.format(mActivity.getResources().getString(R.string.clv_serial_num_report), mActivity.listView.getSelectedPosition() + 1, ((CommonListAdapter) mActivity.listView.getAdapter()).getCount()).toString();
                             final boolean report = (!notToReportSerialNum() && serialNumReport);
-                            final String reportMode = mActivity.getResources().getString(CommonStrings.num_report_mode_auto);
+                            final String reportMode = mActivity.getResources().getString(R.string.num_report_mode_auto);
                             // With reporting on, the order is total, mode, name when
                             // serialNumFirst is set, and mode, name, total otherwise. With
                             // reporting off, only the name is spoken.
@@ -232,9 +232,9 @@ public class NaturalVoiceSettingPage extends CommonListPage {
 
                             final boolean serialNumReport = SpeechHelper.getInstance().isSerialNumReportEnabled();
                             final boolean serialNumFirst = SpeechHelper.getInstance().isSerialNumFirst();
-                            final String total = String.format(mActivity.getResources().getString(CommonStrings.clv_serial_num_report), mActivity.listView.getSelectedPosition() + 1, ((CommonListAdapter) mActivity.listView.getAdapter()).getCount()).toString();
+                            final String total = String.format(mActivity.getResources().getString(R.string.clv_serial_num_report), mActivity.listView.getSelectedPosition() + 1, ((CommonListAdapter) mActivity.listView.getAdapter()).getCount()).toString();
                             final boolean report = (!notToReportSerialNum() && serialNumReport);
-                            final String reportMode = mActivity.getResources().getString(CommonStrings.num_report_mode_auto);
+                            final String reportMode = mActivity.getResources().getString(R.string.num_report_mode_auto);
                             final String text = report ? (serialNumFirst ? total.concat(reportMode).concat(name) : reportMode.concat(name).concat(total)) : name;
 
                             speakWithParams(code, null, null, null, null, text);

@@ -12,8 +12,8 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.elvator.common.CmdListItem;
 import com.elvator.common.ListItem;
 import com.elvator.common.SpeechHelper;
-import com.elvator.common.CommonStrings;
 import com.elvator.common.view.CommonListAdapter;
+import com.elvator.lockscreen.R;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListPage;
 
@@ -254,7 +254,7 @@ public class OnlineVoiceSettingPage extends CommonListPage {
 							// The selected position is zero-based, so one is added. Selection 0 is
 							// reported as number 1 of count.
 							String listNum = String.format(r
-									.getString(CommonStrings.clv_serial_num_report),
+									.getString(R.string.clv_serial_num_report),
 									new Object[] {
 											Integer.valueOf(mActivity.listView
 													.getSelectedPosition() + 1),
@@ -263,7 +263,7 @@ public class OnlineVoiceSettingPage extends CommonListPage {
 								listNumReport = false;
 							}
 							String autoNum = r
-									.getString(CommonStrings.num_report_mode_auto);
+									.getString(R.string.num_report_mode_auto);
 							// With number reporting on, stringFirst puts listNum before autoNum
 							// and the name. Otherwise listNum goes after the name. With reporting
 							// off, only the name is spoken.
@@ -320,7 +320,7 @@ public class OnlineVoiceSettingPage extends CommonListPage {
 									.getCount();
 							Resources r = mActivity.getResources();
 							String listNum = String.format(r
-									.getString(CommonStrings.clv_serial_num_report),
+									.getString(R.string.clv_serial_num_report),
 									new Object[] {
 											Integer.valueOf(mActivity.listView
 													.getSelectedPosition() + 1),
@@ -329,7 +329,7 @@ public class OnlineVoiceSettingPage extends CommonListPage {
 								listNumReport = false;
 							}
 							String autoNum = r
-									.getString(CommonStrings.num_report_mode_auto);
+									.getString(R.string.num_report_mode_auto);
 							String speakText = listNumReport ? stringFirst ? listNum
 									+ autoNum + vn : autoNum + vn
 									+ listNum : vn;

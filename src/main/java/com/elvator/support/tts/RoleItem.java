@@ -5,9 +5,9 @@ import android.content.res.Resources;
 import app.util.SpeechUtil;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.elvator.common.CommonStrings;
 import com.elvator.common.SpeechHelper;
 import com.elvator.common.view.CommonListAdapter;
+import com.elvator.lockscreen.R;
 import com.elvator.support.ui.ListItem;
 
 class RoleItem extends ListItem {
@@ -38,10 +38,10 @@ class RoleItem extends ListItem {
         int count = adapter.getCount();
         Resources r = page.mActivity.getResources();
         // The position is 1-based: selected position 0 of 5 entries formats as 1 and 5.
-        String serialNum = String.format(r.getString(CommonStrings.clv_serial_num_report), page.mActivity.listView.getSelectedPosition() + 1, count);
+        String serialNum = String.format(r.getString(R.string.clv_serial_num_report), page.mActivity.listView.getSelectedPosition() + 1, count);
         // notToReportSerialNum overrides the global serial-number setting for this item.
         reportSerialNum = (notToReportSerialNum() ? false : reportSerialNum);
-        String numStr = r.getString(CommonStrings.num_report_mode_auto);
+        String numStr = r.getString(R.string.num_report_mode_auto);
 
         String roleLabel = voice.getLabel();
         if(reportSerialNum) {
