@@ -3,11 +3,10 @@ package com.elvator.support.tts;
 import android.app.Activity;
 import android.content.Intent;
 
-import lib.base.util.VoiceStrings;
-
 import com.elvator.common.ListItem;
 import com.elvator.weather.ClockSelectWidget;
 import com.elvator.common.SpeechHelper;
+import com.elvator.lockscreen.R;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListPage;
 
@@ -127,14 +126,14 @@ public class IndependentVoiceSettingsPage extends CommonListPage {
 
         // The listener fields are instance initialisers. Java runs them right after
         // super(activity) and before this body, so they are already assigned when passed here.
-        roleItem = new com.elvator.support.ui.ListItem(mActivity.getString(VoiceStrings.list_item_voice_role), role.getLabel(), roleListener);
-        numericItem = new com.elvator.support.ui.ListItem(mActivity.getString(VoiceStrings.list_item_voice_numberic), numeric.getLabel(), numericListener);
-        wordItem = new com.elvator.support.ui.ListItem(mActivity.getString(VoiceStrings.list_item_voice_word), word.getLabel(), wordListener);
-        styleItem = new com.elvator.support.ui.ListItem(mActivity.getString(VoiceStrings.list_item_voice_style), style.getLabel(), styleListener);
-        effectItem = new com.elvator.support.ui.ListItem(mActivity.getString(VoiceStrings.list_item_voice_effect), effect.getLabel(), effectListener);
-        speedItem = new com.elvator.support.ui.ListItem(mActivity.getString(VoiceStrings.list_item_voice_speed), String.valueOf(speed), speedListener);
-        volumeItem = new com.elvator.support.ui.ListItem(mActivity.getString(VoiceStrings.list_item_voice_volume), String.valueOf(volume), volumeListener);
-        pitchItem = new com.elvator.support.ui.ListItem(mActivity.getString(VoiceStrings.list_item_voice_pitch), String.valueOf(pitch), pitchListener);
+        roleItem = new com.elvator.support.ui.ListItem(mActivity.getString(R.string.list_item_voice_role), role.getLabel(), roleListener);
+        numericItem = new com.elvator.support.ui.ListItem(mActivity.getString(R.string.list_item_voice_numberic), numeric.getLabel(), numericListener);
+        wordItem = new com.elvator.support.ui.ListItem(mActivity.getString(R.string.list_item_voice_word), word.getLabel(), wordListener);
+        styleItem = new com.elvator.support.ui.ListItem(mActivity.getString(R.string.list_item_voice_style), style.getLabel(), styleListener);
+        effectItem = new com.elvator.support.ui.ListItem(mActivity.getString(R.string.list_item_voice_effect), effect.getLabel(), effectListener);
+        speedItem = new com.elvator.support.ui.ListItem(mActivity.getString(R.string.list_item_voice_speed), String.valueOf(speed), speedListener);
+        volumeItem = new com.elvator.support.ui.ListItem(mActivity.getString(R.string.list_item_voice_volume), String.valueOf(volume), volumeListener);
+        pitchItem = new com.elvator.support.ui.ListItem(mActivity.getString(R.string.list_item_voice_pitch), String.valueOf(pitch), pitchListener);
     }
 
     com.elvator.support.ui.ListItem.OnClickListener roleListener = new RoleClickListener(this);
@@ -197,7 +196,7 @@ public class IndependentVoiceSettingsPage extends CommonListPage {
             // The chosen mode is written at once and the item text is updated by hand. If fromCode
             // finds no match, nothing is written.
             mActivity.enter(new OptionListPage(mActivity, NumberReadMode.values(),
-                    mActivity.getString(VoiceStrings.list_item_voice_numberic_prompt),
+                    mActivity.getString(R.string.list_item_voice_numberic_prompt),
                     new OnSelectedListener() {
                         @Override
                         public void onSelected(Object option) {
@@ -222,7 +221,7 @@ public class IndependentVoiceSettingsPage extends CommonListPage {
         @Override
         public void onClick(com.elvator.support.ui.ListItem item) {
             mActivity.enter(new OptionListPage(mActivity, PronounceMode.values(),
-                    mActivity.getString(VoiceStrings.list_item_voice_word_prompt),
+                    mActivity.getString(R.string.list_item_voice_word_prompt),
                     new OnSelectedListener() {
                         @Override
                         public void onSelected(Object option) {
@@ -245,7 +244,7 @@ public class IndependentVoiceSettingsPage extends CommonListPage {
         @Override
         public void onClick(com.elvator.support.ui.ListItem item) {
             mActivity.enter(new OptionListPage(mActivity, VoiceStyle.values(),
-                    mActivity.getString(VoiceStrings.list_item_voice_style_prompt),
+                    mActivity.getString(R.string.list_item_voice_style_prompt),
                     new OnSelectedListener() {
                         @Override
                         public void onSelected(Object option) {
@@ -270,7 +269,7 @@ public class IndependentVoiceSettingsPage extends CommonListPage {
         @Override
         public void onClick(com.elvator.support.ui.ListItem item) {
             mActivity.enter(new OptionListPage(mActivity, VoiceEffect.values(),
-                    mActivity.getString(VoiceStrings.list_item_voice_effect_prompt),
+                    mActivity.getString(R.string.list_item_voice_effect_prompt),
                     new OnSelectedListener() {
                         @Override
                         public void onSelected(Object option) {

@@ -1,7 +1,6 @@
 package com.elvator.support.tts;
 
-import lib.base.util.VoiceStrings;
-
+import com.elvator.lockscreen.R;
 import com.elvator.support.ui.ListItem;
 
 /**
@@ -42,7 +41,7 @@ class RoleClickListener implements ListItem.OnClickListener {
 
         page.mActivity.enter(new RoleListPage(this,
                 page.mActivity, modeVoices,
-                page.mActivity.getString(VoiceStrings.list_item_voice_role_prompt),
+                page.mActivity.getString(R.string.list_item_voice_role_prompt),
                 new RoleSelectedListener(this, item), modeVoices, isUpToDate));
     }
 }
