@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.support.base.Styleable;
+import com.elvator.lockscreen.R;
 
 /**
  *　Font-Awesome图标字库转文本
@@ -34,10 +34,10 @@ public class FontAwesomeText extends TextView {
 	 */
 	private void readAttributes(AttributeSet attrs) {
 		setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fontawesome-webfont.ttf"));
-		TypedArray a = getContext().obtainStyledAttributes(attrs,Styleable.FontAwesomeText);
+		TypedArray a = getContext().obtainStyledAttributes(attrs,R.styleable.FontAwesomeText);
 		try {
-			if(a != null && a.getString(Styleable.FontAwesomeText_fa_icon) != null){
-				setIcon(a.getString(Styleable.FontAwesomeText_fa_icon));
+			if(a != null && a.getString(R.styleable.FontAwesomeText_fa_icon) != null){
+				setIcon(a.getString(R.styleable.FontAwesomeText_fa_icon));
 			}
 		} finally {
 			if(a != null){
