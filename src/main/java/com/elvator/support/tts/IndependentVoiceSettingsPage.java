@@ -294,16 +294,16 @@ public class IndependentVoiceSettingsPage extends CommonListPage {
     }
 
     @Override
-    public void fillListView(List<ListItem> arg0) {
+    public void fillListView(List<ListItem> list) {
         // Display order follows the keys slot order, not the order the items are declared.
-        arg0.add(roleItem);
-        arg0.add(speedItem);
-        arg0.add(volumeItem);
-        arg0.add(pitchItem);
-        arg0.add(numericItem);
-        arg0.add(wordItem);
-        arg0.add(styleItem);
-        arg0.add(effectItem);
+        list.add(roleItem);
+        list.add(speedItem);
+        list.add(volumeItem);
+        list.add(pitchItem);
+        list.add(numericItem);
+        list.add(wordItem);
+        list.add(styleItem);
+        list.add(effectItem);
     }
 
     @Override

@@ -26,11 +26,11 @@ class RoleListPage extends OptionListPage {
     }
 
     @Override
-    public void fillListView(List<com.elvator.common.ListItem> arg0) {
+    public void fillListView(List<com.elvator.common.ListItem> list) {
         for(VoiceType voice : roles) {
             // A click hands the voice to the listener, then leaves the page, even if the listener
             // rejected it. With no listener the click does nothing.
-            arg0.add(new RoleItem(this, voice.getLabel(), (ListItem it)-> {
+            list.add(new RoleItem(this, voice.getLabel(), (ListItem it)-> {
                 CommonListPage.OnSelectedListener c = RoleListPage.this.listener;
                 if(c != null) {
                     c.onSelected(voice);

@@ -21,14 +21,14 @@ public class VoiceSettingsPage extends CommonListPage {
     private final TtsSettings settings;
     private final List<TextToSpeech.EngineInfo> engines;
 
-    public VoiceSettingsPage(CommonListActivity arg0, TtsSettings settings, List<TextToSpeech.EngineInfo> engines) {
-        super(arg0);
+    public VoiceSettingsPage(CommonListActivity activity, TtsSettings settings, List<TextToSpeech.EngineInfo> engines) {
+        super(activity);
         this.settings = settings;
         this.engines = engines;
     }
 
     @Override
-    public void fillListView(List<ListItem> arg0) {
+    public void fillListView(List<ListItem> list) {
         // Shows the installed engine's label. If the stored package matches no engine, the raw
         // package name is shown instead.
         String enginePackage = settings.getEnginePackage();
@@ -41,10 +41,10 @@ public class VoiceSettingsPage extends CommonListPage {
         }
 
         // Ids 0 to 3 are the cases handled in onCmdItemClicked.
-        arg0.add(new com.elvator.common.CmdListItem(0, "发音角色", enginePackage));
-        arg0.add(new com.elvator.common.CmdListItem(1, "发音速度", String.valueOf(settings.getEngineSpeed())));
-        arg0.add(new com.elvator.common.CmdListItem(2, "读屏音量", String.valueOf(settings.getEngineVolume())));
-        arg0.add(new com.elvator.common.CmdListItem(3, "读屏音调", String.valueOf(settings.getEnginePitch())));
+        list.add(new com.elvator.common.CmdListItem(0, "发音角色", enginePackage));
+        list.add(new com.elvator.common.CmdListItem(1, "发音速度", String.valueOf(settings.getEngineSpeed())));
+        list.add(new com.elvator.common.CmdListItem(2, "读屏音量", String.valueOf(settings.getEngineVolume())));
+        list.add(new com.elvator.common.CmdListItem(3, "读屏音调", String.valueOf(settings.getEnginePitch())));
     }
 
     /**
@@ -86,19 +86,18 @@ public class VoiceSettingsPage extends CommonListPage {
         }
         sb.append(text);
 
-        // 0x02 is the same flag value RoleItem passes to speakWithFlags.
+        // 0x02 is the same flag value RoleItem passes to speakWithTags.
         SpeechHelper.getInstance().speakWithEngine(engine, sb.toString(), 0x02, null);
     }
 
     @Override
-    public void onCmdItemClicked(com.elvator.common.CmdListItem arg0) {
-        int id = arg0.cmdStrId;
-        switch (id) {
+    public void onCmdItemClicked(com.elvator.common.CmdListItem listItem) {
+        switch (listItem.cmdStrId) {
             case 0: {
                 mActivity.enter(new CommonListPage(mActivity) {
                     @Override
                     public void onCmdItemClicked(com.elvator.common.CmdListItem item) {
-                        // cmdStrId is the index into engines set in fillList below, so engines
+                        // cmdStrId is the index into engines set in fillListView below, so engines
                         // must keep its order between filling and clicking.
                         TextToSpeech.EngineInfo engine = engines.get(item.cmdStrId);
                         // Saving the engine also sets the engine type to ThirdVoice.
@@ -138,10 +137,10 @@ public class VoiceSettingsPage extends CommonListPage {
             }
             break;
             case 1: {
-                // Integer.valueOf needs cmdDes to be the number set in fillList, or it throws
+                // Integer.valueOf needs cmdDes to be the number set in fillListView, or it throws
                 // NumberFormatException. Speed ranges from 0 to settings.getDefaultLimit().
-                ValueSelectDialog dlg = new ValueSelectDialog(mActivity, "请设置发音速度，当前发音速度为" + arg0.cmdDes, 0,
-                        settings.getDefaultLimit(), Integer.valueOf(arg0.cmdDes), new ValueSelectDialog.OnValueSelectedListener() {
+                ValueSelectDialog dlg = new ValueSelectDialog(mActivity, "请设置发音速度，当前发音速度为" + listItem.cmdDes, 0,
+                        settings.getDefaultLimit(), Integer.valueOf(listItem.cmdDes), new ValueSelectDialog.OnValueSelectedListener() {
                     @Override
                     public void onValueSelected(int value) {
                         settings.setEngineSpeed(value);
@@ -161,8 +160,8 @@ public class VoiceSettingsPage extends CommonListPage {
             break;
             case 2: {
                 // Volume ranges from 1 to 10, while pitch below ranges from 0 to 10.
-                ValueSelectDialog dlg = new ValueSelectDialog(mActivity, "请设置读屏音量，当前读屏音量为" + arg0.cmdDes, 1,
-                        10, Integer.valueOf(arg0.cmdDes), new ValueSelectDialog.OnValueSelectedListener() {
+                ValueSelectDialog dlg = new ValueSelectDialog(mActivity, "请设置读屏音量，当前读屏音量为" + listItem.cmdDes, 1,
+                        10, Integer.valueOf(listItem.cmdDes), new ValueSelectDialog.OnValueSelectedListener() {
                     @Override
                     public void onValueSelected(int value) {
                         settings.setEngineVolume(value);
@@ -179,8 +178,8 @@ public class VoiceSettingsPage extends CommonListPage {
             }
             break;
             case 3: {
-                ValueSelectDialog dlg = new ValueSelectDialog(mActivity, "请设置读屏音调，当前读屏音调为" + arg0.cmdDes, 0,
-                        10, Integer.valueOf(arg0.cmdDes), new ValueSelectDialog.OnValueSelectedListener() {
+                ValueSelectDialog dlg = new ValueSelectDialog(mActivity, "请设置读屏音调，当前读屏音调为" + listItem.cmdDes, 0,
+                        10, Integer.valueOf(listItem.cmdDes), new ValueSelectDialog.OnValueSelectedListener() {
                     @Override
                     public void onValueSelected(int value) {
                         settings.setEnginePitch(value);
