@@ -315,8 +315,8 @@ public class IndependentVoiceSettingsPage extends CommonListPage {
                 if (resultCode == Activity.RESULT_OK) {
                     // If the result carries no SelectResult1 extra, the stored value is written
                     // back unchanged.
-                    int speed = data.getIntExtra("SelectResult1", settings.readInt(keys[2], 8));
-                    settings.writeInt(keys[2], speed);
+                    int volume = data.getIntExtra("SelectResult1", settings.readInt(keys[2], 8));
+                    settings.writeInt(keys[2], volume);
                     TtsSettingsHelper.applyDefaults(settings);
                     SpeechHelper.getInstance().speak("音量设置成功");
                     // The label is re-read from storage after the write, so it shows what was

@@ -38,18 +38,18 @@ public enum VoiceType implements ModeOption {
     private final int code;
     private final String label;
 
-    VoiceType(int i, String str) {
-        this.code = i;
-        this.label = str;
+    VoiceType(int code, String label) {
+        this.code = code;
+        this.label = label;
     }
 
     /**
      * Returns the first constant in declaration order, so codes 3, 4, 131 and 132 never resolve to
      * the _EN constants. Returns null for an unknown code.
      */
-    public static VoiceType findByCode(int i) {
+    public static VoiceType findByCode(int code) {
         for (VoiceType voiceType : values()) {
-            if (voiceType.getCode() == i) {
+            if (voiceType.getCode() == code) {
                 return voiceType;
             }
         }
@@ -61,9 +61,9 @@ public enum VoiceType implements ModeOption {
     }
 
     // HD voices have bit 0x80 set in their code
-    public static boolean hasHdFlag(int i) {
+    public static boolean hasHdFlag(int code) {
         // Tests bit 7, so 131 is HD and 3 is not.
-        return (i & 128) > 0;
+        return (code & 128) > 0;
     }
 
     @Override
