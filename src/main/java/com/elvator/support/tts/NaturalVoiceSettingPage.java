@@ -171,7 +171,7 @@ public class NaturalVoiceSettingPage extends CommonListPage {
                             final boolean serialNumFirst = SpeechHelper.getInstance().isSerialNumFirst();
                             // The serial-number text uses a 1-based position: a selected position
                             // of 2 in a 22-item list is formatted with 3 and 22.
-                            final String total = String.format(mActivity.getResources().getString(R.string.clv_serial_num_report), mActivity.listView.getSelectedPosition() + 1, ((CommonListAdapter) mActivity.listView.getAdapter()).getCount()).toString();
+                            final String total = String.format(mActivity.getResources().getString(R.string.clv_serial_num_report), mActivity.listView.getSelectedPosition() + 1, ((CommonListAdapter) mActivity.listView.getAdapter()).getCount());
                             final boolean report = (!notToReportSerialNum() && serialNumReport);
                             final String reportMode = mActivity.getResources().getString(R.string.num_report_mode_auto);
                             // With reporting on, the order is total, mode, name when
@@ -232,7 +232,7 @@ public class NaturalVoiceSettingPage extends CommonListPage {
 
                             final boolean serialNumReport = SpeechHelper.getInstance().isSerialNumReportEnabled();
                             final boolean serialNumFirst = SpeechHelper.getInstance().isSerialNumFirst();
-                            final String total = String.format(mActivity.getResources().getString(R.string.clv_serial_num_report), mActivity.listView.getSelectedPosition() + 1, ((CommonListAdapter) mActivity.listView.getAdapter()).getCount()).toString();
+                            final String total = String.format(mActivity.getResources().getString(R.string.clv_serial_num_report), mActivity.listView.getSelectedPosition() + 1, ((CommonListAdapter) mActivity.listView.getAdapter()).getCount());
                             final boolean report = (!notToReportSerialNum() && serialNumReport);
                             final String reportMode = mActivity.getResources().getString(R.string.num_report_mode_auto);
                             final String text = report ? (serialNumFirst ? total.concat(reportMode).concat(name) : reportMode.concat(name).concat(total)) : name;

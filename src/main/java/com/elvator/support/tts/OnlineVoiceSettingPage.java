@@ -172,7 +172,6 @@ public class OnlineVoiceSettingPage extends CommonListPage {
 			d.setOnDismissListener(l);
 			d.show();
 		}
-		return;
 	}
 
 	/**
@@ -255,10 +254,7 @@ public class OnlineVoiceSettingPage extends CommonListPage {
 							// reported as number 1 of count.
 							String listNum = String.format(r
 									.getString(R.string.clv_serial_num_report),
-									new Object[] {
-											Integer.valueOf(mActivity.listView
-													.getSelectedPosition() + 1),
-											Integer.valueOf(count) });
+									mActivity.listView.getSelectedPosition() + 1, count);
 							if (notToReportSerialNum()) {
 								listNumReport = false;
 							}
@@ -321,10 +317,7 @@ public class OnlineVoiceSettingPage extends CommonListPage {
 							Resources r = mActivity.getResources();
 							String listNum = String.format(r
 									.getString(R.string.clv_serial_num_report),
-									new Object[] {
-											Integer.valueOf(mActivity.listView
-													.getSelectedPosition() + 1),
-											Integer.valueOf(count) });
+									mActivity.listView.getSelectedPosition() + 1, count);
 							if (notToReportSerialNum()) {
 								listNumReport = false;
 							}

@@ -26,7 +26,7 @@ class RoleItem extends ListItem {
         // An HD voice is announced as plain text with an install prompt when the app check failed,
         // because a sample in that voice cannot play.
         if(VoiceType.hasHdFlag(voice.getCode()) && !page.upToDate) {
-            return "" + voice.getLabel() + ",请安装最新版青禾安卓后再试!";
+            return voice.getLabel() + ",请安装最新版青禾安卓后再试!";
         }
 
         SpeechUtil.speakIfEnabled(" ");

@@ -1,5 +1,6 @@
 package com.elvator.support.tts;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 
@@ -85,7 +86,7 @@ public class VoiceSettingsListPage extends CommonListPage {
         // Handles only request 120 with RESULT_OK (-1) while this page is on top. The engine type
         // switches only after the external activity reports success, and its result intent
         // supplies the role lists and emotion flag.
-        if(mActivity.getCurrentPage() == this && resultCode == -1 && requestCode == 120){
+        if(mActivity.getCurrentPage() == this && resultCode == Activity.RESULT_OK && requestCode == 120){
             settings.setEngineType(VoiceEngineType.ByteDanceVoice);
 
             mActivity.enter(new NaturalVoiceSettingPage(mActivity, settings, intent));
@@ -166,8 +167,7 @@ public class VoiceSettingsListPage extends CommonListPage {
         VoiceEngineType[] engineTypes = VoiceEngineType.values();
 
         for (int i = 0; i < engineTypes.length; i++) {
-            final int pos = i;
-            final VoiceEngineType engineType = engineTypes[pos];
+            final VoiceEngineType engineType = engineTypes[i];
 
             // Off is listed only when remote mode is enabled, and VivoVoice only in strict mode.
             if(engineType == VoiceEngineType.Off){
@@ -187,7 +187,7 @@ public class VoiceSettingsListPage extends CommonListPage {
                 // least four items always precede them, so the index is valid. Full order:
                 // SingleVoice, DoubleVoice, ByteDanceVoice, VivoVoice, ThirdVoice, FollowDMVoice,
                 // Off.
-                list.add(engineType == VoiceEngineType.ByteDanceVoice ? 2 : 3, new CmdListItem(pos, engineTypes[pos].getLabel()){
+                list.add(engineType == VoiceEngineType.ByteDanceVoice ? 2 : 3, new CmdListItem(i, engineTypes[i].getLabel()){
                     @Override
                     @JSONField(serialize = false)
                     public String getDetailedIntro() {
@@ -196,7 +196,7 @@ public class VoiceSettingsListPage extends CommonListPage {
                 });
             }
             else{
-                list.add(new CmdListItem(pos, engineTypes[pos].getLabel()){
+                list.add(new CmdListItem(i, engineTypes[i].getLabel()){
                     @Override
                     @JSONField(serialize = false)
                     public String getDetailedIntro() {
