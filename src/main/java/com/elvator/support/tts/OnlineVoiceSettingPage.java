@@ -175,44 +175,44 @@ public class OnlineVoiceSettingPage extends CommonListPage {
 	}
 
 	/**
-	 * Builds a parameter tag for speakWithParams. An empty r, s, v or t, or a null f, falls back
-	 * to the saved setting. Example: role "yiyi", speed 5, volume 8, pitch 5 and emotion "happy"
-	 * give "[ryiyi][s5][v8][t5][fhappy]".
+	 * Builds a parameter tag for speakWithTags. An empty role, speed, volume or pitch, or a null
+	 * emotion, falls back to the saved setting. Example: role "yiyi", speed 5, volume 8, pitch 5
+	 * and emotion "happy" give "[ryiyi][s5][v8][t5][fhappy]".
 	 */
-	private void speakWithSettings(String r, String s, String v, String t,
-			String f, String text) {
+	private void speakWithSettings(String role, String speed, String volume, String pitch,
+			String emotion, String text) {
 		SpeechHelper.getInstance().speak(" ");
 		StringBuilder sb = new StringBuilder();
-		if (TextUtils.isEmpty(r)) {
-			r = settings.getVvRole();
+		if (TextUtils.isEmpty(role)) {
+			role = settings.getVvRole();
 		}
 		// 最后一个被指定的参数值，用于默认的试听文本
 		String changed;
-		// changed keeps the last non-empty value among s, v and t, in that order. It is "" when
-		// none of them is given. With no text, speed 7 gives "7，这是一段语音测试！".
-		if (TextUtils.isEmpty(s)) {
-			s = String.valueOf(settings.getVvSpeed());
+		// changed keeps the last non-empty value among speed, volume and pitch, in that order. It is
+		// "" when none of them is given. With no text, speed 7 gives "7，这是一段语音测试！".
+		if (TextUtils.isEmpty(speed)) {
+			speed = String.valueOf(settings.getVvSpeed());
 			changed = "";
 		} else {
-			changed = s;
+			changed = speed;
 		}
-		if (TextUtils.isEmpty(v)) {
-			v = String.valueOf(settings.getVvVolume());
+		if (TextUtils.isEmpty(volume)) {
+			volume = String.valueOf(settings.getVvVolume());
 		} else {
-			changed = v;
+			changed = volume;
 		}
-		if (TextUtils.isEmpty(t)) {
-			t = String.valueOf(settings.getVvPitch());
+		if (TextUtils.isEmpty(pitch)) {
+			pitch = String.valueOf(settings.getVvPitch());
 		} else {
-			changed = t;
+			changed = pitch;
 		}
-		// f is checked only for null, so an empty string is passed through as "[f]".
-		f = f == null ? settings.getVvEmotion() : f;
+		// emotion is checked only for null, so an empty string is passed through as "[f]".
+		emotion = emotion == null ? settings.getVvEmotion() : emotion;
 		SpeechHelper.getInstance().speakWithTags(
-				sb.append("[r").append(r).append("]").append("[s").append(s)
-						.append("]").append("[v").append(v).append("]")
-						.append("[t").append(t).append("]").append("[f")
-						.append(f).append("]").toString(),
+				sb.append("[r").append(role).append("]").append("[s").append(speed)
+						.append("]").append("[v").append(volume).append("]")
+						.append("[t").append(pitch).append("]").append("[f")
+						.append(emotion).append("]").toString(),
 				TextUtils.isEmpty(text) ? changed + "，这是一段语音测试！" : text, 2,
 				null);
 	}
