@@ -341,19 +341,19 @@ public class NaturalVoiceSettingPage extends CommonListPage {
 
         // Shown when the stored role matches no code. Lists supplied by the intent may not contain
         // this name.
-        String v = "通用女声";
+        String label = "通用女声";
 
         String role = settings.getBdRole();
 
         for(int idx = 0; idx < voiceCodes.length; ++idx){
             if(TextUtils.equals(role, voiceCodes[idx])){
-                v = voiceNames[idx];
+                label = voiceNames[idx];
                 break;
             }
         }
 
         // The ids 0 to 4 must stay in step with the switch in onCmdItemClicked.
-        list.add(new CmdListItem(0, "发音角色", v));
+        list.add(new CmdListItem(0, "发音角色", label));
 
         list.add(new CmdListItem(1, "语速", String.valueOf(settings.getBdSpeed())));
         list.add(new CmdListItem(2, "音量", String.valueOf(settings.getBdVolume())));
@@ -361,15 +361,15 @@ public class NaturalVoiceSettingPage extends CommonListPage {
 
         String emotion = settings.getBdEmotion();
 
-        v = "通用";
+        label = "通用";
 
         for(int idx = 0; idx < emotionCodes.length; ++idx){
             if(TextUtils.equals(emotion, emotionCodes[idx])){
-                v = emotionNames[idx];
+                label = emotionNames[idx];
                 break;
             }
         }
 
-        list.add(new CmdListItem(4, "情感风格", v));
+        list.add(new CmdListItem(4, "情感风格", label));
     }
 }

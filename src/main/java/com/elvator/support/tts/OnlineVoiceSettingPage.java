@@ -60,30 +60,30 @@ public class OnlineVoiceSettingPage extends CommonListPage {
 	@Override
 	public void fillListView(List<ListItem> list) {
 		announceHint();
-		String r = settings.getVvRole();
-		String rs = "通用女声";
+		String id = settings.getVvRole();
+		String label = "通用女声";
 		// A role that is unset or not listed shows "通用女声" instead of a name.
 		for (int i = 0; i < voiceIds.length; i++) {
-			if (TextUtils.equals(r, voiceIds[i])) {
-				rs = voiceNames[i];
+			if (TextUtils.equals(id, voiceIds[i])) {
+				label = voiceNames[i];
 				break;
 			}
 		}
 		// Ids 0 to 4 are the cmdStrId values handled in onCmdItemClicked.
-		list.add(new CmdListItem(0, "发音角色", rs));
+		list.add(new CmdListItem(0, "发音角色", label));
 		list.add(new CmdListItem(1, "语速", String.valueOf(settings.getVvSpeed())));
 		list.add(new CmdListItem(2, "音量", String.valueOf(settings.getVvVolume())));
 		list.add(new CmdListItem(3, "语调", String.valueOf(settings.getVvPitch())));
-		r = settings.getVvEmotion();
+		id = settings.getVvEmotion();
 		// An emotion that is unset or not listed shows the neutral label.
-		rs = "中性的";
+		label = "中性的";
 		for (int i = 0; i < emotionIds.length; i++) {
-			if (TextUtils.equals(r, emotionIds[i])) {
-				rs = emotionNames[i];
+			if (TextUtils.equals(id, emotionIds[i])) {
+				label = emotionNames[i];
 				break;
 			}
 		}
-		list.add(new CmdListItem(4, "情感风格", rs));
+		list.add(new CmdListItem(4, "情感风格", label));
 	}
 
 	@Override
