@@ -46,7 +46,7 @@ public class ClockSelectWidget extends TouchFormActivity {
     @Override
     public void onBackPressed() {
     	// Saves the working value into its slot before stepping back, so moving forward again
-    	// restores it; on the first selector the activity closes with result 0 (canceled).
+    	// restores it; on the first selector the activity closes with RESULT_CANCELED.
     	if (currentIndex > 1) {
     		currentValues[currentIndex] = currentValues[0];
     		currentIndex--;
@@ -58,7 +58,7 @@ public class ClockSelectWidget extends TouchFormActivity {
         		SpeechHelper.getInstance().speak(counterPrompts[currentIndex] + "[n2]" + currentValues[0]);
     		}
     	} else {
-    		setResult(0);
+    		setResult(RESULT_CANCELED);
     		finish();
     	}
     }
@@ -141,7 +141,7 @@ public class ClockSelectWidget extends TouchFormActivity {
 				        	}
 						} else {
 							// Flush the working value first, or the last selector's edit would be
-							// lost. -1 is RESULT_OK.
+							// lost.
 							Intent intent = new Intent();
 							currentValues[currentIndex] = currentValues[0];
 							intent.putExtra("SelectResult1", currentValues[1]);
@@ -154,7 +154,7 @@ public class ClockSelectWidget extends TouchFormActivity {
 							if (selectorCount > 3) {
 								intent.putExtra("SelectResult4", currentValues[4]);
 							}
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 						}
 					} else if (op == 258) {
@@ -169,7 +169,7 @@ public class ClockSelectWidget extends TouchFormActivity {
 				        		SpeechHelper.getInstance().speak(counterPrompts[currentIndex] + "[n2]" + currentValues[0]);
 				        	}
 						} else {
-					   		setResult(0);
+					   		setResult(RESULT_CANCELED);
 					   		SpeechHelper.getInstance().speakNow("返回");
 							finish();
 						}
@@ -215,7 +215,7 @@ public class ClockSelectWidget extends TouchFormActivity {
         
         // With touch exploration on, hover events are turned into touch events and run through the
         // same listener; the copy is recycled afterwards. Otherwise hover is consumed and ignored.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         linearLayout.setOnHoverListener(new View.OnHoverListener() {
         	@Override
         	public boolean onHover(View v, MotionEvent event) {
@@ -260,7 +260,7 @@ public class ClockSelectWidget extends TouchFormActivity {
     			if (selectorCount > 3) {
     				intent.putExtra("SelectResult4", currentValues[4]);
     			}
-    			setResult(-1, intent);
+    			setResult(RESULT_OK, intent);
     			finish();
         	}
         } else if (keyCode == getPreviousKeyCode()) {
