@@ -80,9 +80,9 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 	};
 
 	AdapterView.OnItemClickListener settingClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> paramAdapterView,
-				View paramView, int paramInt, long paramLong) {
-			int strId = ((CmdListItem) itemList.get(paramInt)).cmdStrId;
+		public void onItemClick(AdapterView<?> parent,
+				View view, int position, long id) {
+			int strId = ((CmdListItem) itemList.get(position)).cmdStrId;
 			switch (strId) {
 			case R.string.settingcity: 
 				// Choosing a city by hand is offered only after confirming, because it switches
@@ -181,9 +181,9 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 	}
 	
 	AdapterView.OnItemClickListener updateSettingClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> paramAdapterView,
-				View paramView, int paramInt, long paramLong) {
-			ListItem entry = itemList.get(paramInt);
+		public void onItemClick(AdapterView<?> parent,
+				View view, int position, long id) {
+			ListItem entry = itemList.get(position);
 			// The three SettingItems come from settingIds. The only other row is the location
 			// toggle.
 			if (entry instanceof SettingItem) {
@@ -450,7 +450,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 						HttpRequest request = HttpRequest.create(url);
 						if(request.isOk()) {
 							String body = request.getBody();
-							WeatherResponse parsed = com.alibaba.fastjson.JSON.parseObject(
+							WeatherResponse parsed = JSON.parseObject(
 									body, WeatherResponse.class);
 							// An empty body parses to null and keeps the response before it.
 							if (parsed != null) weatherResponse = parsed;
@@ -472,7 +472,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 				// 207 is cached like 200 and 206, but the echo below reports it as data that could
 				// not be refreshed. Any other code leaves the existing cache untouched.
 				if (code == 200 || code == 206 || code == 207) {
-					String weatherCacheData = com.alibaba.fastjson.JSON
+					String weatherCacheData = JSON
 							.toJSONString(weatherResponse);
 					// Only the home city's result is persisted, so the cache seeded in onCreate
 					// always belongs to wr_citycode.
@@ -489,8 +489,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 					refreshHandler.sendEmptyMessage(1);
 					
 					if(echo) {
-						int code1 = weatherResponse.getCode();
-						switch(code1) {
+						switch(code) {
 						case 206:
 						case 200:
 							SpeechHelper.getInstance().speakNow("天气获取成功");
@@ -514,17 +513,17 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 	}
 	
 	private AdapterView.OnItemClickListener mainClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> paramAdapterView,
-				View paramView, int paramInt, long paramLong) {
-			final CmdListItem entry = (CmdListItem) itemList.get(paramInt);
+		public void onItemClick(AdapterView<?> parent,
+				View view, int position, long id) {
+			final CmdListItem entry = (CmdListItem) itemList.get(position);
 			String speakStr = null;
-			String str4;
+			String intro;
 			ListTouchFormActivity.FormConfig touchForm;
 			
 			// Day rows are the only entries with neither text nor string id. Every other row
 			// carries a command id.
 			if (entry.cmdStr == null && entry.cmdStrId == 0) {
-				WeatherItem weatherItem = (WeatherItem) itemList.get(paramInt);
+				WeatherItem weatherItem = (WeatherItem) itemList.get(position);
 				final Weather weather = weatherItem.weather;
 				if (weather == null || weather.getLiving() == null)
 					return;
@@ -556,7 +555,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 								livingMenu, 
 								livingMenu);
 				speakStr = getString(R.string.liveindex);
-				str4 = getString(R.string.liveindex) + "，该界面是个列表界面，每一项为一个生活指数，上下滑动播报";
+				intro = getString(R.string.liveindex) + "，该界面是个列表界面，每一项为一个生活指数，上下滑动播报";
 			} else {
 				int strId = entry.cmdStrId;
 				if (strId == R.string.setting) {
@@ -567,7 +566,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 							settingMenu, 
 							settingMenu);
 					speakStr = getString(R.string.setting_view);
-					str4 = getString(R.string.setting_view) + "，该界面是个列表界面，通过单指向下拖动，依次设置城市、自动更新、自动更新时间间隔、自动更新时间段，选中并点击，进入不同的选项";
+					intro = getString(R.string.setting_view) + "，该界面是个列表界面，通过单指向下拖动，依次设置城市、自动更新、自动更新时间间隔、自动更新时间段，选中并点击，进入不同的选项";
 				} else if(strId == R.string.dataupdate) {
 					if(DeviceInfo.isNetworkAvailable(WeatherActivity.this)) {
 						if(currentAttention != null) {
@@ -587,7 +586,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 									hourMenu, 
 									hourMenu);
 					speakStr = getString(R.string.weather24h_view);
-					str4 = getString(R.string.weather24h_view);
+					intro = getString(R.string.weather24h_view);
 				} else if(strId == R.string.weather3h) {
 					touchForm =
 							new ListTouchFormActivity.FormConfig(
@@ -596,7 +595,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 									hour3Menu, 
 									hour3Menu);
 					speakStr = getString(R.string.weather3h_view);
-					str4 = getString(R.string.weather3h_view);
+					intro = getString(R.string.weather3h_view);
 				} else if(strId == R.string.share) {	//分享天气
 					try {
 						WeatherResponse response = JSON.parseObject(
@@ -632,7 +631,7 @@ public class WeatherActivity extends CommonListActivity implements WeatherMarker
 					return;
 			}
 
-			touchForm.setTitleAndIntro(speakStr, str4);
+			touchForm.setTitleAndIntro(speakStr, intro);
 			enterForm(WeatherActivity.this, touchForm);
 		}
 	};
