@@ -1,7 +1,6 @@
 package com.elvator.weather;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,7 +77,7 @@ public class CitySelectActivity extends CommonListActivity {
 					public void onDenied(PermissionResult permission) {
 						ConfirmDialog.showCustom(CitySelectActivity.this, "检测到未正确配置定位权限。您需要从权限管理中选择定位权限并允许。", "去设置", confirmed -> {
 							if (confirmed) {
-								DeviceInfo.openAppSettings((Activity) CitySelectActivity.this);
+								DeviceInfo.openAppSettings(CitySelectActivity.this);
 							}
 						});
 					}
@@ -141,8 +140,8 @@ public class CitySelectActivity extends CommonListActivity {
 				if (item.data.has("city")) {
 					saveCity(item.data.getString("code"), item.data.getString("name"));
 				} else if (item.data.has("province")) {
-					String city = item.data.getString("province");
-					if (new JSONObject(city).getBoolean("territory")) {
+					String province = item.data.getString("province");
+					if (new JSONObject(province).getBoolean("territory")) {
 						saveCity(item.data.getString("code"), item.data.getString("name"));
 					} else {
 						loadLocations(item.data.getString("id"));
@@ -311,8 +310,8 @@ public class CitySelectActivity extends CommonListActivity {
 					itemList.clear();
 					JSONArray array = new JSONArray(json);
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject localJSONObject = array.getJSONObject(i);
-						itemList.add(new CityItem(localJSONObject));
+						JSONObject entry = array.getJSONObject(i);
+						itemList.add(new CityItem(entry));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
