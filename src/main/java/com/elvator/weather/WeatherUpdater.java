@@ -140,7 +140,7 @@ public class WeatherUpdater extends AsyncTask<String, Void, WeatherResponse> imp
 			up_ts = up_ts_def;
 		}
 
-		return Math.abs(current_ts - Long.valueOf(last_ts)) >= up_ts * 60 * 60 * 1000;
+		return Math.abs(current_ts - last_ts) >= up_ts * 60 * 60 * 1000;
 	}
 
 	@SuppressLint("NewApi")
@@ -187,14 +187,14 @@ public class WeatherUpdater extends AsyncTask<String, Void, WeatherResponse> imp
 	}
 
 	@Override
-	protected WeatherResponse doInBackground(String... location_a) {
+	protected WeatherResponse doInBackground(String... params) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		String cityId = pref.getString("wr_citycode", null);
-		if (location_a != null && location_a.length == 3 && location_a[0] != null && location_a[1] != null) {
-			//保存location_a
+		if (params != null && params.length == 3 && params[0] != null && params[1] != null) {
+			//保存params
 			String[] location = new String[3];
-			for (int i = 0; i < Math.min(location.length, location_a.length); i++) {
-				location[i] = location_a[i];
+			for (int i = 0; i < Math.min(location.length, params.length); i++) {
+				location[i] = params[i];
 			}
 			final String province = location[0];
 			final String city = location[1];
@@ -247,9 +247,8 @@ public class WeatherUpdater extends AsyncTask<String, Void, WeatherResponse> imp
 							content.append(line);
 						}
 						bis.close();
-						WeatherResponse response = JSON.parseObject(content.toString(), WeatherResponse.class);
-						res = response;
-						if (response.getCode() == 206 || response.getCode() == 200) {
+						res = JSON.parseObject(content.toString(), WeatherResponse.class);
+						if (res.getCode() == 206 || res.getCode() == 200) {
 							return res;
 						}
 					}
@@ -268,8 +267,7 @@ public class WeatherUpdater extends AsyncTask<String, Void, WeatherResponse> imp
 			}
 		}
 		if (res == null) {
-			res = new WeatherResponse(1002,"更新天气失败,无法连接服务器",null);
-			return res;
+			return new WeatherResponse(1002,"更新天气失败,无法连接服务器",null);
 		}
 		return res;
 	}
