@@ -1,26 +1,27 @@
 package com.elvator.lockscreen;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-class Randomwalk_title$1 implements TextView.OnEditorActionListener {
+class RandomWalkEditorListener implements TextView.OnEditorActionListener {
     final Randomwalk_title activity;
     
-    Randomwalk_title$1(Randomwalk_title arg0) {
-        activity = arg0;
+    RandomWalkEditorListener(Randomwalk_title activity) {
+        this.activity = activity;
     }
     
     @Override
-    public boolean onEditorAction(final TextView textView, final int n, final KeyEvent keyEvent) {
-        // Actions 5 (next) and 6 (done) become a key-code-2 event, which onKeyUp treats as save.
+    public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
+        // The next and done actions become a soft-right key event, which onKeyUp treats as save.
         // Every action is reported as handled.
-        switch (n) {
+        switch (actionId) {
             default: {
                 return true;
             }
-            case 5:
-            case 6: {
-                activity.onKeyUp(n, new KeyEvent(2, 2));
+            case EditorInfo.IME_ACTION_NEXT:
+            case EditorInfo.IME_ACTION_DONE: {
+                activity.onKeyUp(actionId, new KeyEvent(KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_SOFT_RIGHT));
                 return true;
             }
         }

@@ -17,43 +17,43 @@ public final class Randomwalk_title extends ListTouchFormActivity
   SharedPreferences prefs;
   boolean busy = false;
   
-  protected TextView.OnEditorActionListener editorActionListener = new Randomwalk_title$1(this);
+  protected TextView.OnEditorActionListener editorActionListener = new RandomWalkEditorListener(this);
   
   protected void cancel()
   {
     announcer.speak("取消");
-    setResult(0);
+    setResult(RESULT_CANCELED);
     finish();
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.text_input);
     announcer = SpeechHelper.getInstance();
     inputField = ((EditText)findViewById(R.id.newcontent));
     entryPrompt = "随意走时间间隔输入界面，请输入随意走的时间间隔";
     inputField.setOnEditorActionListener(editorActionListener);
     inputField.requestFocus();
-    prefs = getSharedPreferences("randomwalk", 0);
+    prefs = getSharedPreferences("randomwalk", MODE_PRIVATE);
   }
   
-  public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyUp(int keyCode, KeyEvent event)
   {
-    // Key code 1 (soft left) cancels and key code 2 (soft right) saves. The editor listener also
-    // sends key code 2 when the keyboard's next or done action fires.
-    switch (paramKeyEvent.getKeyCode())
+    // Soft left cancels and soft right saves. The editor listener also
+    // sends soft right when the keyboard's next or done action fires.
+    switch (event.getKeyCode())
     {
-    case 1: 
+    case KeyEvent.KEYCODE_SOFT_LEFT: 
       cancel();
       break;
-    case 2: 
+    case KeyEvent.KEYCODE_SOFT_RIGHT: 
       saveInterval();
       break;
     default: 
       break;
     }
-    return super.onKeyUp(paramInt, paramKeyEvent);
+    return super.onKeyUp(keyCode, event);
   }
 
   /**
@@ -62,12 +62,12 @@ public final class Randomwalk_title extends ListTouchFormActivity
    */
   protected void saveInterval()
   {
-    String s = this.inputField.getText().toString();
+    String text = this.inputField.getText().toString();
     try
     {
-      int i = Integer.parseInt(s);
+      int interval = Integer.parseInt(text);
       this.editor = prefs.edit();
-      this.editor.putInt("randomwalk_time", i);
+      this.editor.putInt("randomwalk_time", interval);
       this.editor.commit();
       this.announcer.speak("随意走时间间隔设置成功");
       finish();
