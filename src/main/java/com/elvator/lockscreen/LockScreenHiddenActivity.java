@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -53,13 +54,13 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 				@Override
 				public boolean onKeyClick(int key) {
 					super.onKeyClick(key);
-					// 按键8后一秒内再按键16，直接关闭引导
-					if (key == 8) {
-						// Posts an empty message coded 8 that acts only as a one-second timer; a
-						// 16 key while it is still queued dismisses the guidance and the activity.
+					// 按键1后一秒内再按键9，直接关闭引导
+					if (key == KeyEvent.KEYCODE_1) {
+						// Posts an empty message coded KEYCODE_1 that acts only as a one-second timer; a
+						// KEYCODE_9 while it is still queued dismisses the guidance and the activity.
 						handler.sendEmptyMessageDelayed(key, 1000);
-					} else if (key == 16) {
-						if (handler.hasMessages(8)) {
+					} else if (key == KeyEvent.KEYCODE_9) {
+						if (handler.hasMessages(KeyEvent.KEYCODE_1)) {
 							unlockDone = true;
 							dismiss();
 							instance.finish();
@@ -199,10 +200,10 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 		// Lets onStop report the activity as hidden; restoreLockTask clears it after 50 ms.
 		launching = true;
 		// The context must be this activity, or the cast throws.
-		LockScreenHiddenActivity c = (LockScreenHiddenActivity)context;
+		LockScreenHiddenActivity activity = (LockScreenHiddenActivity)context;
 		// After onDestroy the activity is relaunched with the target intent as an extra. onResume
 		// then starts that intent for a result.
-		if (c.finished) {
+		if (activity.finished) {
 			Intent newIntent = new Intent(context, LockScreenHiddenActivity.class);
 			newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -212,7 +213,7 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 			newIntent.putExtra("startIntentForResult", intent);
 			LaunchHelper.launchLockScreen(context, newIntent);
 		} else {
-			c.startActivityForResult(intent, 1);
+			activity.startActivityForResult(intent, 1);
 		}
 		refreshLock();
 	}
@@ -225,11 +226,11 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 	public static void sendIntent(Context context, Intent intent, boolean prompt) {
 		launching = true;
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		LockScreenHiddenActivity c = (LockScreenHiddenActivity)context;
-		if (c.finished) {
+		LockScreenHiddenActivity activity = (LockScreenHiddenActivity)context;
+		if (activity.finished) {
 			LaunchHelper.launchLockScreen(context, intent);
 		} else {
-			c.startActivity(intent);
+			activity.startActivity(intent);
 		}
 		refreshLock();
 	}
@@ -319,10 +320,10 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 		helpText = getString(R.string.locker_w)
 				+ "，该界面是个列表界面，通过单指向下拖动，依次可以获取到手机时间、日期（包括农历)、剩余电量、手机信号、未读短信个数、未接电话个数、星语消息、倒计时控制、黑屏省电模式开关、音乐快捷控制按钮等多个列表项。部分未显示的列表项，您可以左滑进入设置界面后，进入锁屏列表设置，然后选择开启或关闭部分列表项。";
 		instance = this;
-		final LinearLayout l = (LinearLayout)findViewById(R.id.linearlayout);
-		l.setFocusable(true);
-		l.setFocusableInTouchMode(true);
-		TouchGestureDetector g = new TouchGestureDetector(this, l){
+		final LinearLayout layout = (LinearLayout)findViewById(R.id.linearlayout);
+		layout.setFocusable(true);
+		layout.setFocusableInTouchMode(true);
+		TouchGestureDetector gestureDetector = new TouchGestureDetector(this, layout){
 			private boolean prompting = false;
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -343,16 +344,16 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 				return super.onTouch(v, event);
 			}
 		};
-		g.setGestureHandler(3, new GestureHandler() {
+		gestureDetector.setGestureHandler(3, new GestureHandler() {
 			@Override
-			public void onGesture(MotionEvent paramMotionEvent, GestureEvent paramMode) {
+			public void onGesture(MotionEvent event, GestureEvent gesture) {
 				finish();
 			}
 		});
 		
-		g.setGestureHandler(4, new GestureHandler() {
+		gestureDetector.setGestureHandler(4, new GestureHandler() {
 			@Override
-			public void onGesture(MotionEvent paramMotionEvent, GestureEvent paramMode) {
+			public void onGesture(MotionEvent event, GestureEvent gesture) {
 				openOverlaySettings();
 			}
 		});	
@@ -434,12 +435,12 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 		serviceStarted = false;
 		
 		Intent intent = getIntent();
-		Intent af = intent.getParcelableExtra("startIntentForResult");
-		if (af != null) {
+		Intent startIntent = intent.getParcelableExtra("startIntentForResult");
+		if (startIntent != null) {
 			// Removed before starting, so a later resume with the same intent does not start it
 			// again.
 			intent.removeExtra("startIntentForResult");
-			startActivityForResult(af, 1);
+			startActivityForResult(startIntent, 1);
 			refreshLock();
 		}
 		
@@ -469,10 +470,10 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 
     public void enableXiaomiFullscreen() {
         if (Build.MANUFACTURER.equals("Xiaomi")) {
-            Window _window = getWindow();
+            Window window = getWindow();
             // The force-not-fullscreen flag overrides fullscreen, so it is cleared first.
-            _window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            _window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN
                     );
         }
@@ -480,9 +481,9 @@ public class LockScreenHiddenActivity extends TouchFormActivity {
 
     public void disableXiaomiFullscreen() {
         if (Build.MANUFACTURER.equals("Xiaomi")) {
-            Window _window = getWindow();
-            _window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            _window.setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
                     );
         }
