@@ -40,9 +40,9 @@ public class CustomListView extends CommonGestureListView {
 	// 方向键交给锁屏视图处理
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key codes 19 to 22 are the D-pad arrows. setKeyHandler must have been called before any
-		// of them arrive.
-		if(keyCode >= 19 && keyCode <= 22) {
+		// DPAD_UP to DPAD_RIGHT are the four D-pad arrows. setKeyHandler must have been called
+		// before any of them arrive.
+		if(keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
 			return keyHandler.onKeyDown(keyCode, event);
 		}
 		return super.onKeyDown(keyCode, event);
@@ -50,7 +50,7 @@ public class CustomListView extends CommonGestureListView {
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if(keyCode >= 19 && keyCode <= 22) {
+		if(keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
 			return keyHandler.onKeyUp(keyCode, event);
 		}
 		return super.onKeyUp(keyCode, event);

@@ -56,9 +56,9 @@ public class LockScreenView extends LinearLayout implements KeyLongPressDetector
 	private KeyLongPressDetector keyHandler = new KeyLongPressDetector();
 	private long lastFlingTime = 0;
 	
-	public LockScreenView(Context context2) {
-		super(context2);
-		context = context2;
+	public LockScreenView(Context context) {
+		super(context);
+		this.context = context;
 
 		rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.lockscreen, this);
@@ -292,19 +292,19 @@ public class LockScreenView extends LinearLayout implements KeyLongPressDetector
 			return false;
 		}
 
-		final int[] a = new int[2];
-		view.getLocationOnScreen(a);
-		if (a[1] + view.getHeight() >= y && a[1] <= y) {
+		final int[] location = new int[2];
+		view.getLocationOnScreen(location);
+		if (location[1] + view.getHeight() >= y && location[1] <= y) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 	private void selectAtY(float y, boolean inform) {
-		final int[] a = new int[2];
-		listView.getLocationOnScreen(a);
+		final int[] location = new int[2];
+		listView.getLocationOnScreen(location);
 
-		if (y < a[1] || y > a[1] + listView.getHeight()) {
+		if (y < location[1] || y > location[1] + listView.getHeight()) {
 			return;
 		}
 
@@ -312,9 +312,9 @@ public class LockScreenView extends LinearLayout implements KeyLongPressDetector
 
 		for (int i = 0; i < listView.getChildCount(); i++) {
 			View targetView = listView.getChildAt(i);
-			targetView.getLocationOnScreen(a);
+			targetView.getLocationOnScreen(location);
 
-			if (a[1] + targetView.getHeight() >= y) {
+			if (location[1] + targetView.getHeight() >= y) {
 				final int cursor = listView.getFirstVisiblePosition() + i;
 				if (inform || (cursor != listView.getSelectedPosition())) {
 					listView.selectItem(cursor);
@@ -360,10 +360,10 @@ public class LockScreenView extends LinearLayout implements KeyLongPressDetector
 		tipsLayout.setVisibility(ConfigStore.getInstance().getBoolean(
 				"show_operate_tips", true) ? View.VISIBLE : View.GONE);
 
-		int tListTouchFormSet = Settings.System.getInt(context.getContentResolver(),
+		int listTouchForm = Settings.System.getInt(context.getContentResolver(),
 				"ListTouchFormSet", ListTouchFormActivity.defaultForm);
-		if (tListTouchFormSet != ListTouchFormActivity.currentForm) {
-			ListTouchFormActivity.currentForm = tListTouchFormSet;
+		if (listTouchForm != ListTouchFormActivity.currentForm) {
+			ListTouchFormActivity.currentForm = listTouchForm;
 			ListItemView.resetDefBackground();
 			listView.refreshBackground();
 		}
@@ -371,15 +371,15 @@ public class LockScreenView extends LinearLayout implements KeyLongPressDetector
 
 	private String pressedDigit = null;
 	@Override
-	public boolean onKeyClick(int clickCount) {
-		if ((clickCount >= KeyEvent.KEYCODE_0 && clickCount <= KeyEvent.KEYCODE_9)
-				|| clickCount == KeyEvent.KEYCODE_POUND
-				|| clickCount == KeyEvent.KEYCODE_STAR) {
-			if (clickCount >= KeyEvent.KEYCODE_0 && clickCount <= KeyEvent.KEYCODE_9) {
-				pressedDigit = String.valueOf((char)(clickCount + 48 - KeyEvent.KEYCODE_0));
-			} else if (clickCount == KeyEvent.KEYCODE_STAR) {
+	public boolean onKeyClick(int keyCode) {
+		if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9)
+				|| keyCode == KeyEvent.KEYCODE_POUND
+				|| keyCode == KeyEvent.KEYCODE_STAR) {
+			if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+				pressedDigit = String.valueOf((char)(keyCode + 48 - KeyEvent.KEYCODE_0));
+			} else if (keyCode == KeyEvent.KEYCODE_STAR) {
 				pressedDigit = "*";
-			} else if (clickCount == KeyEvent.KEYCODE_POUND) {
+			} else if (keyCode == KeyEvent.KEYCODE_POUND) {
 				pressedDigit = "#";
 			}
 			
@@ -392,7 +392,7 @@ public class LockScreenView extends LinearLayout implements KeyLongPressDetector
 				}
 				return true;
 			}
-		} else if (clickCount == 4) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (LockScreenApplication.isSpecialDevice()) {
 				if (ConfigStore.getInstance().getBoolean(context.getString(R.string.report_loc_onback_keytap), true)) {
 					LocationReporter.getInstance(context).requestLocationOnce();
