@@ -17,7 +17,7 @@ import com.elvator.lockscreen.entity.MoveWarningEntity;
 public class PasswordInputActivity extends TouchFormActivity implements LockScreenHost
 {
     /**
-     * Indexed by keyCode - 7, since KEYCODE_0..KEYCODE_9 are 7..16. Each entry is a keypad cell
+     * Indexed by keyCode - KEYCODE_0, for KEYCODE_0..KEYCODE_9 (7..16). Each entry is a keypad cell
      * index in the 3x4 grid, e.g. KEYCODE_5 (12) gives keyMap[5] = 4, the "5" cell; KEYCODE_0 (7)
      * gives 10, the "0" cell.
      */
@@ -101,7 +101,7 @@ public class PasswordInputActivity extends TouchFormActivity implements LockScre
         switch (purpose)
         {
             // ID-number confirmation returns under PURPOSE_ID and the password confirmation under
-            // PURPOSE_ALARM. The entered text travels back in the "Password" extra.
+            // PURPOSE_PASSWORD. The entered text travels back in the "Password" extra.
             case 0:
                 if (confirming)
                 {
@@ -111,10 +111,10 @@ public class PasswordInputActivity extends TouchFormActivity implements LockScre
                     startActivityForResult(confirmIdIntent, PURPOSE_ID);
                     return;
                 }
-                Intent confirmDelIntent = new Intent(this, DialogActivity.class);
-                confirmDelIntent.putExtra("ForPassword", "您确认使用密码" + password + "吗？");
-                confirmDelIntent.putExtra("Password", password);
-                startActivityForResult(confirmDelIntent, PURPOSE_ALARM);
+                Intent confirmPasswordIntent = new Intent(this, DialogActivity.class);
+                confirmPasswordIntent.putExtra("ForPassword", "您确认使用密码" + password + "吗？");
+                confirmPasswordIntent.putExtra("Password", password);
+                startActivityForResult(confirmPasswordIntent, PURPOSE_PASSWORD);
                 break;
 
             case 1:
@@ -226,7 +226,7 @@ public class PasswordInputActivity extends TouchFormActivity implements LockScre
      * Request codes for DialogActivity; onActivityResult tells the two confirmations apart by
      * these.
      */
-    private static final int PURPOSE_ALARM = 1;
+    private static final int PURPOSE_PASSWORD = 1;
     private static final int PURPOSE_ID = 2;
     
     /**
@@ -237,7 +237,7 @@ public class PasswordInputActivity extends TouchFormActivity implements LockScre
     {
         switch (requestCode)
         {
-            case PURPOSE_ALARM:
+            case PURPOSE_PASSWORD:
                 // Declining the password confirmation ends the whole activity with
                 // RESULT_CANCELED.
                 if (resultCode != RESULT_OK)
@@ -344,7 +344,7 @@ public class PasswordInputActivity extends TouchFormActivity implements LockScre
                 case KeyEvent.KEYCODE_7:
                 case KeyEvent.KEYCODE_8:
                 case KeyEvent.KEYCODE_9:
-                    passwordView.speakKey(keyMap[keyCode - 7]);
+                    passwordView.speakKey(keyMap[keyCode - KeyEvent.KEYCODE_0]);
                     return true;
             }
         }
@@ -379,7 +379,7 @@ public class PasswordInputActivity extends TouchFormActivity implements LockScre
             case KeyEvent.KEYCODE_7:
             case KeyEvent.KEYCODE_8:
             case KeyEvent.KEYCODE_9:
-                passwordView.onKeyPressed(keyMap[keyCode - 7]);
+                passwordView.onKeyPressed(keyMap[keyCode - KeyEvent.KEYCODE_0]);
                 return true;
         }
 

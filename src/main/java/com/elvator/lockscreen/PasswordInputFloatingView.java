@@ -37,13 +37,13 @@ public class PasswordInputFloatingView extends View
     private float downY;
     private float downX;
     private long downTime;
-    private List<TouchPoint> downPointers = new ArrayList<TouchPoint>();
+    private List<TouchPoint> touchPoints = new ArrayList<TouchPoint>();
     private float moveY;
     private float moveX;
     private long moveTime;
-    private List<TouchPoint> movePointers = new ArrayList<TouchPoint>();
+    private List<TouchPoint> secondTouchPoints = new ArrayList<TouchPoint>();
     private LockScreenHost host = null;
-    private boolean longPressPending;
+    private boolean ignoreNextTap;
     private int lastKeyIndex;
     private Context context;
     private Rect backgroundRect;
@@ -64,7 +64,7 @@ public class PasswordInputFloatingView extends View
         backgroundRect = null;
         paint = new Paint();
         inputBuffer = new StringBuffer();
-        longPressPending = false;
+        ignoreNextTap = false;
         keypadRect = null;
         initState(context);
     }
@@ -75,7 +75,7 @@ public class PasswordInputFloatingView extends View
         backgroundRect = null;
         paint = new Paint();
         inputBuffer = new StringBuffer();
-        longPressPending = false;
+        ignoreNextTap = false;
         keypadRect = null;
         initState(context);
     }
@@ -168,14 +168,14 @@ public class PasswordInputFloatingView extends View
         downX = event.getX(0);
         downY = event.getY(0);
         downTime = event.getEventTime();
-        downPointers.clear();
-        downPointers.add(new TouchPoint((int) downX, (int) downY, downTime));
-        movePointers.clear();
+        touchPoints.clear();
+        touchPoints.add(new TouchPoint((int) downX, (int) downY, downTime));
+        secondTouchPoints.clear();
 
-        // The second pointer's track is kept in movePointers, the first pointer's in downPointers.
+        // The second pointer's track is kept in secondTouchPoints, the first pointer's in touchPoints.
         if (event.getPointerCount() > 1)
         {
-            movePointers.add(new TouchPoint((int) (event.getX(1)), (int) (event.getY(1)), downTime));
+            secondTouchPoints.add(new TouchPoint((int) (event.getX(1)), (int) (event.getY(1)), downTime));
         }
     }
     
@@ -189,12 +189,12 @@ public class PasswordInputFloatingView extends View
         moveTime = event.getEventTime();
         if (event.getPointerCount() == 1)
         {
-            downPointers.add(new TouchPoint((int) moveX, (int) moveY, moveTime));
+            touchPoints.add(new TouchPoint((int) moveX, (int) moveY, moveTime));
         }
         else if (event.getPointerCount() >= 2)
         {
-            downPointers.add(new TouchPoint((int) moveX, (int) moveY, moveTime));
-            movePointers.add(new TouchPoint((int) (event.getX(1)), (int) (event.getY(1)), event.getEventTime()));
+            touchPoints.add(new TouchPoint((int) moveX, (int) moveY, moveTime));
+            secondTouchPoints.add(new TouchPoint((int) (event.getX(1)), (int) (event.getY(1)), event.getEventTime()));
         }
     }
     
@@ -344,12 +344,12 @@ public class PasswordInputFloatingView extends View
             case MotionEvent.ACTION_DOWN:
                 recordDown(event);
                 // A down within 50ms of a quick tap's up is swallowed and clears the flag.
-                if (longPressPending && downTime >= moveTime && downTime - moveTime < 50)
+                if (ignoreNextTap && downTime >= moveTime && downTime - moveTime < 50)
                 {
-                    longPressPending = false;
+                    ignoreNextTap = false;
                     return true;
                 }
-                longPressPending = false;
+                ignoreNextTap = false;
                 touchTracking = true;
                 lastKeyIndex = keyIndexAt(event.getX(), event.getY());
                 announceKey(lastKeyIndex);
@@ -372,13 +372,13 @@ public class PasswordInputFloatingView extends View
                 recordMove(event, true);
                 // A release with fewer than 10 samples and under 50ms is not taken as a key press;
                 // it only arms the check on the next down.
-                if (downPointers.size() < 10 && moveTime - downTime < 50)
+                if (touchPoints.size() < 10 && moveTime - downTime < 50)
                 {
-                    longPressPending = true;
+                    ignoreNextTap = true;
                     return true;
                 }
                 // When the recognizer returns 258, the touch cancels and no key is pressed.
-                if (DeviceInfo.detectGesture(downPointers, movePointers) == 258)
+                if (DeviceInfo.detectGesture(touchPoints, secondTouchPoints) == 258)
                 {
                     host.onGestureCancel();
                     return true;

@@ -284,19 +284,19 @@ public class PasswordInputView extends View {
 				}
 
 				float textLength = paint.measureText(keyStr);
-				float gepWidth = (cellWidth - textLength) / 2;
+				float textX = (cellWidth - textLength) / 2;
 				// Text wider than its cell starts 10 px into the cell instead of being centered.
-				if (gepWidth < 0) {
-					gepWidth = 10;
+				if (textX < 0) {
+					textX = 10;
 				}
-				gepWidth = gepWidth + startX;
+				textX = textX + startX;
 
 				// startY is the row's bottom edge. With 200 px cells the baseline sits (200-40)/2
 				// = 80 px above it.
-				float gepHeight = cellHeight - 40;
-				gepHeight = (float) (startY - gepHeight / 2);
+				float textY = cellHeight - 40;
+				textY = startY - textY / 2;
 
-				canvas.drawText(keyStr, gepWidth, gepHeight, paint);
+				canvas.drawText(keyStr, textX, textY, paint);
 			}
 		}
 
@@ -308,9 +308,9 @@ public class PasswordInputView extends View {
 		// With gridTop 200 this gives (120-50)/2 = 35, so the baseline is at y 165. The text ends
 		// 10 px from the right edge.
 		int topHeight = (int) ((gridTop * 0.6 - textTopHeight) / 2.0);
-		int marginWidth = (int) paint.measureText(inputStr);
+		int textWidth = (int) paint.measureText(inputStr);
 		int cor_x= gridRight - 10;
-		cor_x= cor_x - marginWidth;
+		cor_x= cor_x - textWidth;
 		int cor_y= gridTop - topHeight;
 		canvas.drawText(inputStr, cor_x, cor_y, paint);
 				
