@@ -108,11 +108,11 @@ public class SignalStrengthReporter{
         // Every branch below registers slot 0 on primaryListener and slot 1 on secondaryListener,
         // except IccState, Yulong and the fallback. stopListening must mirror the same branch,
         // manager and call shape with LISTEN_NONE.
-        if(mode == SimCardUtil.modeGemini) { 
+        if(mode == SimCardUtil.modeMSim) { 
             try {
                 // In this branch the slot is chosen by which listener instance is used, not by an
                 // argument.
-                Object telephonyMSMManager  = (Object) context.getSystemService("phone_msim");
+                Object telephonyMSMManager  = context.getSystemService("phone_msim");
                 Class<?> telephonyMSMManagerExClass = Class.forName("android.telephony.MSimTelephonyManager");
                 Method telephonyMSMManangerListenMethod = telephonyMSMManagerExClass.getMethod("listen", new Class<?>[] { PhoneStateListener.class, int.class });     
                                 
@@ -123,7 +123,7 @@ public class SignalStrengthReporter{
                 telephonyMSMManangerListenMethod.invoke(telephonyMSMManager, secondaryListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);                   
             } catch (Exception e) {       
             }                        
-        } else if (mode == SimCardUtil.modeSingleSim) { 
+        } else if (mode == SimCardUtil.modeGemini) { 
             try {  
                 // listenGemini takes the slot index as its last argument.
                 Method telephonyGeminiListenMethod = TelephonyManager.class.getMethod("listenGemini", new Class<?>[] {PhoneStateListener.class, int.class, int.class });  
@@ -135,7 +135,7 @@ public class SignalStrengthReporter{
             } catch (Exception e) {       
 
             }
-        } else if(mode == SimCardUtil.modeMsim) {
+        } else if(mode == SimCardUtil.modePhone2) {
         	// One manager per slot, fetched by service name. These calls are not inside a try, so
         	// an exception here reaches the caller.
         	TelephonyManager telephony = (TelephonyManager) context.getSystemService("phone");
@@ -244,9 +244,9 @@ public class SignalStrengthReporter{
     public void stopListening() {
         int mode = SimCardUtil.detectSimMode(context);
 
-        if(mode == SimCardUtil.modeGemini) { 
+        if(mode == SimCardUtil.modeMSim) { 
             try {
-                Object telephonyMSMManager  = (Object) context.getSystemService("phone_msim");
+                Object telephonyMSMManager  = context.getSystemService("phone_msim");
                 Class<?> telephonyMSMManagerExClass = Class.forName("android.telephony.MSimTelephonyManager");
                 Method telephonyMSMManangerListenMethod = telephonyMSMManagerExClass.getMethod("listen", new Class<?>[] { PhoneStateListener.class, int.class });     
                 
@@ -258,7 +258,7 @@ public class SignalStrengthReporter{
                 }
             } catch (Exception e) {       
             }                        
-        } else if (mode == SimCardUtil.modeSingleSim) { 
+        } else if (mode == SimCardUtil.modeGemini) { 
             try {  
                 Method telephonyGeminiListenMethod = TelephonyManager.class.getMethod("listenGemini", new Class<?>[] {PhoneStateListener.class, int.class, int.class });  
                 
@@ -268,7 +268,7 @@ public class SignalStrengthReporter{
                 }
             } catch (Exception e) {       
             }
-        } else if(mode == SimCardUtil.modeMsim) {
+        } else if(mode == SimCardUtil.modePhone2) {
         	TelephonyManager telephony = (TelephonyManager) context.getSystemService("phone");
         	TelephonyManager telephony1 = (TelephonyManager) context.getSystemService("phone2");
 	    	

@@ -15,17 +15,17 @@ import java.lang.reflect.Method;
  * generation, unread SMS/MMS.
  */
 public class SimCardUtil {
-	// Named as SignalStrengthReporter uses them: modeGemini drives MSimTelephonyManager, modeSingleSim listenGemini.
-	public static final int modeGemini = 1, modeSingleSim = 2, modeMsim = 3, modeIccState = 4,
+	// modeMSim drives MSimTelephonyManager, modeGemini listenGemini, modePhone2 the "phone2" service.
+	public static final int modeMSim = 1, modeGemini = 2, modePhone2 = 3, modeIccState = 4,
 			modePhone0Phone1 = 5, modeDualSim = 6, modeYulong = 7, modeMtk = 8, modeMiui = 9,
 			modeDefaultSim = 10, modeAndroid22 = 11;
 
 	/** 0 when no dual-SIM API is found: a single SIM read through the default TelephonyManager. */
 	public static int detectSimMode(Context context) {
 		if (hasClass("android.telephony.MSimTelephonyManager") && context.getSystemService("phone_msim") != null)
-			return modeGemini;
+			return modeMSim;
 		if (hasMethod(TelephonyManager.class, "listenGemini", PhoneStateListener.class, int.class, int.class))
-			return modeSingleSim;
+			return modeGemini;
 		if (hasMethod(TelephonyManager.class, "listenDs", int.class, PhoneStateListener.class, int.class))
 			return modeDualSim;
 		if (hasClass("com.yulong.android.telephony.CPTelephonyManager"))
@@ -37,7 +37,7 @@ public class SimCardUtil {
 		if (context.getSystemService("phone0") != null && context.getSystemService("phone1") != null)
 			return modePhone0Phone1;
 		if (context.getSystemService("phone2") != null)
-			return modeMsim;
+			return modePhone2;
 		try {
 			Method m = Class.forName("android.telephony.SubscriptionManager").getMethod("getSubId", int.class);
 			if (m.getReturnType() == long[].class)
