@@ -16,12 +16,12 @@ public class LockScreenApplication extends Application {
 	public static LockScreenApplication instance;
 	private static SoundPool soundPool;
 	
-	public static AppListDao lockScreenManager;
+	public static AppListDao appListDao;
 		
 	public static boolean specialDevice = false;
 		
-	public static AppListDao getLockScreenManager() {
-		return lockScreenManager;
+	public static AppListDao getAppListDao() {
+		return appListDao;
 	}
 	
 	public static boolean isSpecialDevice() {
@@ -36,7 +36,7 @@ public class LockScreenApplication extends Application {
         // At most three sounds play at once; ring_ting is loaded once at startup.
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 100);
 		soundPool.load(this, R.raw.ring_ting, 1);
-		lockScreenManager=new AppListDao(this);
+		appListDao=new AppListDao(this);
 		AppInitializer.init(this);
 		String deviceName = DeviceInfo.getDeviceName();
 		// Matched by exact device-name strings, or by DeviceInfo.isCustomDevice().

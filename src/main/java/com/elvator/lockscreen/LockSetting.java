@@ -63,8 +63,8 @@ public class LockSetting extends ListTouchFormActivity {
 			R.string.screen_brightness_8, R.string.screen_brightness_9,
 			R.string.screen_brightness_10, R.string.same_as_system_settings, };
 
-	private AppListDao getLockState(Context context) {
-		return LockScreenApplication.lockScreenManager;
+	private AppListDao getAppListDao(Context context) {
+		return LockScreenApplication.appListDao;
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class LockSetting extends ListTouchFormActivity {
 		public void updateList() {
 			itemList.clear();
 
-			Cursor c = getLockState(mContext).queryAll();
+			Cursor c = getAppListDao(mContext).queryAll();
 			// The count check is needed because the do-while reads the first row before testing
 			// for the end.
 			if (c != null && c.getCount() > 0) {
@@ -207,7 +207,7 @@ public class LockSetting extends ListTouchFormActivity {
 			ListTouchFormActivity.FormConfig form = null;
 			int cmdStrId = ((CmdListItem) itemList.get(position)).cmdStrId;
 			if (cmdStrId == R.string.added_app) {
-				Cursor c = getLockState(mContext).queryAll();
+				Cursor c = getAppListDao(mContext).queryAll();
 				// The cursor is only used to test for emptiness and is closed at once;
 				// addedAppsMenu runs its own query when the form fills.
 				if (c != null && c.getCount() > 0) {
@@ -264,17 +264,17 @@ public class LockSetting extends ListTouchFormActivity {
 			// The state is read back from the display text, so this literal must stay identical to
 			// what stateText returns for true.
 			if (item.cmdDes.equals("已选中")) {
-				getLockState(mContext).removeApp(item.packageName,
+				getAppListDao(mContext).removeApp(item.packageName,
 						item.className);
 				SpeechHelper.getInstance().speak("已移除");
 			} else {
-				getLockState(mContext).addApp(item.packageName,
+				getAppListDao(mContext).addApp(item.packageName,
 						item.className, item.label);
 				SpeechHelper.getInstance().speak("已加入快捷应用列表");
 			}
 			// The text is reloaded from the store rather than flipped locally, so it reflects
 			// whether addApp or removeApp actually took effect.
-			item.cmdDes = stateText(getLockState(mContext).exists(
+			item.cmdDes = stateText(getAppListDao(mContext).exists(
 					item.packageName, item.className));
 			systemAppsMenu.updateList();
 			listAdapter.notifyDataSetChanged();
@@ -531,7 +531,7 @@ public class LockSetting extends ListTouchFormActivity {
 		ai.icon = ri.activityInfo.loadIcon(pm);
 		ai.packageName = ri.activityInfo.applicationInfo.packageName;
 		ai.className = ri.activityInfo.name;
-		ai.cmdDes = stateText(getLockState(mContext).exists(
+		ai.cmdDes = stateText(getAppListDao(mContext).exists(
 				ai.packageName, ai.className));
 
 		appItems.add(ai);
@@ -1019,7 +1019,7 @@ public class LockSetting extends ListTouchFormActivity {
 					// cmdDes was built as "packageName,className" in addedAppsMenu, so index 0 is
 					// the package and index 1 is the activity class.
 					String[] parts = pendingRemoveItem.cmdDes.split(",");
-					getLockState(mContext).removeApp(parts[0],
+					getAppListDao(mContext).removeApp(parts[0],
 							parts[1]);
 					addedAppsMenu.updateList();
 					listAdapter.notifyDataSetChanged(); 

@@ -31,7 +31,7 @@ public class MAppListActivity extends CommonListActivity {
 			@Override
 			public void fillListView(List<ListItem> listItems) {
 				apps.clear();
-				Cursor c = LockScreenApplication.getLockScreenManager().queryAll();
+				Cursor c = LockScreenApplication.getAppListDao().queryAll();
 				while (c.moveToNext()) {
 					listItems.add(new CmdListItem(apps.size(), c.getString(c.getColumnIndex("appName"))));
 					apps.add(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -141,7 +141,7 @@ public class LockSettingTest {
 		ri.activityInfo.packageName = ri.activityInfo.applicationInfo.packageName = "com.example.book";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
-		AppListDao dao = LockScreenApplication.lockScreenManager;
+		AppListDao dao = LockScreenApplication.appListDao;
 		click(R.string.applistset);
 		click(R.string.add_common_app);
 		click("读书");

@@ -20,7 +20,7 @@ public class ApplicationEntity extends Entity {
 	@Override
 	public void OnItemClicked(Context context) {
 		// The cursor is used only for its row count and is closed at once.
-		Cursor c = LockScreenApplication.getLockScreenManager().queryAll();
+		Cursor c = LockScreenApplication.getAppListDao().queryAll();
 		int count = c.getCount();
 		c.close();
 		
