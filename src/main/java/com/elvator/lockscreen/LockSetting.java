@@ -442,9 +442,9 @@ public class LockSetting extends ListTouchFormActivity {
 
 	private String describeEntity(EntityKey ek) {
 		// Values above 0 mean visible; an unset key falls back to the key's own default.
-		int i = prefs.getInt(ek.getSkey(), ek.getDefaultValue());
+		int shown = prefs.getInt(ek.getSkey(), ek.getDefaultValue());
 		return this
-				.getString(i > 0 ? R.string.visible : R.string.invisible);
+				.getString(shown > 0 ? R.string.visible : R.string.invisible);
 	}
 
 	private String stateText(boolean checked) {
@@ -595,10 +595,10 @@ public class LockSetting extends ListTouchFormActivity {
 				 if (packageName.equals("com.elvator.phoneapp")) { // 该应用中有TalkBack的设置界面，需要过滤，单独处理
 					// The package is queried by ACTION_MAIN alone, without the launcher category,
 					// so each of its main activities becomes a separate entry.
-					Intent smsIntent = new Intent(Intent.ACTION_MAIN);
-					smsIntent.setPackage(packageName);
+					Intent packageIntent = new Intent(Intent.ACTION_MAIN);
+					packageIntent.setPackage(packageName);
 					List<ResolveInfo> resolves = pm.queryIntentActivities(
-							smsIntent, PackageManager.GET_SIGNATURES);
+							packageIntent, PackageManager.GET_SIGNATURES);
 					for(ResolveInfo res : resolves){
 						 if(TextUtils.equals("com.android.talkback.TalkBackPreferencesActivity", res.activityInfo.name)){
 							 continue;
@@ -607,10 +607,10 @@ public class LockSetting extends ListTouchFormActivity {
 					}
 					continue;
 				} else if (TextUtils.equals("com.elvator.toolbox", packageName)) {
-					Intent smsIntent = new Intent(Intent.ACTION_MAIN);
-					smsIntent.setPackage(packageName);
+					Intent packageIntent = new Intent(Intent.ACTION_MAIN);
+					packageIntent.setPackage(packageName);
 					List<ResolveInfo> resolves = pm.queryIntentActivities(
-							smsIntent, PackageManager.GET_SIGNATURES);
+							packageIntent, PackageManager.GET_SIGNATURES);
 					for(ResolveInfo res : resolves){
 						 addAppInfo(pm, res);
 					}
@@ -914,11 +914,11 @@ public class LockSetting extends ListTouchFormActivity {
 			itemList.add(getItem(R.string.elvator_desktop, EntityKey.SKEY_DM_DESKTOP));
 			// Memory cleaner is listed only up to API 20 or on special devices; media control only
 			// from API 21.
-			if (android.os.Build.VERSION.SDK_INT <= 20 || LockScreenApplication.isSpecialDevice()) {
+			if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH || LockScreenApplication.isSpecialDevice()) {
 				itemList.add(getItem(R.string.elvator_clean_memeory, EntityKey.SKEY_MEM_CLEANNER));
 			}
 			itemList.add(getItem(R.string.listapp, EntityKey.SKEY_APPLICATION));
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				itemList.add(getItem(R.string.mediacontrol, EntityKey.SKEY_MEDIA_CONTROL));
 			}
 		}
@@ -939,13 +939,13 @@ public class LockSetting extends ListTouchFormActivity {
 	};
 
 	private void toggleEntity(final CmdListItem item, final EntityKey ek) {
-		int i = prefs.getInt(ek.getSkey(), ek.getDefaultValue());
+		int shown = prefs.getInt(ek.getSkey(), ek.getDefaultValue());
 		// Flips a 0/1 flag, so 1 becomes 0 (hidden) and 0 becomes 1 (shown); this relies on the
 		// stored value being 0 or 1.
-		i = 1 - i;
+		shown = 1 - shown;
 		// Hiding is refused while random walk location reporting or power saving mode is still
 		// active, so the user must turn off the feature itself first.
-		if (i == 0) {
+		if (shown == 0) {
 			if (ek == EntityKey.SKEY_RANDOMWALK) {
 				if (LocationReporter.getInstance(LockSetting.this).isEnabled()) {
 					SpeechUtil.speakIfEnabled("请先关闭随意走后再切换为不显示");
@@ -961,10 +961,10 @@ public class LockSetting extends ListTouchFormActivity {
 			}
 		}
 
-		prefs.edit().putInt(ek.getSkey(), i).commit();
-		String s = getString(i > 0 ? R.string.visible : R.string.invisible);
-		SpeechHelper.getInstance().speak("切换为" + s);
-		item.cmdDes = s;
+		prefs.edit().putInt(ek.getSkey(), shown).commit();
+		String visibility = getString(shown > 0 ? R.string.visible : R.string.invisible);
+		SpeechHelper.getInstance().speak("切换为" + visibility);
+		item.cmdDes = visibility;
 		listAdapter.notifyDataSetChanged();
 	}
 
