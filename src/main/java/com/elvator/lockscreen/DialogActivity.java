@@ -90,24 +90,24 @@ public class DialogActivity extends TouchFormActivity {
 	 * The launching intent, with its extras, is returned as result data when present, so the
 	 * caller gets its request back.
 	 */
-	private void finishWithResult(int i) {
+	private void finishWithResult(int resultCode) {
 		if (intent != null){
-			setResult(i, intent);
+			setResult(resultCode, intent);
 		}else{
-			setResult(i);
+			setResult(resultCode);
 		}
 		finish();
 	}
 	
 	// MARK: KeyHandling
 	@Override
-	public boolean onKeyUp(int i, KeyEvent keyevent) {
-		if (i == getConfirmKeyCode() || i == getEnterKeyCode()) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == getConfirmKeyCode() || keyCode == getEnterKeyCode()) {
 			SpeechHelper.getInstance().speak("确定");
 			finishWithResult(Activity.RESULT_OK);
 			return true;
 		}
-		return super.onKeyUp(i, keyevent);
+		return super.onKeyUp(keyCode, event);
 	}
 	
 	@Override
