@@ -145,7 +145,7 @@ public class BrigntnessSetting extends CommonListActivity {
 			int max = ScreenBrightness.getMaxBrightness(context);
 			// On Xiaomi with API 33 and above, a fixed range of 1 to 128 replaces the reported
 			// range.
-			if(Build.VERSION.SDK_INT >= 33 && TextUtils.equals(Build.MANUFACTURER, "Xiaomi")) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && TextUtils.equals(Build.MANUFACTURER, "Xiaomi")) {
 				max = 128;
 				min = 1;
 			}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,11 +23,11 @@ public class LaunchHelper extends PortraitActivity {
 	
 	public static void launchLockScreen(Context context, Intent intent) {
 		pendingIntent = intent;
-		String s = Settings.Secure.getString(context.getContentResolver(), "enabled_accessibility_services");
+		String enabledServices = Settings.Secure.getString(context.getContentResolver(), "enabled_accessibility_services");
 		// Needs API 29 or higher, phoneapp newer than 3814, and its accessibility service enabled.
 		// The service then opens this activity, with the fields of launchActivity separated by
 		// '#'.
-		if(Build.VERSION.SDK_INT >= 29 && AppSettings.getVersionCode(context, "com.elvator.phoneapp") > 3814 && s != null && s.contains("com.elvator.phoneapp")) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppSettings.getVersionCode(context, "com.elvator.phoneapp") > 3814 && enabledServices != null && enabledServices.contains("com.elvator.phoneapp")) {
 			Intent service = new Intent();
 			service.setComponent(new ComponentName("com.elvator.phoneapp", "com.elvator.phoneapp.SpeakServiceForApp"));
 			service.putExtra("ExtraCommand", "VoiceShortCut");
@@ -46,7 +47,7 @@ public class LaunchHelper extends PortraitActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Fully transparent and undimmed, so this relay activity is never visible.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));  
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  
 		getWindow().setDimAmount(0);
 		Intent intent = pendingIntent;
 		if(intent != null) {

@@ -44,7 +44,7 @@ public class SimCardUtil {
 				return modeAndroid22;
 		} catch (Exception e) {
 		}
-		if (Build.VERSION.SDK_INT >= 22 && findField(PhoneStateListener.class, "mSubId") != null)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && findField(PhoneStateListener.class, "mSubId") != null)
 			return modeDefaultSim;
 		return getSimCount(context) >= 2 ? modeIccState : 0;
 	}
@@ -110,7 +110,7 @@ public class SimCardUtil {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		int type;
 		try {
-			type = (subId < 0 || Build.VERSION.SDK_INT < 24 ? tm : tm.createForSubscriptionId((int) subId)).getNetworkType();
+			type = (subId < 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? tm : tm.createForSubscriptionId((int) subId)).getNetworkType();
 		} catch (Exception e) {
 			return "";
 		}
